@@ -13,7 +13,12 @@ public class TaskControllerImpl {
     private static final TaskControllerImpl INSTANCE = new TaskControllerImpl();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    // Daemon threads, so idle workers never keep the process alive.
+    private final ExecutorService executor = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "cylanex-task");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public static TaskControllerImpl with() {
         return INSTANCE;
