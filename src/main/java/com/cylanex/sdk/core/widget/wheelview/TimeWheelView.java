@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
+import com.cylanex.sdk.core.util.DateHelper;
 import com.cylanex.sdk.core.widget.wheelview.adapter.ArrayWheelAdapter;
 import com.cylanex.sdk.core.widget.wheelview.listener.OnTimeSelectedChangedListener;
 
@@ -152,10 +153,11 @@ public class TimeWheelView extends LinearLayout {
     }
 
     /**
-     * The selected day, as a millisecond timestamp of its start in local time.
+     * The selected day as "yyyy-MM-dd": readable as a title, and read back by
+     * DateHelper.findDateByTimestamp.
      */
     public String getTime() {
-        return String.valueOf(selectedDate(dayWheel.getCurrentItem() + 1).getTimeInMillis());
+        return DateHelper.formatDate(selectedDate(dayWheel.getCurrentItem() + 1).getTime(), "yyyy-MM-dd");
     }
 
     private Calendar selectedDate(int day) {

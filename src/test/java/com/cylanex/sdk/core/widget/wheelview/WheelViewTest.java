@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.cylanex.sdk.core.util.DateHelper;
 import com.cylanex.sdk.core.widget.wheelview.adapter.ArrayWheelAdapter;
 
 import org.junit.Test;
@@ -17,7 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WheelViewTest {
@@ -42,7 +47,28 @@ public class WheelViewTest {
         assertEquals("c", adapter.getItem(index).createWheelPreviewText());
     }
 
-    static void drag(View view, float dy) {
+    @Test
+    public void timeWheelGivesATimeThatDateHelperReadsBack() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TimeWheelView timeWheelView = new TimeWheelView(activity);
+        activity.setContentView(timeWheelView);
+        timeWheelView.setDateShowType(true, true, true).setStartYear(2013).setStartMonth(1).setStartDay(31)
+                .setTextSize(16).setLineSpacingMultiplier(2.0f).setItemsVisibleCount(5).setCycle(true).create();
+        timeWheelView.setLabels();
+        List<String> times = new ArrayList<>();
+        timeWheelView.setOnTimeSelectedChangedListener(times::add);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new GregorianCalendar(2013, Calendar.JANUARY, 31).getTime(), DateHelper.findDateByTimestamp(timeWheelView.getTime()));
+
+        // One month on: February 2013 has 28 days, so the day wheel moves back to the 28th.
+        float itemHeight = 32 * activity.getResources().getDisplayMetrics().scaledDensity;
+        drag(timeWheelView.getChildAt(1), -itemHeight);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of(timeWheelView.getTime()), times);
+        assertEquals(new GregorianCalendar(2013, Calendar.FEBRUARY, 28).getTime(), DateHelper.findDateByTimestamp(times.get(0)));
+    }
+
+    private static void drag(View view, float dy) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 100, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 100 + dy / 2, 0));
