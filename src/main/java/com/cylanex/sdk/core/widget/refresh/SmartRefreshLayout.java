@@ -218,6 +218,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout, Refr
                 float dy = ev.getY() - downY;
                 if (!dragging && Math.abs(dy) > touchSlop && Math.abs(dy) > Math.abs(ev.getX() - downX) && canPull(dy)) {
                     dragging = true;
+                    getParent().requestDisallowInterceptTouchEvent(true);
                     if (animator != null) {
                         animator.cancel();
                     }
