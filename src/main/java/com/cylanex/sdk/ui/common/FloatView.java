@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cylanex.sdk.core.util.DisplayHelper;
@@ -17,7 +16,6 @@ public class FloatView extends TextView {
     public FloatView(Context context) {
         super(context);
         int size = DisplayHelper.dp2px(context, 48);
-        setLayoutParams(new ViewGroup.LayoutParams(size, size));
         setWidth(size);
         setHeight(size);
         setGravity(Gravity.CENTER);

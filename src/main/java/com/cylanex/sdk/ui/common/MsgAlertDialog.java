@@ -49,7 +49,8 @@ public class MsgAlertDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected void initData() {
+    public void onResume() {
+        super.onResume();
         // 竖屏占屏宽的70%，横屏40%
         Configuration configuration = getResources().getConfiguration();
         float rate = configuration.orientation == Configuration.ORIENTATION_PORTRAIT ? 0.7f : 0.4f;
