@@ -10,6 +10,8 @@ package stubs.game;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -67,7 +69,11 @@ public class GameStart {
             screen.draw(canvas);
             if (dialog != null && dialog.isShowing()) {
                 View window = dialog.getWindow().getDecorView();
-                System.out.println("[game] dialog showing:");
+                for (Fragment fragment : game.getFragmentManager().getFragments()) {
+                    if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() == dialog) {
+                        System.out.println("[game] dialog showing: " + fragment.getClass().getName());
+                    }
+                }
                 print(window, "");
                 canvas.drawColor(0x99000000);
                 canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
