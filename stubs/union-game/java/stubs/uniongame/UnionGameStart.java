@@ -26,7 +26,8 @@ public class UnionGameStart {
         ShadowLog.stream = System.out;
         try (ActivityController<UnionGameActivity> controller = Robolectric.buildActivity(UnionGameActivity.class).setup()) {
             UnionGameActivity game = controller.get();
-            UnionPlayer.logIn(game, "test001", "123456");
+            UnionPlayer.logIn("test001", "123456");
+            UnionPlayer.await(game, "onLogin");
             System.out.println("[union game] the union listeners got: " + game.events);
         } finally {
             backend.stop();

@@ -24,16 +24,15 @@ public final class UnionPlayer {
     }
 
     /** Allows the permissions, agrees to the privacy prompt and logs in with account and password. */
-    public static void logIn(UnionGameActivity game, String account, String password) throws InterruptedException {
+    public static void logIn(String account, String password) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(PermissionsPromptDialog.PERMISSION);
         tap("xt_privacy_policy_check");
         tap("xt_permissions_prompt_confirm");
         tap("yx_auth_switch_account_tab");
-        ((TextView) view("xt_edit_account")).setText(account);
-        ((TextView) view("xt_edit_password")).setText(password);
+        type("xt_edit_account", account);
+        type("xt_edit_password", password);
         tap("xt_tv_login");
-        await(game, "onLogin");
     }
 
     /** Waits until a union listener got an event starting with this text, and returns it. */
@@ -54,6 +53,10 @@ public final class UnionPlayer {
 
     public static void tap(String idName) throws InterruptedException {
         view(idName).performClick();
+    }
+
+    public static void type(String idName, String text) throws InterruptedException {
+        ((TextView) view(idName)).setText(text);
     }
 
     /** The shown view with this id in the top-most showing dialog that has it, waiting for it. */
