@@ -9,6 +9,8 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cylanex.sdk.core.provider.ApplicationWrapper;
@@ -104,6 +106,35 @@ public class GameSession implements AutoCloseable {
         }
     }
 
+    /**
+     * Runs the main looper one task at a time until this fragment is added, and no further: for a
+     * move the player makes before the page's first reply is shown. Fails after ten seconds.
+     */
+    public Fragment stepUntilShown(String simpleName) {
+        for (int i = 0; i < 500 && find(game.getFragmentManager(), simpleName) == null; i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                waitFor(() -> false, 20);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        Fragment fragment = find(game.getFragmentManager(), simpleName);
+        assertNotNull(simpleName, fragment);
+        return fragment;
+    }
+
+    /** Waits, without running the main looper, until the condition holds or the time (ms) is up. */
+    public boolean waitFor(BooleanSupplier condition, int millis) {
+        for (int i = 0; i < millis / 5 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
     /** The added fragment (dialogs and pages, in any child fragment manager) whose class has this simple name, or null. */
     public Fragment find(String simpleName) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -146,6 +177,30 @@ public class GameSession implements AutoCloseable {
 
     public void type(Fragment fragment, String idName, String text) {
         this.<TextView>view(fragment, idName).setText(text);
+    }
+
+    /** The row of a list at this position, as its adapter binds it. */
+    public View row(Fragment fragment, String listIdName, int position) {
+        ListView list = view(fragment, listIdName);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Taps the row of a list at this position. */
+    public void clickRow(Fragment fragment, String listIdName, int position) {
+        ListView list = view(fragment, listIdName);
+        list.performItemClick(row(fragment, listIdName, position), position, list.getAdapter().getItemId(position));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the back arrow of a page's toolbar (MaterialToolBar: the arrow is its first child). */
+    public void back(Fragment fragment, String toolbarIdName) {
+        this.<ViewGroup>view(fragment, toolbarIdName).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of a view in a row (see {@link #row}). */
+    public static String text(View row, String idName) {
+        return ResHelper.<TextView>findViewById(row, idName).getText().toString();
     }
 
     public String text(Fragment fragment, String idName) {

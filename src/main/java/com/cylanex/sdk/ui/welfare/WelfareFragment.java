@@ -223,6 +223,7 @@ public class WelfareFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         tvActiveNum.setVisibility(View.GONE);
                     }
+                    xtIvActiveDot.setVisibility(welfareCount.isActivityBadge() ? View.VISIBLE : View.GONE);
                     if (welfareCount.getTradeTotalCount() > 0) {
                         tvTransactionNum.setVisibility(View.VISIBLE);
                         tvTransactionNum.setText(String.valueOf(welfareCount.getTradeTotalCount()));
