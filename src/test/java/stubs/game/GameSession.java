@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendStub;
@@ -92,6 +93,11 @@ public class GameSession implements AutoCloseable {
             }
         }
         throw new AssertionError("timed out; game events: " + game.events);
+    }
+
+    /** The player waits a second before the next tap (taps closer together count as one). */
+    public void pause() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Runs the main looper and lets background requests finish, for a step whose result is that nothing happens. */

@@ -123,7 +123,8 @@ final class InfoRoutes {
     private static JSONObject welfareCount(Call c) throws Exception {
         JSONObject account = c.account();
         int claimable = c.stub.rows("discounts", d -> !over(d.optString("closetime")) && d.optInt("stock") > 0
-                && c.stub.mine("my_coupons", account, r -> r.optString("coupon_id").equals(d.optString("id"))).isEmpty()).size();
+                && (d.optInt("is_term") == 1
+                || c.stub.mine("my_coupons", account, r -> r.optString("coupon_id").equals(d.optString("id"))).isEmpty())).size();
         int gifts = c.stub.rows("gifts", g -> !over(g.optString("endtime")) && g.optInt("num") > 0
                 && c.stub.mine("my_gifts", account, r -> r.optString("gift_id").equals(g.optString("id"))).isEmpty()).size();
         return ok(new JSONObject().put("coupon_total", claimable)

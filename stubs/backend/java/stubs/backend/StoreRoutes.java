@@ -388,7 +388,8 @@ final class StoreRoutes {
 
     /**
      * The coupon or gift whose id is the parameter, once the account may take it: still open, not
-     * taken yet (the account's rows of {@code mineTable} name it under the parameter's name), in stock.
+     * taken yet (the account's rows of {@code mineTable} name it under the parameter's name) unless
+     * it may be taken again (is_term 1, "可再次领取"), in stock.
      */
     private static JSONObject offer(Call c, String table, String end, String stock, String mineTable, String param,
             String what) throws Refusal {
@@ -396,7 +397,8 @@ final class StoreRoutes {
         if (item == null || over(item.optString(end))) {
             throw new Refusal(400, what + "不存在或已过期");
         }
-        if (!c.stub.mine(mineTable, c.account(), r -> r.optString(param).equals(c.p(param))).isEmpty()) {
+        if (item.optInt("is_term") != 1
+                && !c.stub.mine(mineTable, c.account(), r -> r.optString(param).equals(c.p(param))).isEmpty()) {
             throw new Refusal(400, "已领取过该" + what);
         }
         if (item.optInt(stock) <= 0) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.cylanex.sdk.core.util.ResHelper;
+import com.cylanex.sdk.core.widget.wheelview.OptionWheelView;
 import com.cylanex.sdk.open.YCSDKApi;
 
 import org.junit.Test;
@@ -37,6 +38,12 @@ public class WelfareCentreTest {
         Fragment welfare = s.shown("WelfareFragment");
         s.idleUntil(() -> s.view(welfare, "xt_tv_transaction_count").getVisibility() == View.VISIBLE);
         return welfare;
+    }
+
+    /** As {@link #openWelfare}, then the page of one of its tabs. */
+    private static Fragment openTab(GameSession s, String tab, String page) {
+        s.click(openWelfare(s), tab);
+        return s.shown(page);
     }
 
     private static Fragment openAccountItem(GameSession s, String item, String page) {
@@ -135,9 +142,7 @@ public class WelfareCentreTest {
     public void aReceivedGiftShowsItsCodeToCopyHereInTheDetailAndAmongMyGifts() throws Exception {
         try (GameSession s = GameSession.start()) {
             s.loginWithAccount("test001", "123456");
-            Fragment welfare = openWelfare(s);
-            s.click(welfare, "xt_layout_gift");
-            Fragment gifts = s.shown("GameGiftListFragment");
+            Fragment gifts = openTab(s, "xt_layout_gift", "GameGiftListFragment");
             View recharge = s.row(gifts, "refresh_list_view", 0);
             assertEquals("充值礼包", GameSession.text(recharge, "xt_tv_title"));
             assertEquals("充值礼包", GameSession.text(recharge, "xt_gift_name"));
@@ -166,7 +171,7 @@ public class WelfareCentreTest {
             s.click(detail, "xt_gift_copy");
             assertEquals(secondKey, clipboard());
             s.back(detail, "gift_detail_toolbar");
-            assertEquals(View.VISIBLE, s.view(welfare, "welfare_container").getVisibility());
+            assertEquals(View.VISIBLE, s.view(s.find("WelfareFragment"), "welfare_container").getVisibility());
             assertNull(s.find("GameGiftDetailFragment"));
 
             Fragment mine = openAccountItem(s, "menu_item_gift", "GiftFragment");
@@ -186,6 +191,98 @@ public class WelfareCentreTest {
             s.backend.stop();
             s.row(gifts, "refresh_list_view", 0).findViewById(ResHelper.getId(s.game, "xt_gift_receive")).performClick();
             s.idleUntil(() -> "领取礼包失败!".equals(GameSession.toast()));
+        }
+    }
+
+    /** Taps the form's submit button and returns the toast it gives. */
+    private static String submit(GameSession s, Fragment apply) {
+        s.click(apply, "btnNowApply");
+        return GameSession.toast();
+    }
+
+    /** Picks the small account at this wheel position in the form's account picker. */
+    private static void pickAccount(GameSession s, Fragment apply, int position) {
+        s.click(apply, "txtTrumpet");
+        Fragment picker = s.shown("SecondaryAccountSelectorDialog");
+        s.<OptionWheelView>view(picker, "account_wheel_view").getFirstWheelView().setCurrentItem(position);
+        s.click(picker, "selector_confirm");
+    }
+
+    @Test
+    public void aRebateIsAppliedForFromTheActivityDetailOnceEachFieldPassesItsCheckInOrder() throws Exception {
+        try (GameSession s = GameSession.start()) {
+            s.loginWithAccount("test001", "123456");
+            Fragment activities = openTab(s, "xt_layout_active", "ActivityListFragment");
+            View applyType = s.row(activities, "refresh_list_view", 0);
+            assertEquals("首充返利|充值返利", GameSession.text(applyType, "txtActivityTitle"));
+            assertEquals("进行中", GameSession.text(applyType, "txtActivityStatus"));
+            assertTrue(ResHelper.findViewById(applyType, "txtApplyType").isEnabled());
+            View automatic = s.row(activities, "refresh_list_view", 1);
+            assertEquals("自动返利", GameSession.text(automatic, "txtApplyType"));
+            assertFalse(ResHelper.findViewById(automatic, "txtApplyType").isEnabled());
+
+            s.clickRow(activities, "refresh_list_view", 0);
+            Fragment detail = s.shown("RebateDetailFragment");
+            assertEquals("活动时间：2024-01-01-2099-12-31", s.text(detail, "txtActivityTime"));
+            assertEquals("发放方式：申请发放", s.text(detail, "txtDistributionMethod"));
+            s.view(detail, "btnApplyRebate").performClick();
+            // Submitting before the small accounts have loaded.
+            Fragment apply = s.stepUntilShown("RebateApplyFragment");
+            assertEquals("请选择充值小号", submit(s, apply));
+
+            s.idleUntil(() -> s.text(apply, "txtTrumpet").equals("xh1"));
+            assertEquals("请正确填写充值所在区服", submit(s, apply));
+            s.type(apply, "editGameZone", "1服");
+            assertEquals("请输入游戏内角色名称", submit(s, apply));
+            s.type(apply, "editRoleName", "勇者");
+            assertEquals("请输入游戏内角色专属ID", submit(s, apply));
+            s.type(apply, "editRoleId", "R100");
+            assertEquals("请选择充值时间", submit(s, apply));
+
+            pickAccount(s, apply, 1);
+            assertEquals("xh2", s.text(apply, "txtTrumpet"));
+            s.click(apply, "txtRechargeTime");
+            Fragment date = s.shown("TimeSelectorDialog");
+            assertEquals("请选择充值时间", s.text(date, "selector_title"));
+            s.click(date, "selector_confirm");
+            assertEquals("2013-01-01", s.text(apply, "txtRechargeTime"));
+            s.idleUntil(() -> s.backend.requests("getRechargeMoney").size() == 1 && s.text(apply, "txtRechargeMoney").equals("0.00"));
+            assertEquals("充值金额不能为0", submit(s, apply));
+
+            pickAccount(s, apply, 0);
+            s.idleUntil(() -> s.text(apply, "txtRechargeMoney").equals("6.00"));
+            s.click(apply, "btnNowApply");
+            s.idleUntil(() -> "申请已提交，请等待审核".equals(GameSession.toast()));
+            assertEquals("U11", s.backend.lastRequest("submitRebateApply").get("uid"));
+            assertEquals("2013-01-01", s.backend.lastRequest("submitRebateApply").get("starttime"));
+            assertNull(s.find("RebateApplyFragment"));
+            assertEquals(View.VISIBLE, s.view(detail, "rebate_detail_container").getVisibility());
+        }
+    }
+
+    @Test
+    public void aTradeOrTheTradeButtonOpensThePlatformAppOnceThePlayerAgrees() throws Exception {
+        try (GameSession s = GameSession.start()) {
+            s.loginWithAccount("test001", "123456");
+            Fragment trades = openTab(s, "xt_layout_transaction", "TradeListFragment");
+            assertEquals("满级账号", GameSession.text(s.row(trades, "trade_list_view", 0), "xt_tv_title"));
+
+            s.clickRow(trades, "trade_list_view", 0);
+            Fragment prompt = s.shown("MsgAlertDialog");
+            assertEquals("前往APP查看更多交易", s.text(prompt, "xt_tv_content"));
+            s.click(prompt, "xt_tv_cancel");
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+            s.clickRow(trades, "trade_list_view", 0);
+            s.click(s.shown("MsgAlertDialog"), "xt_tv_confirm");
+            Intent order = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("ycgameapp://sdk/commoditydetails?game_id=1&order_id=1&ordernumber=T1", order.getDataString());
+
+            s.click(trades, "trade_bottom_button");
+            s.click(s.shown("MsgAlertDialog"), "xt_tv_confirm");
+            Intent tab = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("com.youcsy.gameapp.ui.activity.MainActivity", tab.getComponent().getClassName());
+            assertEquals("2", tab.getStringExtra("tabPosition"));
         }
     }
 }
