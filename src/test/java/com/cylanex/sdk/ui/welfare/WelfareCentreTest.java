@@ -185,6 +185,10 @@ public class WelfareCentreTest {
             newest.findViewById(ResHelper.getId(s.game, "xt_tv_copy")).performClick();
             assertEquals("礼包码复制成功!", GameSession.toast());
             assertEquals(secondKey, clipboard());
+            s.click(mine, "xt_ll_expired");
+            Fragment expired = mine.getChildFragmentManager().getFragments().get(1);
+            assertTrue(expired.getUserVisibleHint());
+            s.idleUntil(() -> s.view(expired, "state_view_container").getVisibility() == View.VISIBLE);
             s.back(mine, "gift_toolbar");
 
             // Receiving with the network gone.
