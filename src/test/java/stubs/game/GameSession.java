@@ -14,12 +14,14 @@ import android.widget.TextView;
 import com.cylanex.sdk.core.provider.ApplicationWrapper;
 import com.cylanex.sdk.core.util.PreferencesHelper;
 import com.cylanex.sdk.core.util.ResHelper;
+import com.cylanex.sdk.ui.auth.UserApiDispatcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendStub;
@@ -37,6 +39,8 @@ public class GameSession implements AutoCloseable {
         this.backend = backend;
         // The SDK keeps its context in a static, which outlives a Robolectric test: start from this test's one.
         ApplicationWrapper.register(RuntimeEnvironment.getApplication());
+        // A game process starts with the SDK's default: after a small-account switch, log in again automatically.
+        UserApiDispatcher.with().setAfterSwitchAccountAutoLogin(true);
         System.setProperty("cylanex.sdk.host", backend.start());
         if (promptAnswered) {
             // The state a player leaves after agreeing to the privacy and permission prompt once.
@@ -66,14 +70,19 @@ public class GameSession implements AutoCloseable {
 
     /** Logs in with the account tab of the login dialog, as a player types it, and waits for the game's answer. */
     public void loginWithAccount(String account, String password) {
+        int before = game.events.size();
+        submitAccountLogin(account, password);
+        idleUntil(() -> game.events.size() > before && game.events.get(game.events.size() - 1).startsWith("onAuth"));
+    }
+
+    /** Types the account and password in the login dialog's account tab and taps login, without waiting for an answer. */
+    public void submitAccountLogin(String account, String password) {
         Fragment dialog = shown("AuthSwitchDialog");
         click(dialog, "yx_auth_switch_account_tab");
         Fragment form = shown("AccountLoginFragment");
         type(form, "xt_edit_account", account);
         type(form, "xt_edit_password", password);
-        int before = game.events.size();
         click(form, "xt_tv_login");
-        idleUntil(() -> game.events.size() > before && game.events.get(game.events.size() - 1).startsWith("onAuth"));
     }
 
     /** Runs the main looper until the condition holds (background requests included); fails after ten seconds. */
@@ -102,6 +111,11 @@ public class GameSession implements AutoCloseable {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Lets this much time pass on the main looper's clock (a second tap on a single-click button, a delayed step). */
+    public void elapse(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The added fragment (dialogs and pages, in any child fragment manager) whose class has this simple name, or null. */
