@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.cylanex.sdk.core.base.BaseDialogFragment;
 import com.cylanex.sdk.core.permissions.PermissionCallbacks;
-import com.cylanex.sdk.core.permissions.PermissionGranted;
 import com.cylanex.sdk.core.permissions.PermissionHelper;
 import com.cylanex.sdk.core.permissions.RationaleDialogFragment;
 import com.cylanex.sdk.core.util.DeviceHelper;
@@ -147,11 +146,9 @@ public class PermissionsPromptDialog extends BaseDialogFragment implements Permi
     }
 
     /**
-     * The annotation ties this method to REQUEST_PERMISSION_CODE. PermissionHelper can call it
-     * again once every permission in that request is granted, which is why it checks the grant
-     * state itself instead of assuming it.
+     * The confirm button's action. The answer to the request it makes comes back through
+     * onPermissionsGranted alone, so the listener runs once.
      */
-    @PermissionGranted(REQUEST_PERMISSION_CODE)
     private void requestPermissions(View view) {
         boolean granted = PermissionHelper.hasPermissions(getActivity(), PERMISSION);
         // Below API 23 permissions are granted at install, so only a missing onConfirmListener
@@ -352,7 +349,7 @@ public class PermissionsPromptDialog extends BaseDialogFragment implements Permi
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the system result to PermissionHelper, which then calls onPermissionsGranted or
-        // onPermissionsDenied and the @PermissionGranted method.
+        // onPermissionsDenied.
         PermissionHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 
