@@ -5,22 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cylanex.sdk.core.provider.ApplicationWrapper;
 import com.cylanex.sdk.core.util.PreferencesHelper;
 import com.cylanex.sdk.core.util.ResHelper;
+import com.cylanex.sdk.ui.pay.WebPayActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.backend.BackendStub;
 
@@ -127,6 +136,49 @@ public class GameSession implements AutoCloseable {
     public Fragment shown(String simpleName) {
         idleUntil(() -> find(simpleName) != null);
         return find(simpleName);
+    }
+
+    /** As {@link #shown}, in another of the SDK's activities (the pay page). */
+    public Fragment shown(Activity activity, String simpleName) {
+        idleUntil(() -> find(activity.getFragmentManager(), simpleName) != null);
+        return find(activity.getFragmentManager(), simpleName);
+    }
+
+    /** The pay page the SDK started from the game, started as Android would start it. */
+    public WebPayActivity payPage() {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertNotNull("no page started; game events: " + game.events, intent);
+        return Robolectric.buildActivity(WebPayActivity.class, intent).setup().get();
+    }
+
+    /**
+     * What a browser does with the pay page, since Robolectric's WebView runs no script: it follows
+     * the page's form to the cashier page and hands what that page holds for the order to the page's
+     * "android" interface (payRes), then taps its button (payResConfirm) when {@code confirm}.
+     */
+    public void payPageReports(WebPayActivity page, boolean confirm) throws Exception {
+        WebView web = page.findViewById(ResHelper.getId(page, "web_pay_content"));
+        String html = shadowOf(web).getLastLoadData().data;
+        Matcher form = Pattern.compile("action=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, form.find());
+        String cashier;
+        try (java.io.InputStream in = new URL(form.group(1)).openStream()) {
+            cashier = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher report = Pattern.compile("android\\.payRes\\('([^']*)'\\)").matcher(cashier);
+        assertTrue(cashier, report.find());
+        Object android = shadowOf(web).getJavascriptInterface("android");
+        call(android, "payRes", report.group(1));
+        if (confirm) {
+            call(android, "payResConfirm");
+        }
+        settle();
+    }
+
+    private static void call(Object target, String name, String... args) throws Exception {
+        Method method = args.length == 0 ? target.getClass().getMethod(name) : target.getClass().getMethod(name, String.class);
+        method.setAccessible(true);
+        method.invoke(target, (Object[]) args);
     }
 
     public <T extends View> T view(Fragment fragment, String idName) {

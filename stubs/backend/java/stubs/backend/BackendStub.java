@@ -180,6 +180,16 @@ public final class BackendStub {
         return smsCodes.get(mobile);
     }
 
+    /** A copy of the order made last (ordernumber, status 0 unpaid / 1 paid / 4 cancelled, amounts...), or null. */
+    public synchronized JSONObject lastOrder() {
+        List<JSONObject> orders = table("orders");
+        try {
+            return orders.isEmpty() ? null : new JSONObject(orders.get(orders.size() - 1).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Billing stand-in, for a test's own use only: pays an unpaid order. False if none is unpaid. */
     public synchronized boolean markPaid(String orderNumber) {
         JSONObject order = find("orders", "ordernumber", orderNumber);
@@ -229,6 +239,9 @@ public final class BackendStub {
                     status = files.has(name) ? 200 : 404;
                     type = name.endsWith(".html") ? "text/html;charset=utf-8" : "application/octet-stream";
                     body = files.optString(name).getBytes(StandardCharsets.UTF_8);
+                } else if (path.startsWith("/pay/")) {
+                    type = "text/html;charset=utf-8";
+                    body = StoreRoutes.cashierPage(this, name).getBytes(StandardCharsets.UTF_8);
                 } else if (handler == null) {
                     status = 404;
                     body = reply(404, "接口不存在：" + name, null).toString().getBytes(StandardCharsets.UTF_8);

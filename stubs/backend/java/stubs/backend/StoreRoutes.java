@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SDK's game backend and its billing, part of BackendStub: the wallet, order,
- * coupon and gift endpoints of ../shared/gaps/server.md. Orders stay unpaid: the pay page reports
- * nothing paid, and only BackendStub.markPaid (a test's own call) pays one, unless platform
- * currency and coupons cover it whole.
+ * coupon and gift endpoints of ../shared/gaps/server.md. Orders stay unpaid: the pay page leads to
+ * a cashier page that reports the order's state, and only BackendStub.markPaid (a test's own call)
+ * pays one, unless deductions cover it whole. A paid top-up (order_type "recharge") fills the wallet.
  */
 package stubs.backend;
 
@@ -139,9 +139,9 @@ final class StoreRoutes {
     }
 
     /**
-     * Checks the pay plan against the account and keeps it on the order. Platform currency and
-     * coupons alone pay the order at once (empty data); a third-party share gets a page that pays
-     * nothing.
+     * Checks the pay plan against the account and keeps it on the order. Deductions alone pay the
+     * order at once (empty data); a third-party share gets a page whose form leads to the cashier
+     * page, which takes no money.
      */
     private static JSONObject payOrder(Call c) throws Exception {
         JSONObject account = c.account();
@@ -185,15 +185,27 @@ final class StoreRoutes {
         if (!activity && total + 0.005 < number(order.optString("orderamount"))) {
             throw new Refusal(400, "支付金额不足");
         }
-        order.put("plan", plan);
+        order.put("plan", plan).put("order_type", c.p("order_type"));
         if (outside <= 0) {
             settle(c.stub, order);
             return ok("支付成功", new JSONArray());
         }
-        String page = "<h3>支付</h3><p>订单 " + order.optString("ordernumber") + " 待支付 " + money(outside) + " 元。</p>"
-                + "<p>这是计费替身：不收款，订单保持未支付。</p>"
-                + "<button onclick=\"android.payRes(JSON.stringify({code:0,msg:'unpaid'}));android.payResConfirm();\">返回</button>";
+        String page = "<form action=\"" + c.stub.baseUrl() + "/pay/" + order.optString("ordernumber") + "\" method=\"get\">"
+                + "<p>订单 " + order.optString("ordernumber") + " 待支付 " + money(outside) + " 元。</p></form>"
+                + "<script>document.forms[0].submit();</script>";
         return ok(new JSONArray().put(new JSONObject().put("name", outsideName).put("result", page)));
+    }
+
+    /**
+     * The cashier page the pay form leads to: it tells the SDK's page interface whether the order
+     * is paid (only markPaid pays one; this stand-in takes no money), and confirms on the button.
+     */
+    static String cashierPage(BackendStub s, String number) {
+        JSONObject order = s.find("orders", "ordernumber", number);
+        boolean paid = order != null && order.optInt("status") == 1;
+        return "<html><body><p>订单 " + number + (paid ? " 已支付" : " 未支付（计费替身不收款）") + "</p><script>android.payRes('"
+                + (paid ? "{\"code\":1,\"msg\":\"支付成功\"}" : "{\"code\":0,\"msg\":\"未支付\"}") + "');</script>"
+                + "<button onclick=\"android.payResConfirm()\">完成</button></body></html>";
     }
 
     /** Pays the order by its plan (the whole amount by alipay without one) and takes the deductions. */
@@ -223,6 +235,15 @@ final class StoreRoutes {
             }
             if (!code.equals("coupon") && !code.equals("discount") && !code.equals("activity")) {
                 paid += amount;
+            }
+            if ("recharge".equals(order.optString("order_type")) && (code.equals("alipay") || code.equals("wxpay"))) {
+                // A platform-coin top-up: the coins bought, and what the quick-recharge list gives with them.
+                double coins = amount;
+                for (JSONObject quick : s.rows("wallet_recharge", r -> r.optInt("recharge") == (int) Math.round(amount))) {
+                    coins += quick.optInt("give");
+                }
+                account.put("money", money(number(account.optString("money")) + coins));
+                record(s, account, "money", "+" + money(coins), "平台币充值", payName(pay, code));
             }
             if (amount > 0) {
                 logs.put(new JSONObject().put("paycodename", payName(pay, code)).put("amount", money(amount))

@@ -1,8 +1,8 @@
 /*
  * Stand-in for a host game: the one Activity of a game that embeds the SDK. It registers the SDK
  * from its yc_config.json asset, forwards onActivityResult, and on start does what a game's first
- * launch does: the privacy and permission prompt, then login. It logs what each callback returns
- * (tag "Game"). Not part of the SDK.
+ * launch does: the privacy and permission prompt, then login; its buy button (pay) recharges an
+ * order. It logs what each callback returns (tag "Game"). Not part of the SDK.
  */
 package stubs.game;
 
@@ -16,7 +16,9 @@ import com.cylanex.sdk.open.YCSDKApi;
 import com.cylanex.sdk.open.api.OnAuthCallbacks;
 import com.cylanex.sdk.open.api.OnAuthorizeCallbacks;
 import com.cylanex.sdk.open.api.OnInitCallbacks;
+import com.cylanex.sdk.open.api.OnRechargeResultCallbacks;
 import com.cylanex.sdk.open.data.AuthResult;
+import com.cylanex.sdk.open.data.OrderBody;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +85,16 @@ public class GameActivity extends Activity {
             @Override
             public void onDenied() {
                 print("onDenied");
+            }
+        });
+    }
+
+    /** The game's buy button: pays for the order through the SDK and logs the result code. */
+    public void pay(OrderBody order) {
+        YCSDKApi.with().recharge(order, new OnRechargeResultCallbacks() {
+            @Override
+            public void onResult(int code) {
+                print("onRechargeResult: " + code);
             }
         });
     }

@@ -59,6 +59,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
 
     @Override
     protected void initData() {
+        resultCode = null;
         Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : Bundle.EMPTY;
         orderPayMode = bundle.getInt(EXTRA_ORDER_PAY_MODE, -1);
         List<OrderPayUrl> orders = bundle.getParcelableArrayList(EXTRA_ORDER_PAY_PARAMS);
