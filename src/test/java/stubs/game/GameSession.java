@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.cylanex.sdk.core.provider.ApplicationWrapper;
 import com.cylanex.sdk.core.util.PreferencesHelper;
 import com.cylanex.sdk.core.util.ResHelper;
+import com.cylanex.sdk.open.YCSDKApi;
 import com.cylanex.sdk.ui.pay.WebPayActivity;
 
 import org.robolectric.Robolectric;
@@ -136,6 +137,13 @@ public class GameSession implements AutoCloseable {
     public Fragment shown(String simpleName) {
         idleUntil(() -> find(simpleName) != null);
         return find(simpleName);
+    }
+
+    /** Opens the menu as the float window does (YCSDKApi.showMenu(true)), taps an entry and returns the page it shows. */
+    public Fragment menuPage(String entryId, String pageName) {
+        YCSDKApi.with().showMenu(true);
+        click(shown("MenuFragment"), entryId);
+        return shown(pageName);
     }
 
     /** As {@link #shown}, in another of the SDK's activities (the pay page). */

@@ -83,8 +83,12 @@ public class RechargeFragmentTest {
             assertEquals("满50.00减5.00", session.text(screen, "recharge_coupon_amount"));
             session.click(screen, "recharge_balance_selector");
             assertTrue(session.text(screen, "recharge_pay_amount").endsWith("46.50"));
+            assertEquals("平台专享", session.text(screen, "recharge_activity_title"));
+            session.click(screen, "recharge_activity_describe");
+            session.click(session.shown("RechargeActivityDescribeDialog"), "recharge_describe_confirm");
             session.click(screen, "recharge_activity_selector");
             assertTrue(session.text(screen, "recharge_pay_amount").endsWith("23.25"));
+            session.click(screen, "recharge_wechat_pay_method");
             session.click(screen, "recharge_now_pay");
             session.idleUntil(() -> session.find("RechargeFragment") == null);
 
@@ -98,7 +102,8 @@ public class RechargeFragmentTest {
             assertEquals("3.0", plan.getJSONObject("welfare").getString("pay_amount"));
             assertFalse(plan.has("balance"));
             assertTrue(plan.has("activity"));
-            assertEquals("23.25", plan.getJSONObject("alipay").getString("pay_amount"));
+            assertEquals("23.25", plan.getJSONObject("wxpay").getString("pay_amount"));
+            assertFalse(plan.has("alipay"));
 
             session.payPageReports(session.payPage(), true);
             assertEquals("onRechargeResult: 0", session.lastEvent());
