@@ -119,14 +119,17 @@ public class RechargeFragmentTest {
             session.click(screen, "recharge_coupon_selector");
             assertEquals("没有优惠券可用", GameSession.toast());
 
-            // Paid meanwhile: the stand-in answers 408 and the screen makes a new prepay order in place.
+            // Paid meanwhile: the stand-in answers 408 and the screen makes a new prepay order in place,
+            // settled afresh (the balance the player had left out is used again).
+            session.click(screen, "recharge_balance_selector");
+            assertTrue(session.text(screen, "recharge_pay_amount").endsWith("3.00"));
             String stale = session.backend.lastOrder().getString("ordernumber");
             assertTrue(session.backend.markPaid(stale));
             session.click(screen, "recharge_now_pay");
-            session.idleUntil(() -> session.backend.requests("createAdvancePaymentOrder").size() == 2);
+            session.idleUntil(() -> session.text(screen, "recharge_pay_amount").endsWith("0.00"));
+            assertEquals(2, session.backend.requests("createAdvancePaymentOrder").size());
             assertEquals("订单已失效，请重新下单", GameSession.toast());
 
-            session.idleUntil(() -> !session.text(screen, "recharge_pay_amount").isEmpty());
             session.click(screen, "recharge_now_pay");
             session.idleUntil(() -> "onRechargeResult: 1".equals(session.lastEvent()));
             JSONObject plan = payList(session);
