@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.webkit.WebView;
 
-import com.cylanex.sdk.open.YCSDKApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,13 +22,11 @@ public class MessagesTest {
     public void openingAMessageMarksItReadInItsListAndInTheMenuTabsCount() throws Exception {
         try (GameSession s = GameSession.start()) {
             s.loginWithAccount("test001", "123456");
-            YCSDKApi.with().showMenu(true);
-            Fragment menu = s.shown("MenuFragment");
-            s.click(menu, "menu_tab_message");
+            Fragment notices = s.menuPage("menu_tab_message", "NoticeMessageListFragment");
+            Fragment menu = s.find("MenuFragment");
             s.idleUntil(() -> s.text(menu, "menu_tab_comment").equals("回复 2"));
             assertEquals("公告 2", s.text(menu, "menu_tab_notice"));
             assertEquals("活动 1", s.text(menu, "menu_tab_activity"));
-            Fragment notices = s.shown("NoticeMessageListFragment");
             assertEquals("新版本上线", GameSession.text(s.row(notices, "message_list_view", 0), "xt_notice_tv_title"));
             assertEquals("未读", GameSession.text(s.row(notices, "message_list_view", 0), "xt_notice_tv_status"));
 

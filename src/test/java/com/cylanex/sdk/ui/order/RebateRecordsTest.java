@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.cylanex.sdk.core.util.ResHelper;
-import com.cylanex.sdk.open.YCSDKApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +22,7 @@ public class RebateRecordsTest {
     public void aRecordShowsItsStateAndRemarksAndConfirmingClearsItsUnreadDot() throws Exception {
         try (GameSession s = GameSession.start()) {
             s.loginWithAccount("test001", "123456");
-            YCSDKApi.with().showMenu(true);
-            Fragment menu = s.shown("MenuFragment");
-            s.click(menu, "menu_item_rebate");
-            Fragment records = s.shown("RebateOrderListFragment");
+            Fragment records = s.menuPage("menu_item_rebate", "RebateOrderListFragment");
             s.idleUntil(() -> s.<ListView>view(records, "rebate_order_list_view").getAdapter().getCount() == 1);
             View record = s.row(records, "rebate_order_list_view", 0);
             assertEquals("订单编号：BT7", GameSession.text(record, "txtOrderNo"));
@@ -44,7 +40,7 @@ public class RebateRecordsTest {
 
             // The server keeps it read: the records opened again show no dot.
             s.back(records, "rebate_order_list_toolbar");
-            s.click(menu, "menu_item_rebate");
+            s.click(s.find("MenuFragment"), "menu_item_rebate");
             Fragment again = s.shown("RebateOrderListFragment");
             s.idleUntil(() -> s.backend.requests("getApplyRecord").size() == 2
                     && s.<ListView>view(again, "rebate_order_list_view").getAdapter().getCount() == 1);

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.cylanex.sdk.open.YCSDKApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +24,7 @@ import stubs.game.GameSession;
 public class CustomerServiceTest {
 
     private static Fragment openService(GameSession s) {
-        YCSDKApi.with().showMenu(true);
-        s.click(s.shown("MenuFragment"), "menu_tab_service");
-        Fragment service = s.shown("CustomerServiceFragment");
+        Fragment service = s.menuPage("menu_tab_service", "CustomerServiceFragment");
         s.idleUntil(() -> s.view(service, "service_list").isEnabled()
                 && ((android.widget.ListView) s.view(service, "service_list")).getAdapter().getCount() == 2);
         return service;
@@ -85,7 +82,7 @@ public class CustomerServiceTest {
 
             // Without a QQ client on the device.
             shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-            s.pause();
+            s.elapse(1000);
             s.click(service, "service_online");
             s.click(s.shown("OnlineServiceDialog"), "yc_qq_container");
             s.click(s.shown("MsgAlertDialog"), "xt_tv_confirm");
@@ -106,7 +103,7 @@ public class CustomerServiceTest {
             assertNotNull(s.find("ProblemFeedbackDialog"));
 
             s.type(feedback, "xt_et_feedback", "游戏闪退");
-            s.pause();
+            s.elapse(1000);
             s.click(feedback, "xt_tv_feedback_submit");
             s.idleUntil(() -> "反馈成功!".equals(GameSession.toast()));
             assertEquals("游戏闪退", s.backend.lastRequest("subOpinion").get("message"));

@@ -33,9 +33,7 @@ public class WelfareCentreTest {
 
     /** Logged in as test001, the menu open on its welfare page; the pages' first replies shown. */
     private static Fragment openWelfare(GameSession s) {
-        YCSDKApi.with().showMenu(true);
-        s.click(s.shown("MenuFragment"), "menu_tab_welfare");
-        Fragment welfare = s.shown("WelfareFragment");
+        Fragment welfare = s.menuPage("menu_tab_welfare", "WelfareFragment");
         s.idleUntil(() -> s.view(welfare, "xt_tv_transaction_count").getVisibility() == View.VISIBLE);
         return welfare;
     }
