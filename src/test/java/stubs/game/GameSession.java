@@ -8,7 +8,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -199,9 +198,8 @@ public class GameSession implements AutoCloseable {
 
     /** The pay page the SDK started from the game, started as Android would start it. */
     public WebPayActivity payPage() {
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertNotNull("no page started; game events: " + game.events, intent);
-        return Robolectric.buildActivity(WebPayActivity.class, intent).setup().get();
+        idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(WebPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
     }
 
     /**
