@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cylanex.sdk.core.provider.ApplicationWrapper;
+import com.cylanex.sdk.core.task.TaskControllerImpl;
 import com.cylanex.sdk.core.util.PreferencesHelper;
 import com.cylanex.sdk.core.util.ResHelper;
 import com.cylanex.sdk.ui.auth.UserApiDispatcher;
@@ -28,9 +29,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -139,6 +142,32 @@ public class GameSession implements AutoCloseable {
         Fragment fragment = find(game.getFragmentManager(), simpleName);
         assertNotNull(simpleName, fragment);
         return fragment;
+    }
+
+    /**
+     * Runs the main looper until the SDK's workers (requests, image loads) are idle and nothing is due on it, so that
+     * no reply of this test lands in the next one: the SDK's statics and the main looper outlive a Robolectric test.
+     * Fails after ten seconds.
+     */
+    public static void drain() {
+        ThreadPoolExecutor workers;
+        try {
+            Field field = TaskControllerImpl.class.getDeclaredField("executor");
+            field.setAccessible(true);
+            workers = (ThreadPoolExecutor) field.get(TaskControllerImpl.with());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        for (int i = 0, quiet = 0; quiet < 3; i++) {
+            assertTrue("the SDK's requests are still running", i < 500);
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = workers.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** Waits, without running the main looper, until the condition holds or the time (ms) is up. */
@@ -290,8 +319,14 @@ public class GameSession implements AutoCloseable {
 
     @Override
     public void close() {
-        controller.close();
-        backend.stop();
-        System.clearProperty("cylanex.sdk.host");
+        try {
+            // The game closes with no request of this test still on its way, and none that closing starts.
+            drain();
+            controller.close();
+            drain();
+        } finally {
+            backend.stop();
+            System.clearProperty("cylanex.sdk.host");
+        }
     }
 }

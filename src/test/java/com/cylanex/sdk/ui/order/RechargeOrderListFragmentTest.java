@@ -39,7 +39,9 @@ public class RechargeOrderListFragmentTest {
             order.setProductPrice("30");
             session.game.pay(order);
             Fragment screen = session.shown("RechargeFragment");
-            session.idleUntil(() -> session.backend.lastOrder().optString("cpnumber").equals("CP7"));
+            // It looks at the settled screen (the prepay order and its coupons answered) before going back.
+            session.idleUntil(() -> session.backend.lastOrder().optString("cpnumber").equals("CP7")
+                    && !session.text(screen, "recharge_pay_amount").isEmpty());
             session.click(screen, "recharge_back");
             String number = session.backend.lastOrder().getString("ordernumber");
 

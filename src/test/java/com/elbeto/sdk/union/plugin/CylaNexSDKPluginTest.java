@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cylanex.sdk.open.YCSDKApi;
 import com.cylanex.sdk.ui.common.PictureSelectorProvider;
@@ -39,8 +40,10 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendStub;
+import stubs.game.GameSession;
 import stubs.uniongame.UnionGameActivity;
 import stubs.uniongame.UnionPlayer;
 
@@ -71,6 +74,8 @@ public class CylaNexSDKPluginTest {
 
     @After
     public void tearDown() {
+        // No reply of this test may land in the next one.
+        GameSession.drain();
         backend.stop();
     }
 
@@ -85,6 +90,8 @@ public class CylaNexSDKPluginTest {
         UnionPlayer.tap("xt_tv_login");
         String login = UnionPlayer.await(game, "onLoginSuccess");
         assertEquals("onLoginSuccess: userId=U11 token=" + AccountManager.with().getUserPlayToken(), login);
+        // the plug-in shows the float window in a step of its own, after it tells the game
+        idleUntil(() -> YCSDKApi.with().isShowingFloatWindow());
         assertTrue(YCSDKApi.with().isShowingFloatWindow());
     }
 
@@ -96,6 +103,9 @@ public class CylaNexSDKPluginTest {
 
         game.events.clear();
         game.union.pay(game, new PayInfo("{\"product_price\":6,\"cp_number\":\"CP9\"}", "", "S1", "一区", "R1", "勇者"));
+        // the player pays once the screen shows what is left to pay (its order and coupons answered)
+        TextView left = (TextView) UnionPlayer.view("recharge_pay_amount");
+        idleUntil(() -> left.getText().length() > 0);
         UnionPlayer.tap("recharge_now_pay");
         assertEquals("onPaySuccess", UnionPlayer.await(game, "onPay"));
         Map<String, String> order = backend.lastRequest("createAdvancePaymentOrder");
@@ -171,6 +181,14 @@ public class CylaNexSDKPluginTest {
         Intent pick = shadowOf(game).getNextStartedActivityForResult().intent;
         shadowOf(game).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals("jpeg", new String(Files.readAllBytes(result.get().toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     private void logIn() throws Exception {
