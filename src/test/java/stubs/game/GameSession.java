@@ -20,6 +20,7 @@ import com.cylanex.sdk.core.task.TaskControllerImpl;
 import com.cylanex.sdk.core.util.PreferencesHelper;
 import com.cylanex.sdk.core.util.ResHelper;
 import com.cylanex.sdk.ui.auth.UserApiDispatcher;
+import com.cylanex.sdk.ui.data.model.PayConfigUtils;
 import com.cylanex.sdk.open.YCSDKApi;
 import com.cylanex.sdk.ui.pay.WebPayActivity;
 
@@ -55,6 +56,8 @@ public class GameSession implements AutoCloseable {
         ApplicationWrapper.register(RuntimeEnvironment.getApplication());
         // A game process starts with the SDK's default: after a small-account switch, log in again automatically.
         UserApiDispatcher.with().setAfterSwitchAccountAutoLogin(true);
+        // ... and has not fetched the wallet's recharge options yet (the menu asks for them).
+        PayConfigUtils.payConfigBeanList.clear();
         System.setProperty("cylanex.sdk.host", backend.start());
         if (promptAnswered) {
             // The state a player leaves after agreeing to the privacy and permission prompt once.
@@ -145,9 +148,10 @@ public class GameSession implements AutoCloseable {
     }
 
     /**
-     * Runs the main looper until the SDK's workers (requests, image loads) are idle and nothing is due on it, so that
-     * no reply of this test lands in the next one: the SDK's statics and the main looper outlive a Robolectric test.
-     * Fails after ten seconds.
+     * Runs the main looper until every request the SDK sent (and image load) is answered and its answer handled:
+     * nothing runs on the SDK's workers or is due on the looper for 100 ms. For a screen filled by several answers,
+     * and at the end of each test, so that no reply lands in the next one (the SDK's statics and the main looper
+     * outlive a Robolectric test). Fails after ten seconds.
      */
     public static void drain() {
         ThreadPoolExecutor workers;
@@ -158,7 +162,7 @@ public class GameSession implements AutoCloseable {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        for (int i = 0, quiet = 0; quiet < 3; i++) {
+        for (int i = 0, quiet = 0; quiet < 5; i++) {
             assertTrue("the SDK's requests are still running", i < 500);
             shadowOf(Looper.getMainLooper()).idle();
             quiet = workers.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;

@@ -36,6 +36,8 @@ public class WalletFragmentTest {
         Fragment fragment = session.menuPage(entry, page);
         ListView list = session.view(fragment, "xt_wallet_list");
         session.idleUntil(() -> session.text(fragment, "xt_tv_over").equals(balance) && list.getAdapter().getCount() == records);
+        // and for the recharge options the menu asked for (the top-up page lists them)
+        GameSession.drain();
         return fragment;
     }
 
