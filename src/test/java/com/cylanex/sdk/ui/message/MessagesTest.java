@@ -25,6 +25,8 @@ public class MessagesTest {
             Fragment notices = s.menuPage("menu_tab_message", "NoticeMessageListFragment");
             Fragment menu = s.find("MenuFragment");
             s.idleUntil(() -> s.text(menu, "menu_tab_comment").equals("回复 2"));
+            // the other tabs' counts and the three lists are answers of their own
+            GameSession.drain();
             assertEquals("公告 2", s.text(menu, "menu_tab_notice"));
             assertEquals("活动 1", s.text(menu, "menu_tab_activity"));
             assertEquals("新版本上线", GameSession.text(s.row(notices, "message_list_view", 0), "xt_notice_tv_title"));

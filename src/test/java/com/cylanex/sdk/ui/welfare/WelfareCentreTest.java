@@ -35,6 +35,8 @@ public class WelfareCentreTest {
     private static Fragment openWelfare(GameSession s) {
         Fragment welfare = s.menuPage("menu_tab_welfare", "WelfareFragment");
         s.idleUntil(() -> s.view(welfare, "xt_tv_transaction_count").getVisibility() == View.VISIBLE);
+        // the four tabs ask for their lists beside the count: wait for those answers too
+        GameSession.drain();
         return welfare;
     }
 
@@ -122,7 +124,7 @@ public class WelfareCentreTest {
             assertEquals(View.GONE, s.view(mine, "xt_tv_used_count").getVisibility());
             assertEquals("1", s.text(mine, "xt_tv_expired_count"));
             s.idleUntil(() -> s.backend.requests("getMyCoupon").size() == 3);
-            s.settle();
+            GameSession.drain();
             Map<String, String> shown = new HashMap<>();
             for (Fragment page : mine.getChildFragmentManager().getFragments()) {
                 boolean empty = s.<ListView>view(page, "refresh_list_view").getAdapter().isEmpty();
