@@ -64,7 +64,7 @@ public class AfterLoginTest {
         try (GameSession session = GameSession.start(new BackendStub(seed.replace("\"href\": \"{base}/download/notice.html\"", "\"href\": \"\"")))) {
             session.loginWithAccount("test001", "123456");
             session.idleUntil(() -> session.backend.lastRequest("getGameNotice") != null);
-            session.settle();
+            GameSession.drain();
             assertNull(session.find("GameNoticeDialog"));
         }
     }

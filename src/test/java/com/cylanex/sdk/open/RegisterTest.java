@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubs.backend.BackendStub;
 import stubs.game.GameActivity;
+import stubs.game.GameSession;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
@@ -33,6 +34,8 @@ public class RegisterTest {
 
     @After
     public void tearDown() {
+        // No reply of this test may land in the next one.
+        GameSession.drain();
         backend.stop();
     }
 

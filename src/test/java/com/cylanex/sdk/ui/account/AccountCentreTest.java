@@ -138,6 +138,8 @@ public class AccountCentreTest {
             session.type(change, "xt_et_phone", "13900000010");
             session.click(change, "xt_tv_send");
             session.idleUntil(() -> backend.smsCode("13900000010") != null);
+            // and for the screen to have the server's answer (its toast would replace the next one)
+            GameSession.drain();
             session.click(change, "xt_tv_submit");
             assertEquals("请输入短信验证码", GameSession.toast());
             session.type(change, "xt_et_code", backend.smsCode("13900000010"));
@@ -163,9 +165,10 @@ public class AccountCentreTest {
         throw new AssertionError("no row " + nickname);
     }
 
+    /** Taps a button of a row and waits for what the tap asks the server to be answered and shown. */
     private static void tap(GameSession session, View row, String idName) {
         row.findViewById(ResHelper.getId(session.game, idName)).performClick();
-        session.settle();
+        GameSession.drain();
     }
 
     /** The player taps the row of the small-account list that shows this nickname. */
