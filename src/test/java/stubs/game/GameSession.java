@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendStub;
@@ -142,6 +143,12 @@ public class GameSession implements AutoCloseable {
         assertTrue(idName + " is not clickable", view.isEnabled());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps again once past the SDK's single-click guard (ViewHelper.setSingleClick ignores a tap within a second). */
+    public void clickAgain(Fragment fragment, String idName) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(fragment, idName);
     }
 
     public void type(Fragment fragment, String idName, String text) {

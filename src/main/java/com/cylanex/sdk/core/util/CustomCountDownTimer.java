@@ -3,7 +3,7 @@ package com.cylanex.sdk.core.util;
 import android.os.CountDownTimer;
 
 /**
- * 倒计时，onTick 回调剩余的毫秒数
+ * 倒计时，onTick 回调剩余的秒数（四舍五入），调用方显示为 "59s"
  */
 public class CustomCountDownTimer {
     private final CountDownTimer timer;
@@ -14,7 +14,7 @@ public class CustomCountDownTimer {
             @Override
             public void onTick(long millisUntilFinished) {
                 if (callback != null) {
-                    callback.onTick(millisUntilFinished);
+                    callback.onTick(Math.round(millisUntilFinished / 1000d));
                 }
             }
 
@@ -40,7 +40,7 @@ public class CustomCountDownTimer {
     }
 
     public interface Callback {
-        void onTick(long millisUntilFinished);
+        void onTick(long secondsUntilFinished);
 
         void onFinish();
     }

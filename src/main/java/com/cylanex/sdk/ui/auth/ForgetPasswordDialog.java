@@ -27,9 +27,9 @@ import com.cylanex.sdk.ui.data.api.ClientRequest;
 import com.cylanex.sdk.ui.data.api.HostConstants;
 import com.cylanex.sdk.ui.data.api.ResultBody;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 
@@ -40,11 +40,9 @@ import org.json.JSONObject;
 public class ForgetPasswordDialog extends BaseDialogFragment {
 
     /**
-     * Held weakly, so once the timer is collected, get() returns null and every use below is
-     * guarded; getCountDownTimer() does not rebuild it, because the reference object itself stays
-     * non-null.
+     * Held for the dialog's whole life, so the countdown is not collected before it starts.
      */
-    private WeakReference<CustomCountDownTimer> countDownTimer;
+    private AtomicReference<CustomCountDownTimer> countDownTimer;
     private LoadingDialogWrapper loadingDialogWrapper;
 
     private EditText etAccount;
@@ -209,7 +207,7 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
                 // data makes this check throw.
                 if (resultData.getCode() == 200 && resultData.getData().first == 1) {
                     // countDownTimer is only assigned in getCountDownTimer(), which initData calls
-                    // first; the timer may already have been collected, hence the null check.
+                    // first.
                     if (countDownTimer.get() != null) {
                         countDownTimer.get().start();
                     }
@@ -233,7 +231,7 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
      */
     public CustomCountDownTimer getCountDownTimer() {
         if (countDownTimer == null) {
-            countDownTimer = new WeakReference<>(new CustomCountDownTimer(60000, 1000));
+            countDownTimer = new AtomicReference<>(new CustomCountDownTimer(60000, 1000));
         }
         return countDownTimer.get();
     }
@@ -263,8 +261,7 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     tvGetCode.setClickable(false);
-                    // The tick value is in milliseconds but is shown with an "s" suffix, so the
-                    // first tick reads about "59000s" rather than "59s".
+                    // The tick value is in seconds and is shown with an "s" suffix, e.g. "59s".
                     tvGetCode.setText(String.format("%ss", millisUntilFinished));
                 }
             });

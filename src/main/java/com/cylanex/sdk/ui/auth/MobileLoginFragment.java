@@ -25,9 +25,9 @@ import com.cylanex.sdk.ui.data.db.AccountManager;
 import com.cylanex.sdk.ui.data.model.Account;
 import com.cylanex.sdk.ui.data.model.LoginRecord;
 
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Phone-number login screen that signs in with an SMS code and reports the outcome through
@@ -38,10 +38,9 @@ public class MobileLoginFragment extends BaseFragment {
 	private LoadingDialogWrapper loadingDialogWrapper;
 	private OnAuthResultCallback onAuthResultCallback;
 	/**
-	 * Held weakly, so getCountDownTimer() can return null once the timer is collected; every
-	 * caller checks for null.
+	 * Held for the screen's whole life, so the countdown is not collected before it starts.
 	 */
-	private WeakReference<CustomCountDownTimer> countDownTimer;
+	private AtomicReference<CustomCountDownTimer> countDownTimer;
 	private LoginRecordWindow loginRecordWindow;
 
 	private EditText mobileEdit;
@@ -339,12 +338,11 @@ public class MobileLoginFragment extends BaseFragment {
 	}
 
 	/**
-	 * Created once with a 60 000 ms span and 1 000 ms ticks; later calls reuse it for as long as
-	 * the weak reference holds it.
+	 * Created once with a 60 000 ms span and 1 000 ms ticks; later calls reuse it.
 	 */
 	private CustomCountDownTimer getCountDownTimer() {
 		if (countDownTimer == null) {
-			countDownTimer = new WeakReference<>(new CustomCountDownTimer(60 * 1000L, 1000L));
+			countDownTimer = new AtomicReference<>(new CustomCountDownTimer(60 * 1000L, 1000L));
 		}
 		return countDownTimer.get();
 	}
