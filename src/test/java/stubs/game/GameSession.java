@@ -67,14 +67,19 @@ public class GameSession implements AutoCloseable {
 
     /** Logs in with the account tab of the login dialog, as a player types it, and waits for the game's answer. */
     public void loginWithAccount(String account, String password) {
+        int before = game.events.size();
+        submitAccount(account, password);
+        idleUntil(() -> game.events.size() > before && game.events.get(game.events.size() - 1).startsWith("onAuth"));
+    }
+
+    /** As {@link #loginWithAccount}, without waiting: for logins that go on to another screen first. */
+    public void submitAccount(String account, String password) {
         Fragment dialog = shown("AuthSwitchDialog");
         click(dialog, "yx_auth_switch_account_tab");
         Fragment form = shown("AccountLoginFragment");
         type(form, "xt_edit_account", account);
         type(form, "xt_edit_password", password);
-        int before = game.events.size();
         click(form, "xt_tv_login");
-        idleUntil(() -> game.events.size() > before && game.events.get(game.events.size() - 1).startsWith("onAuth"));
     }
 
     /** Runs the main looper until the condition holds (background requests included); fails after ten seconds. */

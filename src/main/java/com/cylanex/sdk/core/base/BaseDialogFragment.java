@@ -12,7 +12,7 @@ import android.view.Window;
 import com.cylanex.sdk.core.util.ResHelper;
 
 /**
- * DialogFragment基类：以 dialogStyle() 命名的主题创建弹窗，按名称加载布局，然后依次调用 initView 与 initData
+ * DialogFragment基类：以 dialogStyle() 命名的主题创建弹窗，按名称加载布局并调用 initView，视图建好后调用 initData
  */
 public abstract class BaseDialogFragment extends DialogFragment {
 
@@ -40,8 +40,16 @@ public abstract class BaseDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(ResHelper.getLayout(getActivity(), getLayoutResName()), container, false);
         initView(view);
-        initData();
         return view;
+    }
+
+    /**
+     * initData 在视图交给弹窗之后调用，此时 getView() 已可用（例如 SecondaryAccountListDialog 以它延时弹出提示）
+     */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        initData();
     }
 
     public BaseDialogFragment showDialog(FragmentManager fm) {

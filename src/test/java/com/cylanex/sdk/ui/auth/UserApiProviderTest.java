@@ -1,0 +1,196 @@
+package com.cylanex.sdk.ui.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.cylanex.sdk.core.util.PreferencesHelper;
+import com.cylanex.sdk.open.YCSDKApi;
+import com.cylanex.sdk.ui.data.db.AccountManager;
+import com.cylanex.sdk.ui.data.model.SecondaryAccount;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
+
+import stubs.backend.BackendStub;
+import stubs.game.GameSession;
+
+/** What follows the credentials: auto-login, the small-account choice, real name, the minor block, an unopened server. */
+@RunWith(RobolectricTestRunner.class)
+public class UserApiProviderTest {
+
+    /** The seed with a default small account U21 for test002, who has no real name yet. */
+    private static BackendStub withSmallAccountOfTest002(String seed) throws Exception {
+        return new BackendStub(seed.replace("\"subs\": [", "\"subs\": [{\"id\": 21, \"user_id\": 2, \"uid\": \"U21\", "
+                + "\"nickname\": \"xh21\", \"old_nickname\": \"\", \"status\": 1, \"is_default\": 1, \"is_transfer\": 0, "
+                + "\"mac\": \"\", \"pi\": \"\", \"createtime\": \"2024-01-01 12:00:00\"},"));
+    }
+
+    /** An id card of someone born ten years ago. */
+    private static String minorIdCard() {
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.YEAR, -10);
+        return "110101" + new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(birth.getTime()) + "1234";
+    }
+
+    @Test
+    public void autoLoginTakesTheStoredSmallAccountAfterThreeSecondsAndTheSwitchButtonCancelsIt() throws Exception {
+        try (GameSession s = GameSession.start()) {
+            s.loginWithAccount("test001", "123456");
+            // the menu's small-account switch leaves the uid to log in with next
+            PreferencesHelper.getDefault().put("secondary_account_uid", "U12");
+            int before = s.game.events.size();
+            YCSDKApi.with().autoLogin();
+            Fragment auto = s.shown("AutoLoginDialog");
+            assertEquals("Demo，登录中...", s.text(auto, "xt_tv_switch_account_loading"));
+            s.settle();
+            assertEquals(before, s.game.events.size());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            s.idleUntil(() -> s.game.events.size() > before);
+            assertEquals("onAuthSuccess: uid=U12 token=" + AccountManager.with().getUserPlayToken(), s.lastEvent());
+            assertNull(PreferencesHelper.getDefault().getString("secondary_account_uid"));
+            assertNull(s.find("AutoLoginDialog"));
+
+            int requests = s.backend.requests("getSubList").size();
+            YCSDKApi.with().autoLogin();
+            s.click(s.shown("AutoLoginDialog"), "xt_btn_switch_account");
+            s.shown("AuthSwitchDialog");
+            assertEquals("", AccountManager.with().getToken());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            s.settle();
+            assertEquals(requests, s.backend.requests("getSubList").size());
+            assertEquals(before + 1, s.game.events.size());
+        }
+    }
+
+    @Test
+    public void withoutADefaultThePlayerPicksOrCreatesASmallAccount() throws Exception {
+        try (GameSession s = GameSession.start()) {
+            s.submitAccount("test002", "123456");
+            Fragment first = s.shown("SecondaryAccountListDialog");
+            // the first time, the tips open by themselves
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            PopupWindow tips = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(tips.isShowing());
+            tips.getContentView().findViewById(s.game.getResources().getIdentifier("popwind_account_tips_close", "id", s.game.getPackageName())).performClick();
+            assertFalse(tips.isShowing());
+            s.click(first, "xt_tv_cancel");
+            s.submitAccount("test002", "123456");
+            Fragment list = s.shown("SecondaryAccountListDialog");
+            assertTrue(list != first);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // not seen yet: they open again
+            // the tips icon opens them and tells the server they were seen
+            s.click(list, "xt_tv_tips");
+            s.idleUntil(() -> s.backend.lastRequest("loginLayer") != null);
+
+            s.click(list, "xt_tv_add_account");
+            Fragment create = s.shown("CreateSecondaryAccountDialog");
+            s.type(create, "xt_et_nickname", "ab");
+            s.click(create, "xt_tv_submit");
+            assertEquals("请输入3-12位的名字", GameSession.toast());
+            s.type(create, "xt_et_nickname", "二号小号");
+            s.click(create, "xt_tv_submit");
+            s.idleUntil(() -> s.find("SecondaryAccountListDialog") != null && s.find("SecondaryAccountListDialog") != list);
+            Fragment list2 = s.find("SecondaryAccountListDialog");
+            ListView rows = s.view(list2, "xt_list_view");
+            assertEquals(2, rows.getCount());
+            SecondaryAccount created = (SecondaryAccount) rows.getItemAtPosition(1);
+            assertEquals("二号小号", created.getNickname());
+
+            rows.getAdapter().getView(1, null, rows).findViewById(s.game.getResources().getIdentifier("xt_ll_default", "id", s.game.getPackageName())).performClick();
+            s.idleUntil(() -> created.getIsDefault() == 1);
+            assertEquals(String.valueOf(created.getId()), s.backend.lastRequest("userPlayTransfer").get("id"));
+            rows.getAdapter().getView(1, null, rows).performClick();
+            s.click(list2, "xt_tv_submit");
+            // test002 has no real name yet: the server asks for it before the small account may play
+            Fragment alert = s.shown("MsgAlertDialog");
+            assertEquals(created.getUid(), s.backend.lastRequest("userPlayLogin").get("uid"));
+            assertEquals("实名认证", s.text(alert, "xt_tv_title"));
+        }
+    }
+
+    @Test
+    public void realNameVerificationAtLoginRetriesTheSmallAccountAndTellsTheGame() throws Exception {
+        try (GameSession s = GameSession.start(withSmallAccountOfTest002(BackendStub.defaultSeed()))) {
+            YCSDKApi.with().setOnRealNameAuthCallbacks(result -> s.game.events.add("realName: " + result.getCode()));
+            s.submitAccount("test002", "123456");
+            s.click(s.shown("MsgAlertDialog"), "xt_tv_confirm");
+            Fragment form = s.shown("RealNameAuthEditFragment");
+            s.type(form, "realname_name", "Li Si");
+            s.click(form, "realname_auth");
+            assertEquals("请输入正确真实姓名", GameSession.toast());
+            s.type(form, "realname_name", "李四");
+            s.type(form, "realname_idcard", "110101199203041234");
+            s.click(form, "realname_auth");
+            s.shown("RealNameAuthResultFragment");
+            assertEquals("133", s.backend.lastRequest("userVerified").get("version"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            s.idleUntil(() -> s.lastEvent().startsWith("onAuthSuccess"));
+            assertEquals("onAuthSuccess: uid=U21 token=" + AccountManager.with().getUserPlayToken(), s.lastEvent());
+            assertTrue(s.game.events.contains("realName: 1"));
+            assertTrue(AccountManager.with().isRealNameAuth());
+            assertNull(s.find("RealNameAuthDialog"));
+        }
+    }
+
+    @Test
+    public void aMinorIsBlockedAtLoginAndAtRealNameVerificationAndLoggedOut() throws Exception {
+        String seed = BackendStub.defaultSeed().replace("110101199001011234", minorIdCard());
+        try (GameSession s = GameSession.start(withSmallAccountOfTest002(seed))) {
+            YCSDKApi.with().setOnLogoutCallback(code -> s.game.events.add("onLogout: " + code));
+            YCSDKApi.with().setOnRealNameAuthCallbacks(result -> s.game.events.add("realName: " + result.getCode()));
+            s.loginWithAccount("test001", "123456");
+            assertEquals("onAuthFailure: 未成年人暂不能登录游戏", s.lastEvent());
+            Fragment alert = s.shown("MsgAlertDialog");
+            assertEquals("根据国家相关规定，您未满18周岁，暂时不可登录游戏", s.text(alert, "xt_tv_content"));
+            s.click(alert, "xt_tv_confirm");
+            s.idleUntil(() -> "onLogout: 1".equals(s.lastEvent()));
+            assertEquals("", AccountManager.with().getToken());
+
+            // a player without a real name who enters a minor's id card
+            YCSDKApi.with().autoLogin();
+            s.submitAccount("test002", "123456");
+            s.click(s.shown("MsgAlertDialog"), "xt_tv_confirm");
+            Fragment form = s.shown("RealNameAuthEditFragment");
+            s.type(form, "realname_name", "李四");
+            s.type(form, "realname_idcard", minorIdCard());
+            s.click(form, "realname_auth");
+            s.idleUntil(() -> "realName: 2".equals(s.lastEvent()));
+            s.idleUntil(() -> {
+                Fragment block = s.find("MsgAlertDialog");
+                return block != null && s.text(block, "xt_tv_content").startsWith("根据国家相关规定");
+            });
+            s.click(s.find("MsgAlertDialog"), "xt_tv_confirm");
+            s.idleUntil(() -> "onLogout: 1".equals(s.lastEvent()));
+        }
+    }
+
+    @Test
+    public void anUnopenedServerShowsItsOpeningTimeAndItsButtonAsksTheGameToExit() throws Exception {
+        String seed = BackendStub.defaultSeed().replace("\"open_time\": \"2024-01-01 10:00:00\"", "\"open_time\": \"2099-01-02 10:00:00\"");
+        try (GameSession s = GameSession.start(new BackendStub(seed))) {
+            YCSDKApi.with().setOnExitGameCallback(() -> s.game.events.add("onExitGame"));
+            s.loginWithAccount("test001", "123456");
+            assertEquals("onAuthFailure: 游戏暂未开服", s.lastEvent());
+            Fragment notice = s.shown("UnopenedServiceDialog");
+            assertEquals("2099.01.02 10:00:00", s.text(notice, "xt_tv_time"));
+            assertEquals("游戏暂未开服", s.text(notice, "xt_tv_content"));
+            s.click(notice, "xt_tv_confirm_submit");
+            s.idleUntil(() -> "onExitGame".equals(s.lastEvent()));
+        }
+    }
+}
