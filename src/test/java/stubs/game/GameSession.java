@@ -5,15 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cylanex.sdk.core.provider.ApplicationWrapper;
 import com.cylanex.sdk.core.util.PreferencesHelper;
 import com.cylanex.sdk.core.util.ResHelper;
+import com.cylanex.sdk.ui.auth.UserApiDispatcher;
+import com.cylanex.sdk.open.YCSDKApi;
+import com.cylanex.sdk.ui.pay.WebPayActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +27,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.backend.BackendStub;
 
@@ -38,6 +49,8 @@ public class GameSession implements AutoCloseable {
         this.backend = backend;
         // The SDK keeps its context in a static, which outlives a Robolectric test: start from this test's one.
         ApplicationWrapper.register(RuntimeEnvironment.getApplication());
+        // A game process starts with the SDK's default: after a small-account switch, log in again automatically.
+        UserApiDispatcher.with().setAfterSwitchAccountAutoLogin(true);
         System.setProperty("cylanex.sdk.host", backend.start());
         if (promptAnswered) {
             // The state a player leaves after agreeing to the privacy and permission prompt once.
@@ -68,12 +81,12 @@ public class GameSession implements AutoCloseable {
     /** Logs in with the account tab of the login dialog, as a player types it, and waits for the game's answer. */
     public void loginWithAccount(String account, String password) {
         int before = game.events.size();
-        submitAccount(account, password);
+        submitAccountLogin(account, password);
         idleUntil(() -> game.events.size() > before && game.events.get(game.events.size() - 1).startsWith("onAuth"));
     }
 
-    /** As {@link #loginWithAccount}, without waiting: for logins that go on to another screen first. */
-    public void submitAccount(String account, String password) {
+    /** Types the account and password in the login dialog's account tab and taps login, without waiting for an answer. */
+    public void submitAccountLogin(String account, String password) {
         Fragment dialog = shown("AuthSwitchDialog");
         click(dialog, "yx_auth_switch_account_tab");
         Fragment form = shown("AccountLoginFragment");
@@ -110,6 +123,11 @@ public class GameSession implements AutoCloseable {
         }
     }
 
+    /** Lets this much time pass on the main looper's clock (a second tap on a single-click button, a delayed step). */
+    public void elapse(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** The added fragment (dialogs and pages, in any child fragment manager) whose class has this simple name, or null. */
     public Fragment find(String simpleName) {
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,6 +153,56 @@ public class GameSession implements AutoCloseable {
         return find(simpleName);
     }
 
+    /** Opens the menu as the float window does (YCSDKApi.showMenu(true)), taps an entry and returns the page it shows. */
+    public Fragment menuPage(String entryId, String pageName) {
+        YCSDKApi.with().showMenu(true);
+        click(shown("MenuFragment"), entryId);
+        return shown(pageName);
+    }
+
+    /** As {@link #shown}, in another of the SDK's activities (the pay page). */
+    public Fragment shown(Activity activity, String simpleName) {
+        idleUntil(() -> find(activity.getFragmentManager(), simpleName) != null);
+        return find(activity.getFragmentManager(), simpleName);
+    }
+
+    /** The pay page the SDK started from the game, started as Android would start it. */
+    public WebPayActivity payPage() {
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertNotNull("no page started; game events: " + game.events, intent);
+        return Robolectric.buildActivity(WebPayActivity.class, intent).setup().get();
+    }
+
+    /**
+     * What a browser does with the pay page, since Robolectric's WebView runs no script: it follows
+     * the page's form to the cashier page and hands what that page holds for the order to the page's
+     * "android" interface (payRes), then taps its button (payResConfirm) when {@code confirm}.
+     */
+    public void payPageReports(WebPayActivity page, boolean confirm) throws Exception {
+        WebView web = page.findViewById(ResHelper.getId(page, "web_pay_content"));
+        String html = shadowOf(web).getLastLoadData().data;
+        Matcher form = Pattern.compile("action=\"([^\"]+)\"").matcher(html);
+        assertTrue(html, form.find());
+        String cashier;
+        try (java.io.InputStream in = new URL(form.group(1)).openStream()) {
+            cashier = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher report = Pattern.compile("android\\.payRes\\('([^']*)'\\)").matcher(cashier);
+        assertTrue(cashier, report.find());
+        Object android = shadowOf(web).getJavascriptInterface("android");
+        call(android, "payRes", report.group(1));
+        if (confirm) {
+            call(android, "payResConfirm");
+        }
+        settle();
+    }
+
+    private static void call(Object target, String name, String... args) throws Exception {
+        Method method = args.length == 0 ? target.getClass().getMethod(name) : target.getClass().getMethod(name, String.class);
+        method.setAccessible(true);
+        method.invoke(target, (Object[]) args);
+    }
+
     public <T extends View> T view(Fragment fragment, String idName) {
         View root = fragment.getView() != null ? fragment.getView()
                 : ((android.app.DialogFragment) fragment).getDialog().getWindow().getDecorView();
@@ -148,12 +216,6 @@ public class GameSession implements AutoCloseable {
         assertTrue(idName + " is not clickable", view.isEnabled());
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Taps again once past the SDK's single-click guard (ViewHelper.setSingleClick ignores a tap within a second). */
-    public void clickAgain(Fragment fragment, String idName) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        click(fragment, idName);
     }
 
     public void type(Fragment fragment, String idName, String text) {

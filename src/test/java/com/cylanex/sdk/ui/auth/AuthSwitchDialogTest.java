@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -26,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import java.time.Duration;
 
 import stubs.game.GameSession;
 
@@ -43,7 +41,7 @@ public class AuthSwitchDialogTest {
             s.type(form, "xt_edit_account", "test001");
             s.click(form, "xt_tv_login");
             assertEquals("请输入账号密码!", GameSession.toast());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the button's single-click guard
+            s.elapse(1000); // past the button's single-click guard
 
             s.loginWithAccount("test001", "123456");
             String token = AccountManager.with().getUserPlayToken();
@@ -74,7 +72,7 @@ public class AuthSwitchDialogTest {
             s.type(form, "xt_edit_phone", "1380000000");
             s.click(form, "xt_send_code");
             assertEquals("手机号码格式不正确", GameSession.toast());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            s.elapse(1000);
             smsLogin(s, form, "13800000001");
             assertEquals("onAuthSuccess: uid=U11 token=" + AccountManager.with().getUserPlayToken(), s.lastEvent());
             assertEquals("login_phone", s.backend.lastRequest("manySendCode").get("type"));
@@ -89,7 +87,8 @@ public class AuthSwitchDialogTest {
             s.click(setPassword, "xt_tv_submit");
             assertEquals("请输入密码", GameSession.toast());
             s.type(setPassword, "xt_et_again_new_password", "abc123");
-            s.clickAgain(setPassword, "xt_tv_submit");
+            s.elapse(1000);
+            s.click(setPassword, "xt_tv_submit");
             s.shown("SecondaryAccountListDialog");
             assertEquals("abc123", s.backend.lastRequest("setPassword").get("password"));
             assertEquals(AccountManager.with().getToken(), s.backend.lastRequest("getSubList").get("token"));
@@ -119,7 +118,8 @@ public class AuthSwitchDialogTest {
             assertEquals("请设置密码", GameSession.toast());
 
             s.type(form, "xt_edit_password", "abc123");
-            s.clickAgain(form, "xt_tv_register");
+            s.elapse(1000);
+            s.click(form, "xt_tv_register");
             s.shown("SecondaryAccountListDialog");
             assertTrue(ShadowToast.showedToast("注册成功"));
             assertEquals(name, s.backend.lastRequest("login").get("username"));
@@ -190,7 +190,8 @@ public class AuthSwitchDialogTest {
             s.click(reset, "xt_tv_submit");
             assertEquals("两次密码输入不一致", GameSession.toast());
             s.type(reset, "xt_et_again_new_password", "abc123");
-            s.clickAgain(reset, "xt_tv_submit");
+            s.elapse(1000);
+            s.click(reset, "xt_tv_submit");
             s.idleUntil(() -> "重置密码成功".equals(GameSession.toast()) && s.find("ResetPasswordDialog") == null);
 
             s.loginWithAccount("test001", "abc123");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -59,7 +57,7 @@ public class UserApiProviderTest {
             assertEquals("Demo，登录中...", s.text(auto, "xt_tv_switch_account_loading"));
             s.settle();
             assertEquals(before, s.game.events.size());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            s.elapse(3000);
             s.idleUntil(() -> s.game.events.size() > before);
             assertEquals("onAuthSuccess: uid=U12 token=" + AccountManager.with().getUserPlayToken(), s.lastEvent());
             assertNull(PreferencesHelper.getDefault().getString("secondary_account_uid"));
@@ -70,7 +68,7 @@ public class UserApiProviderTest {
             s.click(s.shown("AutoLoginDialog"), "xt_btn_switch_account");
             s.shown("AuthSwitchDialog");
             assertEquals("", AccountManager.with().getToken());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            s.elapse(3000);
             s.settle();
             assertEquals(requests, s.backend.requests("getSubList").size());
             assertEquals(before + 1, s.game.events.size());
@@ -80,19 +78,19 @@ public class UserApiProviderTest {
     @Test
     public void withoutADefaultThePlayerPicksOrCreatesASmallAccount() throws Exception {
         try (GameSession s = GameSession.start()) {
-            s.submitAccount("test002", "123456");
+            s.submitAccountLogin("test002", "123456");
             Fragment first = s.shown("SecondaryAccountListDialog");
             // the first time, the tips open by themselves
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            s.elapse(300);
             PopupWindow tips = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             assertTrue(tips.isShowing());
             tips.getContentView().findViewById(s.game.getResources().getIdentifier("popwind_account_tips_close", "id", s.game.getPackageName())).performClick();
             assertFalse(tips.isShowing());
             s.click(first, "xt_tv_cancel");
-            s.submitAccount("test002", "123456");
+            s.submitAccountLogin("test002", "123456");
             Fragment list = s.shown("SecondaryAccountListDialog");
             assertTrue(list != first);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // not seen yet: they open again
+            s.elapse(300); // not seen yet: they open again
             // the tips icon opens them and tells the server they were seen
             s.click(list, "xt_tv_tips");
             s.idleUntil(() -> s.backend.lastRequest("loginLayer") != null);
@@ -127,7 +125,7 @@ public class UserApiProviderTest {
     public void realNameVerificationAtLoginRetriesTheSmallAccountAndTellsTheGame() throws Exception {
         try (GameSession s = GameSession.start(withSmallAccountOfTest002(BackendStub.defaultSeed()))) {
             YCSDKApi.with().setOnRealNameAuthCallbacks(result -> s.game.events.add("realName: " + result.getCode()));
-            s.submitAccount("test002", "123456");
+            s.submitAccountLogin("test002", "123456");
             s.click(s.shown("MsgAlertDialog"), "xt_tv_confirm");
             Fragment form = s.shown("RealNameAuthEditFragment");
             s.type(form, "realname_name", "Li Si");
@@ -138,7 +136,7 @@ public class UserApiProviderTest {
             s.click(form, "realname_auth");
             s.shown("RealNameAuthResultFragment");
             assertEquals("133", s.backend.lastRequest("userVerified").get("version"));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            s.elapse(1000);
             s.idleUntil(() -> s.lastEvent().startsWith("onAuthSuccess"));
             assertEquals("onAuthSuccess: uid=U21 token=" + AccountManager.with().getUserPlayToken(), s.lastEvent());
             assertTrue(s.game.events.contains("realName: 1"));
@@ -163,7 +161,7 @@ public class UserApiProviderTest {
 
             // a player without a real name who enters a minor's id card
             YCSDKApi.with().autoLogin();
-            s.submitAccount("test002", "123456");
+            s.submitAccountLogin("test002", "123456");
             s.click(s.shown("MsgAlertDialog"), "xt_tv_confirm");
             Fragment form = s.shown("RealNameAuthEditFragment");
             s.type(form, "realname_name", "李四");
