@@ -168,6 +168,8 @@ public class GameSession implements AutoCloseable {
 
     /** The pay page the SDK started from the game, started as Android would start it. */
     public WebPayActivity payPage() {
+        // the page starts once the pay request is answered, after the tap
+        idleUntil(() -> shadowOf(game).peekNextStartedActivity() != null);
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertNotNull("no page started; game events: " + game.events, intent);
         return Robolectric.buildActivity(WebPayActivity.class, intent).setup().get();

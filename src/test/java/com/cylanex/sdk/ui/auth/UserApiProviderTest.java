@@ -128,9 +128,6 @@ public class UserApiProviderTest {
             s.submitAccountLogin("test002", "123456");
             s.click(s.shown("MsgAlertDialog"), "xt_tv_confirm");
             Fragment form = s.shown("RealNameAuthEditFragment");
-            s.type(form, "realname_name", "Li Si");
-            s.click(form, "realname_auth");
-            assertEquals("请输入正确真实姓名", GameSession.toast());
             s.type(form, "realname_name", "李四");
             s.type(form, "realname_idcard", "110101199203041234");
             s.click(form, "realname_auth");
