@@ -44,7 +44,10 @@ public class AccountCentreTest {
             // test002 has no real name: its first small account is made at login, and the login stops at the
             // real-name alert with the main account logged in.
             session.submitAccountLogin("test002", "123456");
-            session.click(session.shown("SecondaryAccountListDialog"), "xt_tv_submit");
+            Fragment first = session.shown("SecondaryAccountListDialog");
+            // the list opens its tips by itself 300 ms later; the player taps on once they show
+            session.elapse(300);
+            session.click(first, "xt_tv_submit");
             assertEquals("实名认证", session.text(session.shown("MsgAlertDialog"), "xt_tv_title"));
             openFromMenu(session, "menu_item_real_name");
             Fragment form = session.shown("RealNameAuthEditFragment");
