@@ -99,8 +99,8 @@ public class AuthSwitchDialogTest {
         s.type(form, "xt_edit_phone", mobile);
         System.gc();
         s.click(form, "xt_send_code");
-        s.idleUntil(() -> "发送验证码成功!".equals(GameSession.toast()));
-        assertTrue(s.text(form, "xt_send_code"), s.text(form, "xt_send_code").matches("\\d{1,2}s"));
+        s.idleUntil(() -> s.text(form, "xt_send_code").matches("\\d{1,2}s"));
+        assertEquals("发送验证码成功!", GameSession.toast());
         s.type(form, "xt_edit_verification_code", s.backend.smsCode(mobile));
         int before = s.game.events.size();
         s.click(form, "xt_tv_login");
