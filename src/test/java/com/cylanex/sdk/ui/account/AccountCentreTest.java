@@ -32,12 +32,6 @@ import stubs.game.GameSession;
 public class AccountCentreTest {
 
     /** The game opens the menu and the player taps an entry of its account page. */
-    private static Fragment openFromMenu(GameSession session, String item) {
-        YCSDKApi.with().showMenu(true);
-        session.click(session.shown("MenuFragment"), item);
-        return session.find("MenuFragment");
-    }
-
     @Test
     public void aPlayerWithoutARealNameVerifiesFromTheMenuAndSeesItMasked() throws Exception {
         try (GameSession session = GameSession.start()) {
@@ -49,8 +43,7 @@ public class AccountCentreTest {
             session.elapse(300);
             session.click(first, "xt_tv_submit");
             assertEquals("实名认证", session.text(session.shown("MsgAlertDialog"), "xt_tv_title"));
-            openFromMenu(session, "menu_item_real_name");
-            Fragment form = session.shown("RealNameAuthEditFragment");
+            Fragment form = session.menuPage("menu_item_real_name", "RealNameAuthEditFragment");
             session.type(form, "realname_name", "Li Si");
             session.click(form, "realname_auth");
             assertEquals("请输入正确真实姓名", GameSession.toast());
@@ -69,8 +62,7 @@ public class AccountCentreTest {
         try (GameSession session = GameSession.start()) {
             session.loginWithAccount("test001", "123456");
             YCSDKApi.with().setOnLogoutCallback(code -> session.game.events.add("onLogout: " + code));
-            openFromMenu(session, "menu_item_password");
-            Fragment page = session.shown("ModifyPwdFragment");
+            Fragment page = session.menuPage("menu_item_password", "ModifyPwdFragment");
             session.type(page, "xt_old_pwd", "123456");
             session.type(page, "xt_new_pwd", "abc12345");
             session.type(page, "xt_re_new_pwd", "abc12346");
@@ -117,8 +109,7 @@ public class AccountCentreTest {
         BackendStub backend = new BackendStub(BackendStub.defaultSeed().replace("\"mobile\": \"13800000001\"", "\"mobile\": \"\""));
         try (GameSession session = GameSession.start(backend)) {
             session.loginWithAccount("test001", "123456");
-            openFromMenu(session, "menu_item_bind_mobile");
-            Fragment bind = session.shown("BindMobile1Fragment");
+            Fragment bind = session.menuPage("menu_item_bind_mobile", "BindMobile1Fragment");
             session.type(bind, "xt_et_account", "1380000");
             session.click(bind, "xt_tv_send");
             assertEquals("手机号格式不正确", GameSession.toast());
@@ -190,8 +181,7 @@ public class AccountCentreTest {
     public void smallAccountsAreSetDefaultAddedRenamedAndDeletedWithThePictureCode() throws Exception {
         try (GameSession session = GameSession.start()) {
             session.loginWithAccount("test001", "123456");
-            openFromMenu(session, "menu_item_secondary_account");
-            Fragment list = session.shown("SecondaryAccountListFragment");
+            Fragment list = session.menuPage("menu_item_secondary_account", "SecondaryAccountListFragment");
             session.idleUntil(() -> rows(session, list) == 2);
 
             tap(session, row(session, list, "xh2"), "xt_ll_default");
@@ -246,8 +236,7 @@ public class AccountCentreTest {
 
             // Auto-login off: the chosen small account logs in straight away.
             YCSDKApi.with().setAfterSwitchAccountAutoLogin(false);
-            openFromMenu(session, "menu_item_secondary_account");
-            Fragment page = session.shown("SecondaryAccountListFragment");
+            Fragment page = session.menuPage("menu_item_secondary_account", "SecondaryAccountListFragment");
             session.idleUntil(() -> rows(session, page) == 2);
             // The small account in play is the one selected; tapping it again leaves none.
             select(session, page, "xh1");
@@ -266,8 +255,7 @@ public class AccountCentreTest {
 
             // Auto-login on (the default): the login runs again with the chosen small account.
             YCSDKApi.with().setAfterSwitchAccountAutoLogin(true);
-            openFromMenu(session, "menu_item_secondary_account");
-            Fragment again = session.shown("SecondaryAccountListFragment");
+            Fragment again = session.menuPage("menu_item_secondary_account", "SecondaryAccountListFragment");
             session.idleUntil(() -> rows(session, again) == 2);
             select(session, again, "xh1");
             session.click(again, "secondary_account_list_switcher");
@@ -279,8 +267,7 @@ public class AccountCentreTest {
 
             // A switch that fails tells the game -2.
             YCSDKApi.with().setAfterSwitchAccountAutoLogin(false);
-            openFromMenu(session, "menu_item_secondary_account");
-            Fragment last = session.shown("SecondaryAccountListFragment");
+            Fragment last = session.menuPage("menu_item_secondary_account", "SecondaryAccountListFragment");
             session.idleUntil(() -> rows(session, last) == 2);
             select(session, last, "xh2");
             session.click(last, "secondary_account_list_switcher");
