@@ -174,6 +174,9 @@ public class RealNameAuthEditFragment extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         YCSDKApi.with().logout();
+                        if (getParentFragment() instanceof RealNameAuthDialog) {
+                            ((RealNameAuthDialog) getParentFragment()).dismissAllowingStateLoss();
+                        }
                     }
                 })
                 .show(getFragmentManager());

@@ -72,6 +72,7 @@ public class WalletFragment extends BaseFragment implements OnRefreshLoadMoreLis
     private ListView listView;
     private ImageView xt_iv_activity;
     private TextView toPay;
+    private OnRechargeResultCallbacks rechargeCallback;
 
     @Override
     protected String getLayoutResName() {
@@ -86,8 +87,8 @@ public class WalletFragment extends BaseFragment implements OnRefreshLoadMoreLis
         getWalletRecord();
 
         // After any recharge result, success or not, the state is set to Append and both balance
-        // and records are fetched again.
-        PayDispatcher.with().setRechargeCallback(new OnRechargeResultCallbacks() {
+        // and records are fetched again, while the page's view lives.
+        PayDispatcher.with().setRechargeCallback(rechargeCallback = new OnRechargeResultCallbacks() {
             @Override
             public void onResult(int rechargeResult) {
                 LogHelper.d("充值完成，刷新钱包数据，充值结果："+rechargeResult);
@@ -96,6 +97,12 @@ public class WalletFragment extends BaseFragment implements OnRefreshLoadMoreLis
                 getWalletRecord();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        PayDispatcher.with().removeRechargeCallback(rechargeCallback);
     }
 
     @Override

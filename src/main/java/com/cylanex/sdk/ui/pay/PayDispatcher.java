@@ -41,7 +41,6 @@ public class PayDispatcher {
                     for (OnRechargeResultCallbacks callbacks : rechargeCallbacks) {
                         callbacks.onResult(code);
                     }
-                    rechargeCallbacks.clear();
                 }
             });
         }
@@ -67,6 +66,10 @@ public class PayDispatcher {
 
     public void setRechargeCallback(OnRechargeResultCallbacks callbacks) {
         this.rechargeCallbacks.add(callbacks);
+    }
+
+    public void removeRechargeCallback(OnRechargeResultCallbacks callbacks) {
+        this.rechargeCallbacks.remove(callbacks);
     }
 
 }

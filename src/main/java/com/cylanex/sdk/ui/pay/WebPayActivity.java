@@ -86,7 +86,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                onKeyDown(KeyEvent.KEYCODE_BACK, null);
             }
         });
 

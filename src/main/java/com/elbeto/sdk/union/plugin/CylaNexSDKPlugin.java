@@ -463,6 +463,13 @@ public class CylaNexSDKPlugin extends AbsSDKPlugin {
                             bundle.putString("key_token", userInfo.getToken());
                             debug("通知cp触发游戏内切换小号");
                             getOnTrumpetSwitchListener().onTrumpetSwitch(bundle);
+                            //切换成功，重新显示浮标
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    YCSDKApi.with().showFloatWindow(true);
+                                }
+                            });
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override

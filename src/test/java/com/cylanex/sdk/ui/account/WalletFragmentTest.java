@@ -53,19 +53,28 @@ public class WalletFragmentTest {
             assertEquals("+100.00", rowText(records, 0, "xt_tv_amount"));
             assertEquals("支付宝", rowText(records, 0, "xt_tv_mode"));
 
-            session.click(wallet, "xt_tv_pay");
-            Fragment topUp = session.shown("WalletRechargeFragment");
-            AdapterView<?> quick = session.view(topUp, "xt_grid_quick");
-            quick.performItemClick(quick.getAdapter().getView(0, null, quick), 0, 0);
-            session.click(topUp, "xt_tv_alipay");
-            session.idleUntil(() -> session.find("WalletRechargeFragment") == null);
-            assertEquals("recharge", session.backend.lastRequest("payOrderNew").get("order_type"));
-            assertEquals("100", session.backend.lastRequest("createAdvancePaymentOrder").get("orderamount"));
+            // two paid top-ups from the open wallet: each refreshes it once
+            String[] balances = {"122.35", "232.35"};
+            for (int paid = 1; paid <= 2; paid++) {
+                session.click(wallet, "xt_tv_pay");
+                Fragment topUp = session.shown("WalletRechargeFragment");
+                AdapterView<?> quick = session.view(topUp, "xt_grid_quick");
+                quick.performItemClick(quick.getAdapter().getView(0, null, quick), 0, 0);
+                session.click(topUp, "xt_tv_alipay");
+                session.idleUntil(() -> session.find("WalletRechargeFragment") == null);
+                assertEquals("recharge", session.backend.lastRequest("payOrderNew").get("order_type"));
+                assertEquals("100", session.backend.lastRequest("createAdvancePaymentOrder").get("orderamount"));
 
-            assertTrue(session.backend.markPaid(session.backend.lastOrder().getString("ordernumber")));
-            session.payPageReports(session.payPage(), true);
-            session.idleUntil(() -> session.text(wallet, "xt_tv_over").equals("122.35") && records.getAdapter().getCount() == 2);
-            assertEquals("+110.00", rowText(records, 0, "xt_tv_amount"));
+                int fetched = session.backend.requests("getMoneyDetail").size();
+                assertTrue(session.backend.markPaid(session.backend.lastOrder().getString("ordernumber")));
+                session.payPageReports(session.payPage(), true);
+                String balance = balances[paid - 1];
+                int count = paid + 1;
+                session.idleUntil(() -> session.text(wallet, "xt_tv_over").equals(balance) && records.getAdapter().getCount() == count);
+                GameSession.drain();
+                assertEquals(fetched + 1, session.backend.requests("getMoneyDetail").size());
+                assertEquals("+110.00", rowText(records, 0, "xt_tv_amount"));
+            }
             assertEquals(events, session.game.events.size());
 
             session.click(wallet, "wallet_sort");

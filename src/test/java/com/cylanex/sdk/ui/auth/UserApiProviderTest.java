@@ -171,6 +171,7 @@ public class UserApiProviderTest {
             });
             s.click(s.find("MsgAlertDialog"), "xt_tv_confirm");
             s.idleUntil(() -> "onLogout: 1".equals(s.lastEvent()));
+            assertNull(s.find("RealNameAuthDialog"));
         }
     }
 

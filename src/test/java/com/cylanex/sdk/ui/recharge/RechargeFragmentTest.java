@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.cylanex.sdk.core.util.ResHelper;
 import com.cylanex.sdk.open.data.OrderBody;
 import com.cylanex.sdk.ui.pay.WebPayActivity;
 
@@ -157,6 +159,10 @@ public class RechargeFragmentTest {
             session.click(session.find("RechargeFragment"), "recharge_now_pay");
             page = session.payPage();
             page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            session.click(session.shown(page, "MsgAlertDialog"), "xt_tv_cancel");
+            assertFalse(page.isFinishing());
+            // the toolbar's back arrow asks the same
+            ((ViewGroup) page.findViewById(ResHelper.getId(page, "web_pay_toolbar"))).getChildAt(0).performClick();
             Fragment ask = session.shown(page, "MsgAlertDialog");
             assertEquals("确认放弃支付？", session.text(ask, "xt_tv_content"));
             session.click(ask, "xt_tv_confirm");

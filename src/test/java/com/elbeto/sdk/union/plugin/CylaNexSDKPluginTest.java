@@ -159,6 +159,8 @@ public class CylaNexSDKPluginTest {
         switchTo("U12");
         String switched = UnionPlayer.await(game, "onTrumpetSwitch");
         assertEquals("onTrumpetSwitch: userId=U12 token=" + AccountManager.with().getUserPlayToken(), switched);
+        idleUntil(() -> YCSDKApi.with().isShowingFloatWindow());
+        assertTrue(YCSDKApi.with().isShowingFloatWindow());
 
         game.union.setOnTrumpetSwitchListener(null);
         switchTo("U11");
