@@ -222,7 +222,7 @@ final class StoreRoutes {
             JSONObject item = plan.getJSONObject(i);
             String code = item.optString("pay_code").toLowerCase(Locale.ROOT);
             double amount = number(item.optString("pay_amount"));
-            if (code.equals("balance") || code.equals("promote_money")) {
+            if ((code.equals("balance") || code.equals("promote_money")) && amount > 0) {
                 String key = code.equals("balance") ? "money" : "promote_money";
                 account.put(key, money(number(account.optString(key)) - amount));
                 record(s, account, "money", "-" + money(amount), "订单支付", payName(pay, code));

@@ -145,6 +145,8 @@ public class AuthSwitchDialogTest {
             // the app answers with the broadcast: first the player cancels there, then authorises
             s.game.sendBroadcast(new Intent("com.youcsy.gameapp.authorization").putExtra("code", 101));
             s.idleUntil(() -> "onAuthFailure: 取消登录".equals(s.lastEvent()));
+            assertNull(AccountManager.with().getAccount());
+            assertTrue(AccountManager.with().findLoginRecordByType(null).isEmpty());
             JSONObject user = appLogin(s, "test001", "123456");
             s.game.sendBroadcast(new Intent("com.youcsy.gameapp.authorization").putExtra("code", 200)
                     .putExtra("id", user.getInt("id")).putExtra("username", user.getString("username"))
@@ -152,6 +154,7 @@ public class AuthSwitchDialogTest {
             s.idleUntil(() -> s.lastEvent().startsWith("onAuthSuccess"));
             assertEquals("onAuthSuccess: uid=U11 token=" + AccountManager.with().getUserPlayToken(), s.lastEvent());
             assertEquals("test001", AccountManager.with().findLoginRecordByType(AuthType.APP_AUTH).get(0).getAccount());
+            assertEquals(1, AccountManager.with().findLoginRecordByType(null).size());
         }
     }
 

@@ -17,8 +17,8 @@ public class SecondaryAccountAdapter extends com.cylanex.sdk.ui.account.adapter.
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        ResHelper.findViewById(view, "xt_iv_delete").setVisibility(View.INVISIBLE);
-        ResHelper.findViewById(view, "xt_iv_update").setVisibility(View.INVISIBLE);
+        ResHelper.findViewById(view, "xt_iv_delete").setVisibility(View.GONE);
+        ResHelper.findViewById(view, "xt_iv_update").setVisibility(View.GONE);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
