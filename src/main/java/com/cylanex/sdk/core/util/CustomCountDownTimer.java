@@ -3,7 +3,7 @@ package com.cylanex.sdk.core.util;
 import android.os.CountDownTimer;
 
 /**
- * 倒计时，onTick 回调剩余的秒数（四舍五入），调用方显示为 "59s"
+ * 倒计时，onTick 回调剩余的秒数（四舍五入），调用方显示为 "59s"；cancel 也回调 onFinish，调用方的按钮恢复可点
  */
 public class CustomCountDownTimer {
     private final CountDownTimer timer;
@@ -37,6 +37,9 @@ public class CustomCountDownTimer {
 
     public void cancel() {
         timer.cancel();
+        if (callback != null) {
+            callback.onFinish();
+        }
     }
 
     public interface Callback {

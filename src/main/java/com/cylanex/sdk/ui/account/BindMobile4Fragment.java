@@ -165,7 +165,7 @@ public class BindMobile4Fragment extends BaseFragment {
      */
     private void submit(View view) {
         // Submitting stops the cooldown at once, even when validation below fails. The send button
-        // keeps the state from its last tick.
+        // is enabled again, so a new code can be requested.
         countDownTimer.cancel();
         SoftKeyboardHelper.hideSoftInput(view);
 

@@ -339,8 +339,8 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
 
     @Override
     public void onDestroyView() {
-        // The countdown is cancelled on pause and again on view destruction; resuming does not
-        // restart it, so after returning the label keeps its last text.
+        // The countdown is cancelled on pause and again on view destruction; cancelling finishes
+        // it, so after returning the label reads "重新获取" and is clickable again.
         if (getCountDownTimer() != null) {
             getCountDownTimer().cancel();
         }
