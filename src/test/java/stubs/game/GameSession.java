@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -242,7 +243,7 @@ public class GameSession implements AutoCloseable {
      */
     public void payPageReports(WebPayActivity page, boolean confirm) throws Exception {
         WebView web = page.findViewById(ResHelper.getId(page, "web_pay_content"));
-        String html = shadowOf(web).getLastLoadData().data;
+        String html = new String(Base64.decode(shadowOf(web).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
         Matcher form = Pattern.compile("action=\"([^\"]+)\"").matcher(html);
         assertTrue(html, form.find());
         String cashier;

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -25,6 +26,7 @@ import com.cylanex.sdk.ui.common.MsgAlertDialog;
 import com.cylanex.sdk.ui.data.model.OrderPayUrl;
 import com.cylanex.sdk.ui.pay.callback.OnWebPayCallbacks;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +37,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
     private static final String EXTRA_ORDER_PAY_MODE   = "order_pay_mode";
     private static final String EXTRA_ORDER_PAY_PARAMS = "order_pay_params";
     private static final String URI_MINE_TYPE = "text/html;charset=utf-8";
-    private static final String UTF_8 = "UTF-8";
+    private static final String BASE64 = "base64";
 
     public static final int GAME_RECHARGE = 0;      // 游戏充值
     public static final int PLATFORM_COIN_RECHARGE = 1; //平台账户充值
@@ -67,10 +69,12 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
             LogHelper.d("支付参数为空");
             onPayResult(PayDispatcher.PAYMENT_FAILURE);
         } else {
+            StringBuilder html = new StringBuilder("<html>");
             for (int i = 0; i <orders.size(); i++) {
-                String html = "<html>" + orders.get(i).getResult() + "</html>";
-                webView.loadData(html, URI_MINE_TYPE, UTF_8);
+                html.append(orders.get(i).getResult());
             }
+            html.append("</html>");
+            webView.loadData(Base64.encodeToString(html.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), URI_MINE_TYPE, BASE64);
         }
     }
 
@@ -101,7 +105,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
         settings.setBuiltInZoomControls(false);
         settings.setDisplayZoomControls(false);
         settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         webView.setWebViewClient(new WebPayClient(this));
         webView.addJavascriptInterface(new JsApiCallback(this), "android");
@@ -282,7 +286,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
                 return callbacks.onStartThirdPayApplication(address, "未检测到支付宝客户端，请安装后重试。");
             } else if(address.startsWith("weixin://") || address.startsWith("weixin")) {
                 return callbacks.onStartThirdPayApplication(address, "未检测到微信客户端，请安装后重试。");
-            } else if(address.startsWith("mailto://") || address.startsWith("tel://")) {
+            } else if(address.startsWith("mailto:") || address.startsWith("tel:")) {
                 return callbacks.onStartThirdPayApplication(address, "设备未安装该支付方式应用");
             }
             return super.shouldOverrideUrlLoading(view, request);
@@ -298,7 +302,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
                 return callbacks.onStartThirdPayApplication(url, "未检测到支付宝客户端，请安装后重试。");
             } else if(url.startsWith("weixin://") || url.startsWith("weixin")) {
                 return callbacks.onStartThirdPayApplication(url, "未检测到微信客户端，请安装后重试。");
-            } else if(url.startsWith("mailto://") || url.startsWith("tel://")) {
+            } else if(url.startsWith("mailto:") || url.startsWith("tel:")) {
                 return callbacks.onStartThirdPayApplication(url, "设备未安装该支付方式应用");
             }
             return super.shouldOverrideUrlLoading(view, url);
