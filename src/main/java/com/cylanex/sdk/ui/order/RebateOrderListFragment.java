@@ -172,7 +172,7 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
                     List<RebateOrderList> list = prepare.getData();
                     // The empty-state view appears only when the first load returns nothing; an
                     // empty later page keeps the list visible.
-                    if (viewRefreshState == ViewRefreshState.Default && list.isEmpty()) {
+                    if (viewRefreshState == ViewRefreshState.Default && (list == null || list.isEmpty())) {
                         stateContainer.setVisibility(View.VISIBLE);
                         refreshLayoutView.setVisibility(View.GONE);
                     } else {
@@ -184,7 +184,9 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
                     boolean noMoreData = list != null && list.isEmpty();
                     refreshLayoutView.finish(viewRefreshState, noMoreData);
                     // Refresh and first load replace the adapter data; load more appends to it.
-                    adapter.setDataChanged(list, viewRefreshState != ViewRefreshState.LoadMore);
+                    if (list != null) {
+                        adapter.setDataChanged(list, viewRefreshState != ViewRefreshState.LoadMore);
+                    }
                 } else if (prepare.getCode() == 1001) {
                     refreshLayoutView.finish(viewRefreshState);
                     TokenExceedAlertDialog.show(getActivity());

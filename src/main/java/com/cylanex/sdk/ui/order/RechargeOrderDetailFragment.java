@@ -138,6 +138,9 @@ public class RechargeOrderDetailFragment extends BaseFragment {
                     if (loadingDialogWrapper != null) {
                         loadingDialogWrapper.dismiss();
                     }
+                    if (!isAdded()) {
+                        return;
+                    }
                     // Any code other than 200 shows the server message, and order stays as it was,
                     // which is null on the first load.
                     if (result.getCode() == 200) {
@@ -301,6 +304,8 @@ public class RechargeOrderDetailFragment extends BaseFragment {
                         } catch (JSONException error) {
                             ToastHelper.show("订单取消失败!");
                         }
+                    } else {
+                        ToastHelper.show(result.getMsg());
                     }
                 }
             });

@@ -107,9 +107,9 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
      */
     private void getOrderList() {
         String token = AccountManager.with().getToken();
-        // With no token nothing is requested, so the refresh layout is not finished here and any
-        // pull gesture stays open.
+        // With no token nothing is requested; a pull gesture is finished here.
         if (TextHelper.isEmpty(token)) {
+            refreshLayoutView.finish(viewRefreshState);
             TokenExceedAlertDialog.show(getActivity());
             return;
         }
@@ -157,7 +157,7 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
                             List<RechargeOrderList> list = result.getData();
                             // The empty view only replaces the list on an initial load; an empty
                             // refresh or load-more page keeps the list shown.
-                            if (viewRefreshState == ViewRefreshState.Default && list.isEmpty()) {
+                            if (viewRefreshState == ViewRefreshState.Default && (list == null || list.isEmpty())) {
                                 stateContainer.setVisibility(View.VISIBLE);
                                 refreshLayoutView.setVisibility(View.GONE);
                             } else {
@@ -168,8 +168,10 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
                             // load-more; a null list counts as not empty here.
                             boolean isEmpty = null != list && list.isEmpty();
                             refreshLayoutView.finish(viewRefreshState, isEmpty);
-                            // Refresh and Default replace the rows, LoadMore appends them.
-                            adapter.setDataChanged(list, viewRefreshState != ViewRefreshState.LoadMore);
+                            // Refresh, Default and Append replace the rows, LoadMore appends them.
+                            if (null != list) {
+                                adapter.setDataChanged(list, viewRefreshState != ViewRefreshState.LoadMore);
+                            }
                         } else if (result.getCode() == 1001) {
                             refreshLayoutView.finish(viewRefreshState);
                             TokenExceedAlertDialog.show(getActivity());
@@ -187,8 +189,7 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
     }
 
     /**
-     * viewRefreshState is never reset to Default, so reloads after the first gesture keep the last
-     * gesture's state.
+     * viewRefreshState is never reset to Default; a changed order reloads with Append.
      */
     @Override
     public void onLoadMore(RefreshLayout refresh) {
@@ -224,7 +225,7 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
                 orderSecondary.removeAllViews();
             }
         });
-        // Same teardown as back, then a reload using whatever viewRefreshState was last set.
+        // Same teardown as back, then a reload of the first page that replaces the rows.
         secondaryFragment.setOnOrderChangedCallback(new Runnable() {
             @Override
             public void run() {
@@ -232,6 +233,7 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
                 orderSecondary.setVisibility(View.GONE);
                 getChildFragmentManager().beginTransaction().remove(secondaryFragment).commitAllowingStateLoss();
                 orderSecondary.removeAllViews();
+                viewRefreshState = ViewRefreshState.Append;
                 getOrderList();
             }
         });

@@ -60,6 +60,10 @@ public class RechargeOrderListFragmentTest {
             ClipboardManager clipboard = (ClipboardManager) session.game.getSystemService(Context.CLIPBOARD_SERVICE);
             assertEquals(number, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
+            // The player pulls up for more (there are none) before opening the order.
+            ((RechargeOrderListFragment) orders).onLoadMore(session.view(orders, "recharge_order_refresh_layout"));
+            GameSession.drain();
+            assertEquals("2", session.backend.lastRequest("getSpendOrder").get("page"));
             list.performItemClick(row, 0, 0);
             Fragment detail = session.shown("RechargeOrderDetailFragment");
             session.idleUntil(() -> session.text(detail, "xt_tv_order_number").equals(number));
@@ -76,7 +80,10 @@ public class RechargeOrderListFragmentTest {
             session.idleUntil(() -> "订单取消成功!".equals(GameSession.toast()));
             assertEquals("spend", session.backend.lastRequest("operateOrder").get("order_type"));
             assertEquals(4, session.backend.lastOrder().getInt("status"));
-            session.idleUntil(() -> session.backend.requests("getSpendOrder").size() == 2 && "已关闭".equals(rowText(list, 0, "xt_tv_spend_order_status")));
+            // The cancelled order reloads the first page in place of the rows.
+            session.idleUntil(() -> session.backend.requests("getSpendOrder").size() == 3 && "已关闭".equals(rowText(list, 0, "xt_tv_spend_order_status")));
+            assertEquals("1", session.backend.lastRequest("getSpendOrder").get("page"));
+            assertEquals(2, list.getAdapter().getCount());
             assertTrue(session.view(orders, "recharge_order_container").isShown());
         }
     }

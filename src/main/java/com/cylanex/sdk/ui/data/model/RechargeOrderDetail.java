@@ -39,11 +39,11 @@ public class RechargeOrderDetail {
   }
 
   /**
-   * Throws NullPointerException when order_goods was never set, for example when the response had
-   * no "order_goods" array, because getOrder_goods() may return null.
+   * The first goods' name, or "" when order_goods was never set (the response had no
+   * "order_goods" array) or is empty.
    */
   public String getOrderGoodsName() {
-    return getOrder_goods().size() > 0 ? getOrder_goods().get(0).name : "";
+    return getOrder_goods() != null && getOrder_goods().size() > 0 ? getOrder_goods().get(0).name : "";
   }
 
   public List<OrderGoods> getOrder_goods() {
@@ -188,9 +188,8 @@ public class RechargeOrderDetail {
       return ResultBody.create(code, msg, times);
     }
     JSONObject data = jsonObject.optJSONObject("data");
-    // A missing or non-object "orderInfo" makes this null, and the calls below then throw
-    // NullPointerException.
-    JSONObject object = data != null ? data.optJSONObject("orderInfo") : new JSONObject();
+    // A missing or non-object "orderInfo" reads as an empty one.
+    JSONObject object = data != null && data.optJSONObject("orderInfo") != null ? data.optJSONObject("orderInfo") : new JSONObject();
     RechargeOrderDetail detail = new RechargeOrderDetail();
     detail.setOrdernumber(object.optString("ordernumber"));
     detail.setGame_name(object.optString("game_name"));

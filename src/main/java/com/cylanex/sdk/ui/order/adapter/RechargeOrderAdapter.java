@@ -60,7 +60,7 @@ public class RechargeOrderAdapter extends BaseAdapter {
         viewHolder.orderCreateTime.setText(item.getCreateTime());
         viewHolder.orderCommName.setText(String.format("购买游戏内%s商品", item.getOrderGoodsName()));
         // Statuses 0 and 2 are unpaid, shown in orange; 1 and 4 are finished, shown in grey. Any
-        // other value sets no label or colours, so a recycled row keeps the previous row's.
+        // other value shows no label.
         switch (item.getStatus()) {
             case 0:
                 viewHolder.orderStates.setText("待支付");
@@ -81,6 +81,9 @@ public class RechargeOrderAdapter extends BaseAdapter {
                 viewHolder.orderStates.setText("已关闭");
                 viewHolder.orderStates.setTextColor(Color.parseColor("#969696"));
                 viewHolder.orderAmount.setTextColor(Color.parseColor("#aeaeae"));
+                break;
+            default:
+                viewHolder.orderStates.setText("");
                 break;
         }
         // Amounts are shown as spends, e.g. "12.00" becomes "-12.00".
