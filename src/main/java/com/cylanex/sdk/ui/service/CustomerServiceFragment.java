@@ -176,6 +176,9 @@ public class CustomerServiceFragment extends BaseFragment {
                 if (loadingDialogWrapper != null) {
                     loadingDialogWrapper.dismiss();
                 }
+                if (!isAdded()) {
+                    return;
+                }
                 // On success the fetched list goes to the dialog through its arguments bundle;
                 // other codes besides 1001 show the server message.
                 if (result.getCode() == 200) {

@@ -171,7 +171,7 @@ public class ProblemFeedbackDialog extends BaseDialogFragment {
                     ToastHelper.show(result.getMsg());
                     return;
                 }
-                dismiss();
+                dismissAllowingStateLoss();
             }
         });
     }

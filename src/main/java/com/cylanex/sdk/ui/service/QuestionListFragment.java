@@ -12,6 +12,7 @@ import com.cylanex.sdk.core.base.BaseFragment;
 import com.cylanex.sdk.core.callback.Callback;
 import com.cylanex.sdk.core.util.PagingHelper;
 import com.cylanex.sdk.core.util.TextHelper;
+import com.cylanex.sdk.core.util.ToastHelper;
 import com.cylanex.sdk.core.util.ViewRefreshState;
 import com.cylanex.sdk.core.widget.MaterialToolBar;
 import com.cylanex.sdk.core.widget.refresh.RefreshViewLayout;
@@ -83,6 +84,18 @@ public class QuestionListFragment extends BaseFragment implements OnRefreshLoadM
 
             @Override
             public void onSuccess(ResultBody<List<QuestionList>> result) {
+                // 200 fills the list, 1001 is an expired token; every other code shows the server
+                // message, and the data already listed stays.
+                if (result.getCode() == 1001) {
+                    refreshViewLayout.finish(viewRefreshState);
+                    TokenExceedAlertDialog.show(getActivity());
+                    return;
+                }
+                if (result.getCode() != 200) {
+                    refreshViewLayout.finish(viewRefreshState);
+                    ToastHelper.show(result.getMsg());
+                    return;
+                }
                 // Only a non-null, empty list means no more data. A null list ends the spinner
                 // without that flag.
                 boolean noMoreData = result.getData()!=null && result.getData().isEmpty();

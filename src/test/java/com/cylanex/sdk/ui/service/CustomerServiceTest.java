@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -104,8 +105,11 @@ public class CustomerServiceTest {
 
             s.type(feedback, "xt_et_feedback", "游戏闪退");
             s.elapse(1000);
-            s.click(feedback, "xt_tv_feedback_submit");
+            s.view(feedback, "xt_tv_feedback_submit").performClick();
+            // The player puts the game in the background before the answer comes, and comes back.
+            s.controller.pause().saveInstanceState(new Bundle()).stop();
             s.idleUntil(() -> "反馈成功!".equals(GameSession.toast()));
+            s.controller.restart().resume();
             assertEquals("游戏闪退", s.backend.lastRequest("subOpinion").get("message"));
             assertNull(s.find("ProblemFeedbackDialog"));
         }
