@@ -144,8 +144,9 @@ public class RechargeFragment extends BaseDialogFragment implements View.OnClick
     private String orderNumber;// 下单成功的订单编号
 
     /**
-     * Set to true only when the prepay order returns code 200. payOrder refuses to run until then,
-     * so no pay request is sent without an orderNumber from the server.
+     * Set to true only when the prepay order returns code 200, and back to false while a 408
+     * rebuilds it. payOrder refuses to run until then, so no pay request is sent without a valid
+     * orderNumber from the server.
      */
     private boolean isCreateOrderCompleted;
 
@@ -779,6 +780,7 @@ public class RechargeFragment extends BaseDialogFragment implements View.OnClick
                                 if (code == 408) {
                                     // 重建订单
                                     ToastHelper.show(msg);
+                                    isCreateOrderCompleted = false;
                                     createAdvancePaymentOrder();
                                     return;
                                 }
@@ -865,6 +867,7 @@ public class RechargeFragment extends BaseDialogFragment implements View.OnClick
                         if (result.getCode() == 408) {
                             // 销毁当前订单，创建新订单
                             ToastHelper.show(result.getMsg());
+                            isCreateOrderCompleted = false;
                             createAdvancePaymentOrder();
                             return;
                         }

@@ -45,7 +45,7 @@ public class OrderPayUrl implements Parcelable {
     };
 
     public String getName() {
-        // Never returns null, so hasWeChatPay and hasAliPay can call equals on it directly.
+        // Never returns null, so hasWeChatPay and hasAliPay can call equalsIgnoreCase on it directly.
         return TextHelper.isNotEmpty(name) ? name : "";
     }
 
@@ -125,12 +125,11 @@ public class OrderPayUrl implements Parcelable {
     }
 
     public boolean hasWeChatPay() {
-        // This test is case-sensitive, while format accepts names in any case; a name like
-        // "WECHAT" in a different case survives parsing but fails here.
-        return getName().equals(PayDispatcher.PAYMENT_METHOD_WECHAT);
+        // Any letter case, as format accepts.
+        return getName().equalsIgnoreCase(PayDispatcher.PAYMENT_METHOD_WECHAT);
     }
 
     public boolean hasAliPay() {
-        return getName().equals(PayDispatcher.PAYMENT_METHOD_ALIPAY);
+        return getName().equalsIgnoreCase(PayDispatcher.PAYMENT_METHOD_ALIPAY);
     }
 }
