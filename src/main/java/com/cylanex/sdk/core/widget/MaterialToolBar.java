@@ -71,7 +71,8 @@ public class MaterialToolBar extends LinearLayout {
         LayoutParams params = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.setMargins(margin, margin, margin, margin);
-        // The icon sizes are raw pixels, not dp, and are applied only here when the view is built.
+        // The icon sizes are raw pixels, not dp; the menu icon's is applied only here, when the view
+        // is built.
         params.width = menuIconSize;
         params.height = menuIconSize;
         addView(menuView, params);
@@ -127,11 +128,16 @@ public class MaterialToolBar extends LinearLayout {
     }
 
     /**
-     * Only the stored field changes; the navigation view keeps the size it was given at
-     * construction.
+     * Resizes the navigation view (raw pixels, as at construction).
      */
     public void setNavigationIconSize(int navigationIconSize) {
         this.navigationIconSize = navigationIconSize;
+        if (navigationView != null) {
+            LayoutParams params = (LayoutParams) navigationView.getLayoutParams();
+            params.width = navigationIconSize;
+            params.height = navigationIconSize;
+            navigationView.setLayoutParams(params);
+        }
         invalidate();
     }
 

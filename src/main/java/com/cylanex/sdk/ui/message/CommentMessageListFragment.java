@@ -34,9 +34,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Comment-message list page. Registers with MessageDispatcher in initData so that a COMMENT list
- * change reloads it in Append mode; viewRefreshState records which kind of load is in flight and
- * decides both the request and how the result is merged.
+ * Comment-message list page. Registers with MessageDispatcher in initData (and unregisters in
+ * onDestroyView) so that a COMMENT list change reloads it in Append mode; viewRefreshState
+ * records which kind of load is in flight and decides both the request and how the result is
+ * merged.
  */
 public class CommentMessageListFragment extends BaseFragment implements OnRefreshLoadMoreListener, OnMessageListChangedCallbacks {
 
@@ -158,6 +159,12 @@ public class CommentMessageListFragment extends BaseFragment implements OnRefres
     protected void initData() {
         MessageDispatcher.with().register(this);
         getMessageList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        MessageDispatcher.with().unregister(this);
+        super.onDestroyView();
     }
 
     @Override

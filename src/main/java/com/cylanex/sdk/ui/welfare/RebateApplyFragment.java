@@ -247,6 +247,8 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
             if (this.loadingDialogWrapper != null && getUserVisibleHint()) {
                 this.loadingDialogWrapper.show();
             }
+            // The earlier account's or date's amount goes, so a failed request leaves none to submit.
+            this.txtRechargeMoney.setText("");
             ClientRequest.with().post(HostConstants.getRechargeMoney, params, new Callback.PrepareCallback<String, ResultBody<String>>() {
                 public void onSuccess(ResultBody<String> t) {
                     if (RebateApplyFragment.this.loadingDialogWrapper != null) {

@@ -58,6 +58,18 @@ public class MessagesTest {
             s.idleUntil(() -> s.text(reply, "xt_feedback_det_tv_replymessage").equals("已补发，请查收"));
             assertEquals("充值未到账", s.text(reply, "xt_feedback_det_tv_message"));
             s.idleUntil(() -> s.text(menu, "menu_tab_comment").equals("回复 1"));
+
+            // A closed menu's comment list no longer reloads when a later detail is read.
+            s.click(menu, "menu_tv_close");
+            s.menuPage("menu_tab_message", "NoticeMessageListFragment");
+            s.click(s.find("MenuFragment"), "menu_tab_comment");
+            Fragment again = s.shown("CommentMessageListFragment");
+            GameSession.drain();
+            int loads = s.backend.requests("getCommentMessageList").size();
+            s.clickRow(again, "message_list_view", 1);
+            s.shown("CommentMessageDetailFragment");
+            GameSession.drain();
+            assertEquals(loads + 1, s.backend.requests("getCommentMessageList").size());
         }
     }
 }

@@ -261,6 +261,18 @@ public class WelfareCentreTest {
             assertEquals("2013-01-01", s.backend.lastRequest("submitRebateApply").get("starttime"));
             assertNull(s.find("RebateApplyFragment"));
             assertEquals(View.VISIBLE, s.view(detail, "rebate_detail_container").getVisibility());
+
+            // Another account's amount that can't be fetched leaves no earlier amount to submit.
+            s.view(detail, "btnApplyRebate").performClick();
+            Fragment again = s.shown("RebateApplyFragment");
+            s.idleUntil(() -> s.text(again, "txtTrumpet").equals("xh1"));
+            s.click(again, "txtRechargeTime");
+            s.click(s.shown("TimeSelectorDialog"), "selector_confirm");
+            s.idleUntil(() -> s.text(again, "txtRechargeMoney").equals("6.00"));
+            s.backend.stop();
+            pickAccount(s, again, 1);
+            s.idleUntil(() -> "获取充值金失败!".equals(GameSession.toast()));
+            assertEquals("", s.text(again, "txtRechargeMoney"));
         }
     }
 
