@@ -244,7 +244,7 @@ public class WelfareCoinFragment extends BaseFragment implements OnRefreshLoadMo
                     List<WelfareCoinRecord> data = result.getData();
                     // The empty-state view replaces the list only when a first load returns
                     // nothing; an empty refresh or load-more keeps the list visible.
-                    if (viewRefreshState == ViewRefreshState.Default && data.isEmpty()) {
+                    if (viewRefreshState == ViewRefreshState.Default && (data == null || data.isEmpty())) {
                         refreshViewLayout.setVisibility(View.GONE);
                         stateContainer.setVisibility(View.VISIBLE);
                     } else {
@@ -257,7 +257,9 @@ public class WelfareCoinFragment extends BaseFragment implements OnRefreshLoadMo
                     refreshViewLayout.finish(viewRefreshState, isFinishNoMore);
                     // Load-more appends to the existing rows; every other state replaces them.
                     boolean hasChanged = viewRefreshState != ViewRefreshState.LoadMore;
-                    adapter.setDataChanged(data, hasChanged);
+                    if (data != null) {
+                        adapter.setDataChanged(data, hasChanged);
+                    }
                 } else if (result.getCode() == 1001) {
                     refreshViewLayout.finish(viewRefreshState);
                     TokenExceedAlertDialog.show(getActivity());

@@ -101,21 +101,23 @@ public class ActivityMessageListFragment extends BaseFragment implements OnRefre
                         if (loadingDialogWrapper != null) {
                             loadingDialogWrapper.dismiss();
                         }
-                        // The counts are read before the code is checked, so a reply whose data is
-                        // null throws here even for non-200 codes.
-                        int total = result.getData().total;//消息总条数
-                        int readTotal = result.getData().readTotal;//已读消息总统计
-                        // Unread count is total minus readTotal; for example 12 total and 9 read
-                        // leaves 3 unread for listeners to show.
-                        MessageDispatcher.with().notifyActivityState(total, readTotal);
+                        // The counts are read before the code is checked; a reply without data
+                        // (an error code, for instance) leaves the listeners' counts as they were.
+                        if (result.getData() != null) {
+                            int total = result.getData().total;//消息总条数
+                            int readTotal = result.getData().readTotal;//已读消息总统计
+                            // Unread count is total minus readTotal; for example 12 total and 9 read
+                            // leaves 3 unread for listeners to show.
+                            MessageDispatcher.with().notifyActivityState(total, readTotal);
+                        }
 
                         int code = result.getCode();
                         if (code == 200) {
-                            final List<ActivityMessageList> data = result.getData().message;
+                            final List<ActivityMessageList> data = result.getData() != null ? result.getData().message : null;
                             // The empty-state view replaces the list only on the first load; an
                             // empty load-more page leaves the existing rows visible.
                             if (viewRefreshState == ViewRefreshState.Default
-                                    && data.isEmpty()) {
+                                    && (data == null || data.isEmpty())) {
                                 stateContainer.setVisibility(View.VISIBLE);
                                 refreshViewLayout.setVisibility(View.GONE);
                             } else {
@@ -140,7 +142,9 @@ public class ActivityMessageListFragment extends BaseFragment implements OnRefre
                             } else {
                                 clearData = true;
                             }
-                            adapter.setDataChanged(data, clearData);
+                            if (data != null) {
+                                adapter.setDataChanged(data, clearData);
+                            }
                         } else if (code == 1001) {
                             refreshViewLayout.finish(viewRefreshState);
                             TokenExceedAlertDialog.show(getActivity());

@@ -84,17 +84,19 @@ public class CommentMessageListFragment extends BaseFragment implements OnRefres
                     if (loadingDialogWrapper != null) {
                         loadingDialogWrapper.dismiss();
                     }
-                    // Counts are read and broadcast before the result code is checked, so
-                    // getData() must be non-null for every code the server returns.
-                    final int total = result.getData().total;
-                    final int readTotal = result.getData().readTotal;
-                    final int replyTotal = result.getData().replyTotal;
-                    MessageDispatcher.with().notifyCommentState(total, readTotal, replyTotal);
+                    // Counts are read and broadcast before the result code is checked; a reply
+                    // without data leaves the listeners' counts as they were.
+                    if (result.getData() != null) {
+                        final int total = result.getData().total;
+                        final int readTotal = result.getData().readTotal;
+                        final int replyTotal = result.getData().replyTotal;
+                        MessageDispatcher.with().notifyCommentState(total, readTotal, replyTotal);
+                    }
                     if (result.getCode() == 200) {
-                        final List<CommentMessageList> list = result.getData().message;
+                        final List<CommentMessageList> list = result.getData() != null ? result.getData().message : null;
                         // The empty-state view replaces the list only when the first Default load
                         // returns nothing; an empty refresh or append keeps the list visible.
-                        if (viewRefreshState == ViewRefreshState.Default && list.isEmpty()) {
+                        if (viewRefreshState == ViewRefreshState.Default && (list == null || list.isEmpty())) {
                             stateContainer.setVisibility(View.VISIBLE);
                             refreshViewLayout.setVisibility(View.GONE);
                         } else {
@@ -106,7 +108,9 @@ public class CommentMessageListFragment extends BaseFragment implements OnRefres
                         refreshViewLayout.finish(viewRefreshState, list != null && list.isEmpty());
                         // Every state except LoadMore replaces the adapter data, so Refresh and
                         // Append reload from the start while LoadMore adds to it.
-                        adapter.setDataChanged(list, viewRefreshState != ViewRefreshState.LoadMore);
+                        if (list != null) {
+                            adapter.setDataChanged(list, viewRefreshState != ViewRefreshState.LoadMore);
+                        }
                     } else if (result.getCode() == 1001) {
                         // Token no longer valid
                         refreshViewLayout.finish(viewRefreshState);

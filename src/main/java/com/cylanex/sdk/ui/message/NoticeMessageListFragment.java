@@ -99,18 +99,20 @@ public class NoticeMessageListFragment extends BaseFragment implements OnRefresh
                 if (loadingDialogWrapper != null) {
                     loadingDialogWrapper.dismiss();
                 }
-                // Counts are read and dispatched before the code check, so getData() must be
-                // non-null even for non-200 responses.
-                final int total = result.getData().total;
-                final int readTotal = result.getData().readTotal;
-                MessageDispatcher.with().notifyNoticeState(total, readTotal);
+                // Counts are read and dispatched before the code check; a reply without data
+                // leaves the listeners' counts as they were.
+                if (result.getData() != null) {
+                    final int total = result.getData().total;
+                    final int readTotal = result.getData().readTotal;
+                    MessageDispatcher.with().notifyNoticeState(total, readTotal);
+                }
 
                 if (result.getCode() == 200) {
-                    List<NoticeMessageList> messageList = result.getData().message;
+                    List<NoticeMessageList> messageList = result.getData() != null ? result.getData().message : null;
 
                     // The empty-state view replaces the list only when the first load returns no
                     // rows; an empty refresh or load-more keeps the list visible.
-                    if (viewRefreshState == ViewRefreshState.Default && messageList.isEmpty()) {
+                    if (viewRefreshState == ViewRefreshState.Default && (messageList == null || messageList.isEmpty())) {
                         stateContainer.setVisibility(View.VISIBLE);
                         refreshViewLayout.setVisibility(View.GONE);
                     } else {
@@ -123,7 +125,9 @@ public class NoticeMessageListFragment extends BaseFragment implements OnRefresh
                     refreshViewLayout.finish(viewRefreshState, noMoreData);
                     // Load-more appends to the current rows; Default, Refresh and Append all
                     // replace them.
-                    adapter.setDataChanged(messageList, viewRefreshState != ViewRefreshState.LoadMore);
+                    if (messageList != null) {
+                        adapter.setDataChanged(messageList, viewRefreshState != ViewRefreshState.LoadMore);
+                    }
                 } else if (result.getCode() == 1001) {
                     refreshViewLayout.finish(viewRefreshState);
                     TokenExceedAlertDialog.show(getActivity());

@@ -143,7 +143,7 @@ public class ActivityListFragment extends BaseFragment implements OnRefreshLoadM
                             List<RebateActivityList> newDatas = resultBody.getData();
                             // The empty-state view replaces the list only on the first load; an
                             // empty refresh keeps the list visible.
-                            if (viewRefreshState == ViewRefreshState.Default && newDatas.isEmpty()) {
+                            if (viewRefreshState == ViewRefreshState.Default && (newDatas == null || newDatas.isEmpty())) {
                                 stateContainer.setVisibility(View.VISIBLE);
                                 refreshLayoutView.setVisibility(View.GONE);
                             } else {
@@ -156,7 +156,9 @@ public class ActivityListFragment extends BaseFragment implements OnRefreshLoadM
                             refreshLayoutView.finish(viewRefreshState, isNoMoreData);
                             // Both Default and Refresh replace the list; only LoadMore appends.
                             boolean isRefresh = viewRefreshState != ViewRefreshState.LoadMore;
-                            adapter.setDataChanged(newDatas, isRefresh);
+                            if (newDatas != null) {
+                                adapter.setDataChanged(newDatas, isRefresh);
+                            }
                         } else if (resultBody.getCode() == 1001) {
                             refreshLayoutView.finish(viewRefreshState);
                             TokenExceedAlertDialog.show(getActivity());

@@ -215,7 +215,7 @@ public class DiscountListFragment extends BaseFragment implements OnRefreshLoadM
                             List<DiscountList> newDatas = resultBody.getData();
                             // The empty-state view replaces the list only on the first load; an
                             // empty later page keeps the list visible.
-                            if (viewRefreshState == ViewRefreshState.Default && newDatas.isEmpty()) {
+                            if (viewRefreshState == ViewRefreshState.Default && (newDatas == null || newDatas.isEmpty())) {
                                 stateContainer.setVisibility(View.VISIBLE);
                                 refreshLayoutView.setVisibility(View.GONE);
                             } else {
@@ -229,7 +229,9 @@ public class DiscountListFragment extends BaseFragment implements OnRefreshLoadM
                             // Both Default and Refresh replace the list; only LoadMore appends the
                             // new page.
                             boolean isRefresh = viewRefreshState != ViewRefreshState.LoadMore;
-                            adapter.setDataChanged(newDatas, isRefresh);
+                            if (newDatas != null) {
+                                adapter.setDataChanged(newDatas, isRefresh);
+                            }
                         } else if (resultBody.getCode() == 1001) {
                             refreshLayoutView.finish(viewRefreshState);
                             TokenExceedAlertDialog.show(getActivity());

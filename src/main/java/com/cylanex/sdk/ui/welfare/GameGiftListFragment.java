@@ -77,7 +77,7 @@ public class GameGiftListFragment extends BaseFragment implements OnRefreshLoadM
                         final List<GiftList> data = result.getData();
                         // Only an empty first load shows the empty-state view; an empty refresh or
                         // load more keeps the list shown.
-                        if (viewRefreshState == ViewRefreshState.Default && data.isEmpty()) {
+                        if (viewRefreshState == ViewRefreshState.Default && (data == null || data.isEmpty())) {
                             stateContainer.setVisibility(View.VISIBLE);
                             refreshLayoutView.setVisibility(View.GONE);
                         } else {
@@ -89,7 +89,9 @@ public class GameGiftListFragment extends BaseFragment implements OnRefreshLoadM
                         boolean isEmpty = (data != null && data.isEmpty());
                         refreshLayoutView.finish(viewRefreshState, isEmpty);
                         // Load more appends to the list; the first load and refresh replace it.
-                        adapter.setDataChanged(data, viewRefreshState != ViewRefreshState.LoadMore);
+                        if (data != null) {
+                            adapter.setDataChanged(data, viewRefreshState != ViewRefreshState.LoadMore);
+                        }
                     } else if (result.getCode() == 1001) {
                         // Every outcome calls finish so the refresh or load-more indicator stops.
                         refreshLayoutView.finish(viewRefreshState);

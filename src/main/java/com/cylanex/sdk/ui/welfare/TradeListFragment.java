@@ -125,9 +125,8 @@ public class TradeListFragment extends BaseFragment implements OnRefreshLoadMore
                 }
                 if (result.getCode() == 200) {
                     List<GameTradeList> dataList = result.getData();
-                    // dataList.isEmpty is called before the null check on the next line, so a null
-                    // list throws here.
-                    if (viewRefreshState == ViewRefreshState.Default && dataList.isEmpty()) {
+                    // A missing list counts as empty here.
+                    if (viewRefreshState == ViewRefreshState.Default && (dataList == null || dataList.isEmpty())) {
                         stateContainer.setVisibility(View.VISIBLE);
                         refreshLayoutView.setVisibility(View.GONE);
                     } else {
@@ -139,7 +138,9 @@ public class TradeListFragment extends BaseFragment implements OnRefreshLoadMore
                     refreshLayoutView.finish(viewRefreshState, isLastPage);
                     // Refresh and first load replace the list, while load-more appends to it.
                     boolean isReplace = viewRefreshState != ViewRefreshState.LoadMore;
-                    adapter.setDataChanged(dataList, isReplace);
+                    if (dataList != null) {
+                        adapter.setDataChanged(dataList, isReplace);
+                    }
                 } else if (result.getCode() == 1001) {
                     refreshLayoutView.finish(viewRefreshState);
                     TokenExceedAlertDialog.show(getActivity());

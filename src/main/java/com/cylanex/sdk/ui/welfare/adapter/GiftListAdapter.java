@@ -111,17 +111,19 @@ public class GiftListAdapter extends BaseAdapter {
         ProgressDrawable drawable = new ProgressDrawable();
         drawable.setRadius(context, 2);
         // Surplus ends with a one-character suffix that is stripped before parsing as the progress
-        // value.
+        // value; a missing one ("" from the parser) gives 0.
         String surplus = item.getSurplus();
-        if ((item != null) && (surplus != null)) {
+        if ((item != null) && (surplus != null) && !surplus.isEmpty()) {
             surplus = surplus.substring(0, surplus.length() - 1);
         }
         drawable.setProgress(BigDecimalHelper.format(surplus).intValue());
         holder.progress.setBackground(drawable);
-        // Colours from index 2 to the end of the surplus text; a string shorter than 2 characters
-        // makes setSpan throw.
+        // Colours from index 2 to the end of the surplus text; a missing or shorter text stays
+        // uncoloured.
         SpannableString spannableString = new SpannableString(item.getSurplus());
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffb500")), 2, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (spannableString.length() > 2) {
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffb500")), 2, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         holder.getTvGiftLast.setText(spannableString);
 
         holder.tvGiftReceive.setOnClickListener(new View.OnClickListener() {
