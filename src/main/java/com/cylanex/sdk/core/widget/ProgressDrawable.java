@@ -28,9 +28,12 @@ public class ProgressDrawable extends  Drawable{
     @Override
     public void draw(Canvas canvas) {
         // mBound is set only by onBoundsChange, so setBounds must be called before the first draw.
-        int w_base = mBound.right;
-        int h_center = mBound.bottom / 2;
+        // The bar is drawn from the bounds' top left corner.
+        int w_base = mBound.width();
+        int h_center = mBound.height() / 2;
         int r = radius;
+        canvas.save();
+        canvas.translate(mBound.left, mBound.top);
 
         //draw background first
         paint.setColor(progressFirstColor);
@@ -39,7 +42,7 @@ public class ProgressDrawable extends  Drawable{
         //draw foreground
         paint.setColor(progressTwoColor);
         // With width 300 and progress 50 this gives 150 px; progress is expected in 0 to 100.
-        int progress_width = (mBound.right * progress / 100);
+        int progress_width = (w_base * progress / 100);
 
         //progress wider than two radii (两个半圆半径)
         if (progress_width >= r * 2) {
@@ -55,6 +58,7 @@ public class ProgressDrawable extends  Drawable{
                 canvas.drawRect(new RectF(r, h_center - r, progress_width, h_center + r), paint);
             }
         }
+        canvas.restore();
     }
 
     /**

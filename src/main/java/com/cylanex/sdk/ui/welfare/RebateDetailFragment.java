@@ -249,6 +249,7 @@ public class RebateDetailFragment extends BaseFragment {
         if (webView != null) {
             webView.clearHistory();
             webView.clearCache(true);
+            frameWebview.removeView(webView);
             // destroy comes last; the WebView must not be used after it.
             webView.destroy();
 

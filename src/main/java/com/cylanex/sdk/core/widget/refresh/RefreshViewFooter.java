@@ -170,12 +170,12 @@ public class RefreshViewFooter extends RelativeLayout implements RefreshFooter {
     }
 
     /**
-     * Sets the no-more-data text, which is shown only at the next change to the no-more-data state
-     * unless the tip view is already attached.
+     * Sets the no-more-data text, shown at once while the footer is in the no-more-data state and
+     * otherwise at the next change to it.
      */
     public RefreshViewFooter setText(String text) {
         textNothing = text;
-        if (loadingTips != null && loadingTips.isAttachedToWindow()) {
+        if (loadingTips != null && checkNoMoreData) {
             loadingTips.setText(text);
         }
         invalidate();
