@@ -34,9 +34,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Comment-message list page. Registers with MessageDispatcher in initData so that a COMMENT list
- * change reloads it in Append mode; viewRefreshState records which kind of load is in flight and
- * decides both the request and how the result is merged.
+ * Comment-message list page. Registers with MessageDispatcher in initData (and unregisters in
+ * onDestroyView) so that a COMMENT list change reloads it in Append mode; viewRefreshState
+ * records which kind of load is in flight and decides both the request and how the result is
+ * merged.
  */
 public class CommentMessageListFragment extends BaseFragment implements OnRefreshLoadMoreListener, OnMessageListChangedCallbacks {
 
@@ -83,17 +84,19 @@ public class CommentMessageListFragment extends BaseFragment implements OnRefres
                     if (loadingDialogWrapper != null) {
                         loadingDialogWrapper.dismiss();
                     }
-                    // Counts are read and broadcast before the result code is checked, so
-                    // getData() must be non-null for every code the server returns.
-                    final int total = result.getData().total;
-                    final int readTotal = result.getData().readTotal;
-                    final int replyTotal = result.getData().replyTotal;
-                    MessageDispatcher.with().notifyCommentState(total, readTotal, replyTotal);
+                    // Counts are read and broadcast before the result code is checked; a reply
+                    // without data leaves the listeners' counts as they were.
+                    if (result.getData() != null) {
+                        final int total = result.getData().total;
+                        final int readTotal = result.getData().readTotal;
+                        final int replyTotal = result.getData().replyTotal;
+                        MessageDispatcher.with().notifyCommentState(total, readTotal, replyTotal);
+                    }
                     if (result.getCode() == 200) {
-                        final List<CommentMessageList> list = result.getData().message;
+                        final List<CommentMessageList> list = result.getData() != null ? result.getData().message : null;
                         // The empty-state view replaces the list only when the first Default load
                         // returns nothing; an empty refresh or append keeps the list visible.
-                        if (viewRefreshState == ViewRefreshState.Default && list.isEmpty()) {
+                        if (viewRefreshState == ViewRefreshState.Default && (list == null || list.isEmpty())) {
                             stateContainer.setVisibility(View.VISIBLE);
                             refreshViewLayout.setVisibility(View.GONE);
                         } else {
@@ -105,7 +108,9 @@ public class CommentMessageListFragment extends BaseFragment implements OnRefres
                         refreshViewLayout.finish(viewRefreshState, list != null && list.isEmpty());
                         // Every state except LoadMore replaces the adapter data, so Refresh and
                         // Append reload from the start while LoadMore adds to it.
-                        adapter.setDataChanged(list, viewRefreshState != ViewRefreshState.LoadMore);
+                        if (list != null) {
+                            adapter.setDataChanged(list, viewRefreshState != ViewRefreshState.LoadMore);
+                        }
                     } else if (result.getCode() == 1001) {
                         // Token no longer valid
                         refreshViewLayout.finish(viewRefreshState);
@@ -158,6 +163,12 @@ public class CommentMessageListFragment extends BaseFragment implements OnRefres
     protected void initData() {
         MessageDispatcher.with().register(this);
         getMessageList();
+    }
+
+    @Override
+    public void onDestroyView() {
+        MessageDispatcher.with().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
