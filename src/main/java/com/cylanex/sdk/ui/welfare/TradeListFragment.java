@@ -217,8 +217,8 @@ public class TradeListFragment extends BaseFragment implements OnRefreshLoadMore
     private void startCylaNexApp(int id, String number) {
         if (TextHelper.isEmpty(number)) {
             ComponentName comp = new ComponentName("com.youcsy.gameapp", "com.youcsy.gameapp.ui.activity.MainActivity");
-            // If the app's activity cannot be started, the same destination is opened through
-            // Constant.startCylaNexApp.
+            // If the app's activity cannot be started, the app's commoditydetails page (with no
+            // order) is opened through Constant.startCylaNexApp.
             try {
                 Intent intent = new Intent();
                 intent.setComponent(comp);
