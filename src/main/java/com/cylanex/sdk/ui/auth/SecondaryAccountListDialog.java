@@ -165,8 +165,11 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
     private void showPopWind(View targetView) {
         View popView = LayoutInflater.from(getActivity()).inflate(ResHelper.getLayout(getActivity(), "yc_popwind_account_tips"), null);
         LinearLayout parent = (LinearLayout) targetView.getParent();
-        // Each call builds a new PopupWindow and overwrites popWnd, so the close button only
-        // dismisses the most recent one.
+        // Each call builds a new PopupWindow in place of the one showing, so popWnd is the only
+        // one open and the close button dismisses it.
+        if (popWnd != null) {
+            popWnd.dismiss();
+        }
         popWnd = new PopupWindow(getActivity());
         popWnd.setContentView(popView);
         popWnd.setOutsideTouchable(false);
@@ -184,14 +187,17 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
 
     /**
      * The 300 ms delay lets layout finish first, since showPopWind reads the parent's width. The
-     * popup is anchored to tvTips, not to the view passed in.
+     * popup is anchored to tvTips, not to the view passed in, and not shown once the dialog is
+     * gone.
      */
     private void showTipsWindow(View view, boolean isLogin) {
         if (view != null && isLogin) {
             view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    showPopWind(tvTips);
+                    if (isAdded()) {
+                        showPopWind(tvTips);
+                    }
                 }
             }, 300);
         }
@@ -313,6 +319,15 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
     public void onResume() {
         super.onResume();
         setDialogWindowSize(getResources().getConfiguration());
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The tips popup closes with the dialog.
+        if (popWnd != null) {
+            popWnd.dismiss();
+        }
+        super.onDestroyView();
     }
 
 }

@@ -170,6 +170,8 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
 
     @Override
     public void onDestroy() {
+        // A pending auto-login would otherwise still run for the destroyed Activity.
+        getHandler().removeMessages(ACTION_AUTO_LOGIN_ACCOUNT);
         dismissAllDialog();
     }
 
@@ -582,11 +584,10 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             public void onSuccess(final ResultBody<String> result) {
                 String msg;
                 if (result.getCode() == 200) {
-                    // The ternary binds tighter than the concatenation. For the offline request
-                    // the log line does not include the server message.
-                    msg = isOffline ? "请求下线成功：" : "退出登录成功：" + result.getMsg();
+                    // Both requests' log lines end with the server message.
+                    msg = (isOffline ? "请求下线成功：" : "退出登录成功：") + result.getMsg();
                 } else {
-                    msg = isOffline ? "请求下线失败：" : "退出登录失败：" + result.getMsg();
+                    msg = (isOffline ? "请求下线失败：" : "退出登录失败：") + result.getMsg();
                 }
                 LogHelper.e(msg);
             }

@@ -101,6 +101,10 @@ public class AuthSwitchDialogTest {
         s.click(form, "xt_send_code");
         s.idleUntil(() -> s.text(form, "xt_send_code").matches("\\d{1,2}s"));
         assertEquals("发送验证码成功!", GameSession.toast());
+        // the player leaves the game during the countdown and comes back: a code may be asked for again
+        s.controller.pause().resume();
+        assertEquals("重新获取", s.text(form, "xt_send_code"));
+        assertTrue(s.view(form, "xt_send_code").isClickable());
         s.type(form, "xt_edit_verification_code", s.backend.smsCode(mobile));
         int before = s.game.events.size();
         s.click(form, "xt_tv_login");
@@ -183,6 +187,9 @@ public class AuthSwitchDialogTest {
             s.idleUntil(() -> "发送验证成功".equals(GameSession.toast()));
             assertEquals("forgetcode", s.backend.lastRequest("manySendCode").get("type"));
             assertTrue(s.text(forget, "xt_tv_send"), s.text(forget, "xt_tv_send").matches("\\d{1,2}s"));
+            s.controller.pause().resume(); // away from the game and back: the code may be asked for again
+            assertEquals("重新获取", s.text(forget, "xt_tv_send"));
+            assertTrue(s.view(forget, "xt_tv_send").isClickable());
             s.type(forget, "xt_et_code", s.backend.smsCode("13800000001"));
             s.click(forget, "xt_tv_next");
 

@@ -72,6 +72,16 @@ public class UserApiProviderTest {
             s.settle();
             assertEquals(requests, s.backend.requests("getSubList").size());
             assertEquals(before + 1, s.game.events.size());
+
+            // the game's activity ends while an auto-login waits: the login does not go on without it
+            s.loginWithAccount("test001", "123456");
+            YCSDKApi.with().autoLogin();
+            s.shown("AutoLoginDialog");
+            int events = s.game.events.size();
+            s.controller.pause().stop().destroy();
+            s.elapse(3000);
+            s.settle();
+            assertEquals(events, s.game.events.size());
         }
     }
 
@@ -80,22 +90,27 @@ public class UserApiProviderTest {
         try (GameSession s = GameSession.start()) {
             s.submitAccountLogin("test002", "123456");
             Fragment first = s.shown("SecondaryAccountListDialog");
-            // the first time, the tips open by themselves
-            s.elapse(300);
-            PopupWindow tips = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            assertTrue(tips.isShowing());
-            tips.getContentView().findViewById(s.game.getResources().getIdentifier("popwind_account_tips_close", "id", s.game.getPackageName())).performClick();
-            assertFalse(tips.isShowing());
+            // the player goes back before the tips open by themselves (300 ms on): they don't open on the closed list
             s.click(first, "xt_tv_cancel");
+            s.elapse(300);
             s.submitAccountLogin("test002", "123456");
             Fragment list = s.shown("SecondaryAccountListDialog");
             assertTrue(list != first);
-            s.elapse(300); // not seen yet: they open again
-            // the tips icon opens them and tells the server they were seen
+            s.elapse(300); // not seen yet: they open by themselves
+            PopupWindow tips = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertTrue(tips.isShowing());
+            // the tips icon opens them in place of those and tells the server they were seen
             s.click(list, "xt_tv_tips");
+            assertFalse(tips.isShowing());
+            tips = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             s.idleUntil(() -> s.backend.lastRequest("loginLayer") != null);
+            tips.getContentView().findViewById(s.game.getResources().getIdentifier("popwind_account_tips_close", "id", s.game.getPackageName())).performClick();
+            assertFalse(tips.isShowing());
+            s.click(list, "xt_tv_tips");
+            tips = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 
             s.click(list, "xt_tv_add_account");
+            assertFalse(tips.isShowing()); // they close with the list
             Fragment create = s.shown("CreateSecondaryAccountDialog");
             s.type(create, "xt_et_nickname", "ab");
             s.click(create, "xt_tv_submit");
