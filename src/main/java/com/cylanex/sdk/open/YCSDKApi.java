@@ -233,6 +233,8 @@ public class YCSDKApi implements IYCSDKApi, OnAuthCompletedCallbacks {
             protected void onDestroy(Activity activity) {
                 LogHelper.d("游戏进程结束");
                 YCSDKApi.this.destroy();
+                // The destroyed activity is not kept; a later register sets the next one.
+                activityReference.compareAndSet(activity, null);
             }
         };
     }
@@ -420,17 +422,18 @@ public class YCSDKApi implements IYCSDKApi, OnAuthCompletedCallbacks {
             LogHelper.d("release函数所需上下文为空!");
             return;
         }
+        // The shake sensor is created before the option is saved, so it is released in any case.
+        if (sensorHelper != null) {
+            sensorHelper.onDestroy();
+        }
         // isRegisterCompleted is set only in the option save onSuccess callback. If the activity
-        // is destroyed before saving succeeds, or after an earlier destroy, nothing is released
-        // and logout does not run.
+        // is destroyed before saving succeeds, or after an earlier destroy, nothing else is
+        // released and logout does not run.
         if (!isRegisterCompleted) {
             return;
         }
         if (iUserApiProvider != null) {
             iUserApiProvider.onDestroy();
-        }
-        if (sensorHelper != null) {
-            sensorHelper.onDestroy();
         }
         // The flag is cleared before showMenu and logout. Those calls do not reach destroy, but a
         // second onDestroy would return early at the check above.

@@ -37,7 +37,7 @@ public class AuthBroadcastReceiver extends BroadcastReceiver {
         ResultBody<Account> rs = Account.formatAppAuth(intent);
         if (rs.getCode() == 101 && callback != null) {
             callback.onAuthFailure(101, "取消登录");
-        } else if (rs.getCode() == 200 || callback == null) {
+        } else if (rs.getCode() == 200) {
             Account account = rs.getData();
             PreferencesHelper.getDefault().put("auth_mode", AuthType.APP_AUTH.name());
             AccountManager.with().save(account, account.getUsername(), AuthType.APP_AUTH, new Callback.Callable<Boolean>() {
@@ -52,7 +52,7 @@ public class AuthBroadcastReceiver extends BroadcastReceiver {
                     }
                 }
             });
-        } else {
+        } else if (callback != null) {
             callback.onAuthFailure(rs.getCode(), rs.getMsg());
         }
     }

@@ -299,8 +299,10 @@ public class AuthSwitchDialog extends BaseDialogFragment implements View.OnClick
         quickTabView.setVisibility(isInstalledAppAuth ? View.VISIBLE : View.GONE);
         //设置默认登录方式
         final String defLoginKey = isInstalledAppAuth ? AuthType.APP_AUTH.name() : AuthType.MOBILE.name();
-        // valueOf throws if the stored string is not an AuthType constant name.
-        final AuthType authType = AuthType.valueOf(PreferencesHelper.getDefault().getString(KEY_AUTH_MODE, defLoginKey));
+        // valueOf throws if the stored string is not an AuthType constant name. A stored APP_AUTH
+        // whose app is no longer installed falls back to the default, as its tab is hidden.
+        final AuthType savedType = AuthType.valueOf(PreferencesHelper.getDefault().getString(KEY_AUTH_MODE, defLoginKey));
+        final AuthType authType = isInstalledAppAuth || savedType != AuthType.APP_AUTH ? savedType : AuthType.valueOf(defLoginKey);
         // Tab styling and the first fragment wait for the container to attach, since
         // setTabPageContainer needs it attached.
         ViewHelper.addOnAttachStateChangeListener(container, new OnConsumer<View>() {

@@ -122,6 +122,8 @@ public class AutoLoginDialog extends BaseDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The spinner cancelled on pause turns again.
+        loadingView.startAnimation(loadingAnimation);
         setGravity(Gravity.BOTTOM);
         setDialogWidth(DisplayHelper.getScreenWidth());//设置dialog的宽度为当前手机屏幕的宽度
     }

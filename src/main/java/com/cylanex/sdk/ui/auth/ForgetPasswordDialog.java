@@ -203,9 +203,9 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
                     loadingDialogWrapper.dismiss();
                 }
                 String msg;
-                // getData() is null when the response had no data object, so a 200 reply without
-                // data makes this check throw.
-                if (resultData.getCode() == 200 && resultData.getData().first == 1) {
+                // getData() is null when the response had no data object; such a reply shows the
+                // server message like any other that is not sent.
+                if (resultData.getCode() == 200 && resultData.getData() != null && resultData.getData().first == 1) {
                     // countDownTimer is only assigned in getCountDownTimer(), which initData calls
                     // first.
                     if (countDownTimer.get() != null) {
@@ -285,12 +285,11 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
                 // The substrings below assume the cleaned number is at least 8 characters long, so
                 // the masking runs only after isMobile accepts it.
                 String mobile = s.replaceAll(" +", "");
-                // An empty field clears the hint, but the isMobile check that follows then
-                // replaces it with the format error.
+                // An empty field clears the hint; a non-empty malformed number shows the format
+                // error.
                 if (TextHelper.isEmpty(mobile)) {
                     tvTelephone.setText("");
-                }
-                if (!TextHelper.isMobile(mobile)) {
+                } else if (!TextHelper.isMobile(mobile)) {
                     tvTelephone.setText("手机号格式不正确");
                 } else {
                     // Masks the middle four digits: 13800001234 becomes 138****1234.

@@ -295,6 +295,7 @@ public class CylaNexSDKPlugin extends AbsSDKPlugin {
         public void onDeclinePrivacyAgreement() {
             //用户不同意隐私政策回调
             debug("YCSDKApi.login->onDeclinePrivacyAgreement");
+            notifyLoginFailed("登录失败（不同意隐私政策）");
         }
     };
 
