@@ -112,11 +112,10 @@ public class BindMobile3Fragment extends BaseFragment {
         ClientRequest.with().post(HostConstants.manySendCode, param, new Callback.PrepareCallback<String, ResultBody<Pair<Integer, String>>>() {
             @Override
             public ResultBody<Pair<Integer, String>> prepare(String result) throws Throwable {
-                LogHelper.e("更换手机号，获取验证码：" + result);
-
                 JSONObject jObject = new JSONObject(result);
                 int code = jObject.optInt("code");
                 String msg = jObject.optString("msg");
+                LogHelper.e("更换手机号，获取验证码：" + code + " " + msg);
 
                 ResultBody<Pair<Integer, String>> resultBody;
 
@@ -143,9 +142,7 @@ public class BindMobile3Fragment extends BaseFragment {
                     loadingDialogWrapper.dismiss();
                 }
 
-                if (result.getCode() == 200 && result.getData().first == 1) {
-                    verifyCodeEdit.setText(result.getData().second);
-
+                if (result.getCode() == 200 && result.getData() != null && result.getData().first == 1) {
                     ToastHelper.show("发送验证成功");
                     countDownTimer.start();
                 } else {
@@ -238,7 +235,7 @@ public class BindMobile3Fragment extends BaseFragment {
                         if (result.getCode() == 200) {
                             ToastHelper.show(result.getMsg());
 
-                            if (result.getData() == 1) {
+                            if (result.getData() != null && result.getData() == 1) {
                                 if (onModifyMobileVerifyCompletedCallback != null) {
                                     onModifyMobileVerifyCompletedCallback.run();
                                 }

@@ -119,7 +119,7 @@ public class BindMobile4Fragment extends BaseFragment {
                     // A send counts as successful only when the HTTP-level code is 200 and
                     // data.status is 1. A 200 reply without a data object is shown as a failure
                     // through its msg.
-                    if (result.getCode() == 200 && result.getData().first == 1) {
+                    if (result.getCode() == 200 && result.getData() != null && result.getData().first == 1) {
 
                         ToastHelper.show("发送验证成功");
 
@@ -132,16 +132,15 @@ public class BindMobile4Fragment extends BaseFragment {
 
                 @Override
                 public ResultBody<Pair<Integer, String>> prepare(String src) throws Throwable {
-                    LogHelper.e("更换手机号，获取验证码：" + src);
-
                     JSONObject json = new JSONObject(src);
 
                     int code = json.optInt("code");
                     String msg = json.optString("msg");
+                    // The reply is logged without its data, which may carry the code sent.
+                    LogHelper.e("更换手机号，获取验证码：" + code + " " + msg);
 
                     // The server may omit data or send it as a non-object. In that case the result
-                    // carries no Pair, and getData() stays unread because of the check on line
-                    // 103.
+                    // carries no Pair, and onSuccess shows the send as failed.
                     if (json.has("data") && json.optJSONObject("data") != null) {
 
                         JSONObject data = json.optJSONObject("data");
@@ -279,8 +278,7 @@ public class BindMobile4Fragment extends BaseFragment {
             @Override
             public void onTick(long millisUntilFinished) {
                 tvSendCode.setEnabled(false);
-                // The value shown is millisUntilFinished with an "s" suffix, so the unit depends
-                // on what CustomCountDownTimer passes to onTick.
+                // The tick value is in seconds and is shown with an "s" suffix, e.g. "59s".
                 tvSendCode.setText(String.format("%ss", millisUntilFinished));
             }
 

@@ -20,6 +20,7 @@ import com.cylanex.sdk.ui.data.db.AccountManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;
@@ -116,8 +117,16 @@ public class AccountCentreTest {
             session.type(bind, "xt_et_account", "13900000009");
             session.elapse(1000);
             session.click(bind, "xt_tv_send");
-            // The code the server sends is filled in for the player.
-            session.idleUntil(() -> session.text(bind, "xt_et_code").equals(backend.smsCode("13900000009")));
+            // The countdown runs once the code is sent; the player types the code the SMS brings.
+            session.idleUntil(() -> session.text(bind, "xt_tv_send").endsWith("s"));
+            assertEquals("", session.text(bind, "xt_et_code"));
+            // A bind tapped without it ends the countdown: a new code may be asked for at once.
+            session.click(bind, "xt_tv_next");
+            assertEquals("请输入验证码", GameSession.toast());
+            assertEquals("重新获取", session.text(bind, "xt_tv_send"));
+            assertTrue(session.view(bind, "xt_tv_send").isEnabled());
+            session.type(bind, "xt_et_code", backend.smsCode("13900000009"));
+            session.elapse(1000);
             session.click(bind, "xt_tv_next");
             Fragment bound = session.shown("BindMobile2Fragment");
             assertEquals("绑定成功", GameSession.toast());
@@ -126,7 +135,12 @@ public class AccountCentreTest {
             session.click(bound, "xt_tv_update_bind_phone");
             Fragment verify = session.shown("BindMobile3Fragment");
             session.click(verify, "xt_tv_send");
-            session.idleUntil(() -> session.text(verify, "xt_et_code").equals(backend.smsCode("13900000009")));
+            // The old number's owner proves it with the code sent there, which the reply's copy neither fills in nor logs.
+            session.idleUntil(() -> session.text(verify, "xt_tv_send").endsWith("s"));
+            String sent = backend.smsCode("13900000009");
+            assertEquals("", session.text(verify, "xt_et_code"));
+            assertTrue(ShadowLog.getLogsForTag("CylaNexSDK").stream().noneMatch(log -> log.msg.contains("验证码：") && log.msg.contains(sent)));
+            session.type(verify, "xt_et_code", sent);
             session.click(verify, "xt_tv_submit");
             Fragment change = session.shown("BindMobile4Fragment");
             session.type(change, "xt_et_phone", "13900000010");
@@ -136,6 +150,8 @@ public class AccountCentreTest {
             GameSession.drain();
             session.click(change, "xt_tv_submit");
             assertEquals("请输入短信验证码", GameSession.toast());
+            assertEquals("重新获取", session.text(change, "xt_tv_send"));
+            assertTrue(session.view(change, "xt_tv_send").isEnabled());
             session.type(change, "xt_et_code", backend.smsCode("13900000010"));
             session.elapse(1000);
             session.click(change, "xt_tv_submit");
