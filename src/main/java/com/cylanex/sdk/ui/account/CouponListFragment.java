@@ -49,13 +49,13 @@ public class CouponListFragment extends BaseFragment implements OnRefreshLoadMor
     private TextView stateText;
 
     /**
-     * Builds and posts the coupon request for the current viewRefreshState. With no token it shows
-     * the expired-login dialog and sends nothing, so the refresh spinner is never finished on that
-     * path.
+     * Builds and posts the coupon request for the current viewRefreshState. With no token it
+     * finishes the refresh spinner, shows the expired-login dialog and sends nothing.
      */
     private void getCouponList() {
         final String userToken = AccountManager.with().getToken();
         if (TextHelper.isEmpty(userToken)) {
+            refreshLayoutView.finish(viewRefreshState);
             TokenExceedAlertDialog.show(getActivity());
             return;
         }
@@ -93,8 +93,8 @@ public class CouponListFragment extends BaseFragment implements OnRefreshLoadMor
                             List<CouponList> data = result.getData();
                             // The empty-state view replaces the list only on the first load. An
                             // empty refresh or load-more keeps the list showing. A null data list
-                            // throws here.
-                            if (viewRefreshState == ViewRefreshState.Default && data.isEmpty()) {
+                            // counts as empty here.
+                            if (viewRefreshState == ViewRefreshState.Default && (data == null || data.isEmpty())) {
                                 stateContainer.setVisibility(View.VISIBLE);
                                 refreshLayoutView.setVisibility(View.GONE);
                             } else {
@@ -109,7 +109,9 @@ public class CouponListFragment extends BaseFragment implements OnRefreshLoadMor
                             boolean resetIndex = viewRefreshState != ViewRefreshState.LoadMore;
 
                             refreshLayoutView.finish(viewRefreshState, loadNoMore);
-                            adapter.setDataChanged(data, resetIndex);
+                            if (data != null) {
+                                adapter.setDataChanged(data, resetIndex);
+                            }
 
                         } else if (result.getCode() == 1001) {
                             refreshLayoutView.finish(viewRefreshState);

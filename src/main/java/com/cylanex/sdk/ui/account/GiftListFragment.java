@@ -48,12 +48,13 @@ public class GiftListFragment extends BaseFragment implements OnRefreshLoadMoreL
     private LinearLayout stateContainer;
 
     /**
-     * Builds and posts the gift request for the current viewRefreshState. With no token it shows
-     * the expired-login dialog and returns without finishing the spinner.
+     * Builds and posts the gift request for the current viewRefreshState. With no token it
+     * finishes the spinner and shows the expired-login dialog.
      */
     private void getGiftList() {
         final String userToken = AccountManager.with().getToken();
         if(TextHelper.isEmpty(userToken)){
+            refreshLayoutView.finish(viewRefreshState);
             TokenExceedAlertDialog.show(getActivity());
             return;
         }
@@ -87,9 +88,9 @@ public class GiftListFragment extends BaseFragment implements OnRefreshLoadMoreL
 
                         if (result.getCode() == 200) {
                             List<GiftList> data = result.getData();
-                            // The empty state is shown only when the first load returns no items.
-                            // A null list throws here.
-                            if (viewRefreshState == ViewRefreshState.Default && data.isEmpty()) {
+                            // The empty state is shown only when the first load returns no items
+                            // (or a null list).
+                            if (viewRefreshState == ViewRefreshState.Default && (data == null || data.isEmpty())) {
                                 stateContainer.setVisibility(View.VISIBLE);
                                 refreshLayoutView.setVisibility(View.GONE);
                             } else {
@@ -103,7 +104,9 @@ public class GiftListFragment extends BaseFragment implements OnRefreshLoadMoreL
                             boolean resetIndex = viewRefreshState != ViewRefreshState.LoadMore;
 
                             refreshLayoutView.finish(viewRefreshState, loadNoMore);
-                            adapter.setDataChanged(data, resetIndex);
+                            if (data != null) {
+                                adapter.setDataChanged(data, resetIndex);
+                            }
 
                         } else if (result.getCode() == 1001) {
                             refreshLayoutView.finish(viewRefreshState);

@@ -300,7 +300,7 @@ public class WalletFragment extends BaseFragment implements OnRefreshLoadMoreLis
                     List<WalletRecord> records = result.getData();
                     // The empty-state view appears only when a Default load returns nothing. An
                     // empty refresh or load-more page keeps the list visible.
-                    if (viewRefreshState == ViewRefreshState.Default && records.isEmpty()) {
+                    if (viewRefreshState == ViewRefreshState.Default && (records == null || records.isEmpty())) {
                         refreshViewLayout.setVisibility(View.GONE);
                         stateContainer.setVisibility(View.VISIBLE);
                     }else{
@@ -310,7 +310,7 @@ public class WalletFragment extends BaseFragment implements OnRefreshLoadMoreLis
                     // The second argument is true when the returned page is empty.
                     refreshViewLayout.finish(viewRefreshState, records != null && records.isEmpty());
                     // Rows are replaced for every state except LoadMore, which appends.
-                    adapter.setDataChanged(records, viewRefreshState != ViewRefreshState.LoadMore);
+                    if (records != null) adapter.setDataChanged(records, viewRefreshState != ViewRefreshState.LoadMore);
                 }else if (result.getCode() == 1001) {
                     // An expired token still finishes the refresh state before opening the dialog.
                     refreshViewLayout.finish(viewRefreshState);
