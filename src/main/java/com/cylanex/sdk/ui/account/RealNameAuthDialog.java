@@ -67,14 +67,14 @@ public class RealNameAuthDialog extends BaseDialogFragment {
                 .replace(container.getId(), fragment)
                 .commitAllowingStateLoss();
         // The result screen stays for 1000 ms, then the listener is notified before the dialog
-        // closes.
+        // closes (the game may have gone to the background by then).
         container.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (onRealNameAuthCompletedCallbacks != null) {
                     onRealNameAuthCompletedCallbacks.run();
                 }
-                dismiss();
+                dismissAllowingStateLoss();
             }
         }, 1000);
     }

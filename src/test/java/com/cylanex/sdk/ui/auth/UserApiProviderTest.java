@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -133,7 +134,10 @@ public class UserApiProviderTest {
             s.click(form, "realname_auth");
             s.shown("RealNameAuthResultFragment");
             assertEquals("133", s.backend.lastRequest("userVerified").get("version"));
+            // the player puts the game in the background before the result screen's second is up
+            s.controller.pause().stop().saveInstanceState(new Bundle());
             s.elapse(1000);
+            s.controller.restart().resume();
             s.idleUntil(() -> s.lastEvent().startsWith("onAuthSuccess"));
             assertEquals("onAuthSuccess: uid=U21 token=" + AccountManager.with().getUserPlayToken(), s.lastEvent());
             assertTrue(s.game.events.contains("realName: 1"));
