@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
+import stubs.backend.BackendStub;
 import stubs.game.GameSession;
 
 /** Jobs 29-32 and 34: the welfare centre of the menu, its four tabs, and my coupons and gifts. */
@@ -96,11 +97,14 @@ public class WelfareCentreTest {
 
     @Test
     public void aReceivedCouponIsMarkedAndListedAmongMineWithTheUsedAndExpiredOnes() throws Exception {
-        try (GameSession s = GameSession.start()) {
+        // the coupon to receive has decimals in its amounts
+        String seed = BackendStub.defaultSeed().replace("\"name\": \"满50减5\", \"amount\": \"5.00\", \"threshold\": \"50.00\"",
+                "\"name\": \"满49.9减4.5\", \"amount\": \"4.50\", \"threshold\": \"49.90\"");
+        try (GameSession s = GameSession.start(new BackendStub(seed))) {
             s.loginWithAccount("test001", "123456");
             openWelfare(s);
             Fragment discounts = s.shown("DiscountListFragment");
-            assertEquals("满50减5", GameSession.text(s.row(discounts, "refresh_list_view", 0), "xt_tv_discount_name"));
+            assertEquals("满49.9减4.5", GameSession.text(s.row(discounts, "refresh_list_view", 0), "xt_tv_discount_name"));
             assertEquals("立即领取", GameSession.text(s.row(discounts, "refresh_list_view", 0), "xt_tv_status"));
 
             s.row(discounts, "refresh_list_view", 0).findViewById(ResHelper.getId(s.game, "rlStart")).performClick();
@@ -130,11 +134,12 @@ public class WelfareCentreTest {
                 boolean empty = s.<ListView>view(page, "refresh_list_view").getAdapter().isEmpty();
                 View row = empty ? null : s.row(page, "refresh_list_view", 0);
                 shown.put(page.getArguments().getString("list_type"), empty ? s.text(page, "state_view_text")
-                        : GameSession.text(row, "xt_tv_coupon_name") + (visibility(row, "coupon_state") == View.VISIBLE ? " 盖章" : ""));
+                        : GameSession.text(row, "xt_tv_coupon_name") + " " + GameSession.text(row, "xt_tv_coupon_denomination") + " "
+                        + GameSession.text(row, "xt_tv_use_condition") + (visibility(row, "coupon_state") == View.VISIBLE ? " 盖章" : ""));
             }
-            assertEquals("满50减5", shown.get("UNUSED"));
+            assertEquals("满49.9减4.5 4.5 满49.9可用", shown.get("UNUSED"));
             assertEquals("暂无已使用优惠券", shown.get("USED"));
-            assertEquals("满100减10 盖章", shown.get("EXPIRED"));
+            assertEquals("满100减10 10 满100可用 盖章", shown.get("EXPIRED"));
         }
     }
 

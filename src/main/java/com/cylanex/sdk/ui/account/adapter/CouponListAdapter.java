@@ -16,6 +16,7 @@ import com.cylanex.sdk.core.util.ResHelper;
 import com.cylanex.sdk.ui.data.model.CouponList;
 import com.cylanex.sdk.ui.data.model.TicketType;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,12 +79,11 @@ public class CouponListAdapter extends BaseAdapter {
         }
 
         viewHolder.tvCouponSymbol.setText(BigDecimalHelper.getCurrencySymbol());
-        // intValue drops the fractional part after format. For example, 9.9 is shown as "9",
-        // assuming format keeps the decimals.
-        int amount = BigDecimalHelper.format(item.getAmount()).intValue();
-        viewHolder.tvCouponAmount.setText(String.valueOf(amount));
-        int startFee = BigDecimalHelper.format(item.getStartFee()).intValue();
-        // The %1$s placeholder receives an int, which String.format turns into its decimal digits.
+        // The amount and the start fee keep their decimals but no trailing zeros: "9.90" is shown
+        // as "9.9" and "10.00" as "10".
+        String amount = ((BigDecimal) BigDecimalHelper.format(item.getAmount())).stripTrailingZeros().toPlainString();
+        viewHolder.tvCouponAmount.setText(amount);
+        String startFee = ((BigDecimal) BigDecimalHelper.format(item.getStartFee())).stripTrailingZeros().toPlainString();
         viewHolder.tvUseCondition.setText(String.format("满%1$s可用", startFee));
         viewHolder.tvCouponName.setText(item.getName());
         viewHolder.tvCouponRange.setText(String.format("适用范围:%s", item.getRange()));
