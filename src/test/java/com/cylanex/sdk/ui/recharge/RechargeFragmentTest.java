@@ -64,6 +64,7 @@ public class RechargeFragmentTest {
         JSONObject pay = seed.getJSONObject("pay").put("discount", "9").put("moneypay_event_value", "2");
         pay.getJSONArray("payListExtend").put(new JSONObject("{pay_code:discount,pay_code_name:折扣,pay_status:true}"))
                 .put(new JSONObject("{pay_code:activity,pay_code_name:平台专享,pay_status:true}"));
+        seed.getJSONArray("discounts").getJSONObject(1).put("amount", "1.50");
         seed.getJSONArray("my_coupons").put(new JSONObject("{id:32,user_id:1,coupon_id:3,status:0}"))
                 .put(new JSONObject("{id:33,user_id:1,coupon_id:4,status:0}"));
         try (GameSession session = GameSession.start(new BackendStub(seed.toString()))) {
@@ -73,14 +74,15 @@ public class RechargeFragmentTest {
             int events = session.game.events.size();
 
             Fragment screen = settle(session, order("CP1", "60"));
-            // 满6减1 (the first coupon) is chosen for the player; 9折, 3.00 of welfare coins and the balance cover the rest.
-            assertEquals("满6.00减1.00", session.text(screen, "recharge_coupon_amount"));
+            // 满6减1.5 (the first coupon) is chosen for the player; 9折, 3.00 of welfare coins and the balance cover the rest.
+            assertEquals("满6.00减1.50", session.text(screen, "recharge_coupon_amount"));
             assertEquals("300福利币抵扣3.00元", session.text(screen, "recharge_welfare_amount"));
             assertTrue(session.text(screen, "recharge_pay_amount").endsWith("0.00"));
 
             session.click(screen, "recharge_coupon_selector");
             Fragment coupons = session.shown("RechargeCouponListDialog");
             ListView list = session.view(coupons, "xt_lv_list");
+            assertEquals("1.5", GameSession.text(session.row(coupons, "xt_lv_list", 0), "xt_tv_jian"));
             list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
             assertEquals("满50.00减5.00", session.text(screen, "recharge_coupon_amount"));
             session.click(screen, "recharge_balance_selector");

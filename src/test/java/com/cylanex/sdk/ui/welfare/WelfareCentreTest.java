@@ -105,6 +105,7 @@ public class WelfareCentreTest {
             openWelfare(s);
             Fragment discounts = s.shown("DiscountListFragment");
             assertEquals("满49.9减4.5", GameSession.text(s.row(discounts, "refresh_list_view", 0), "xt_tv_discount_name"));
+            assertEquals("4.5", GameSession.text(s.row(discounts, "refresh_list_view", 0), "xt_tv_discount_denomination"));
             assertEquals("立即领取", GameSession.text(s.row(discounts, "refresh_list_view", 0), "xt_tv_status"));
 
             s.row(discounts, "refresh_list_view", 0).findViewById(ResHelper.getId(s.game, "rlStart")).performClick();

@@ -9,9 +9,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.cylanex.sdk.core.util.BigDecimalHelper;
 import com.cylanex.sdk.core.util.ResHelper;
 import com.cylanex.sdk.ui.data.model.RechargeOrderCouponList;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -65,11 +67,10 @@ public class RechargeCouponAdapter extends BaseAdapter {
                 ? ResHelper.getDrawableId(context, "yc_icon_check_selected")
                 : ResHelper.getDrawableId(context, "yc_icon_check_not_selected"));
 
-        // Amounts carry a two-digit decimal suffix (e.g. ".00") that is cut off for display
+        // Amounts are shown without trailing zeros: "50.00" becomes "50" and "4.50" becomes "4.5"
         String jianText = itemData.getAmount();
         if (jianText != null) {
-            // A value shorter than three characters makes substring throw; "50.00" becomes "50".
-            jianText = jianText.substring(0, jianText.length() - 3);
+            jianText = ((BigDecimal) BigDecimalHelper.format(jianText)).stripTrailingZeros().toPlainString();
         }
         viewHolder.xt_tv_jian.setText(jianText);
 
@@ -80,7 +81,7 @@ public class RechargeCouponAdapter extends BaseAdapter {
         // When the start fee is null the label is not set at all, so a recycled row can still show
         // the previous coupon's threshold text.
         if (manText != null) {
-            manText = manText.substring(0, manText.length() - 3);
+            manText = ((BigDecimal) BigDecimalHelper.format(manText)).stripTrailingZeros().toPlainString();
             viewHolder.xt_tv_man.setText("满" + manText + "可用");
         }
 

@@ -12,10 +12,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.cylanex.sdk.core.callback.OnConsumer;
+import com.cylanex.sdk.core.util.BigDecimalHelper;
 import com.cylanex.sdk.core.util.DisplayHelper;
 import com.cylanex.sdk.core.util.ResHelper;
 import com.cylanex.sdk.ui.data.model.DiscountList;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,9 +72,8 @@ public class DiscountListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Drops the last three characters of the amount, e.g. "10.00" becomes "10"; an amount
-        // shorter than three characters throws.
-        final String discountDenomination = item.getAmount().substring(0, item.getAmount().length() - 3);
+        // Drops the amount's trailing zeros, e.g. "10.00" becomes "10" and "4.50" becomes "4.5".
+        final String discountDenomination = ((BigDecimal) BigDecimalHelper.format(item.getAmount())).stripTrailingZeros().toPlainString();
         holder.tvDiscountDenomination.setText(discountDenomination);
         // is_receive 0 means claimable; any other value renders as already claimed.
         if (item.getIs_receive() == 0) { //可以领取
