@@ -13,7 +13,6 @@ import android.view.Window;
 
 import com.cylanex.sdk.core.base.BaseDialogFragment;
 import com.cylanex.sdk.core.permissions.PermissionCallbacks;
-import com.cylanex.sdk.core.permissions.PermissionGranted;
 import com.cylanex.sdk.core.permissions.PermissionHelper;
 import com.cylanex.sdk.core.permissions.RationaleDialogFragment;
 import com.cylanex.sdk.core.util.DeviceHelper;
@@ -66,7 +65,6 @@ public class PictureSelectorDialog extends BaseDialogFragment implements Permiss
     /**
      * 启动相册
      */
-    @PermissionGranted(REQUEST_PERMISSION_EXTERNAL_CODE)
     private void startPicture() {
         boolean granted = PermissionHelper.hasPermissions(getActivity(), PERMISSION_EXTERNAL);
         // Both read and write must be granted. Otherwise both are requested again together.
@@ -87,7 +85,6 @@ public class PictureSelectorDialog extends BaseDialogFragment implements Permiss
     /**
      * 启动相机
      */
-    @PermissionGranted(REQUEST_PERMISSION_CAMERA_CODE)
     private void takePicture() {
         boolean granted = PermissionHelper.hasPermissions(getActivity(), PERMISSION_CAMERA);
         if (!granted) {
@@ -177,8 +174,12 @@ public class PictureSelectorDialog extends BaseDialogFragment implements Permiss
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        // This may follow a call to the matching @PermissionGranted method for the same request.
-        // The callback can then run twice, once from each path.
+        // The answer to a request comes back here alone, so the callback runs once, and only when
+        // the request's whole set is granted: a partial grant leaves the dialog open for
+        // onPermissionsDenied.
+        if (!PermissionHelper.hasPermissions(getActivity(), requestCode == REQUEST_PERMISSION_CAMERA_CODE ? PERMISSION_CAMERA : PERMISSION_EXTERNAL)) {
+            return;
+        }
         if (requestCode == REQUEST_PERMISSION_EXTERNAL_CODE) {
             if (onActionCallback != null) {
                 onActionCallback.onStartPicture();
@@ -188,7 +189,7 @@ public class PictureSelectorDialog extends BaseDialogFragment implements Permiss
                 onActionCallback.onTakePicture();
             }
         }
-        // The dialog closes on any grant result, including a code it does not recognise.
+        // The dialog closes once a request's whole set is granted.
         dismissAllowingStateLoss();
     }
 
