@@ -81,10 +81,9 @@ public class SecondaryAccountModifyFragment extends BaseFragment {
         ViewHelper.setOnAfterTextChangedListener(editText, new Callback.Callable<String>() {
             @Override
             public void call(String str) {
-                // The counter drops every space, but submission validates the trimmed text with
-                // inner spaces kept. For example, "ab cd" shows 4/12 here but is checked as length
-                // 5.
-                int length = str.trim().replaceAll(" +", "").length();
+                // The counter counts the trimmed text with its inner spaces, as submission checks
+                // it. For example, "ab cd" shows 5/12.
+                int length = str.trim().length();
                 tvLength.setText(String.format("%s/12",length));
             }
         });

@@ -135,6 +135,16 @@ public class PrivacyPolicyDialog extends BaseDialogFragment {
         setDialogWindowSize(getResources().getConfiguration());
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A page still loading leaves no spinner behind, and the WebView is released once the
+        // dialog's window is gone.
+        if (loadingDialogWrapper != null)
+            loadingDialogWrapper.dismiss();
+        webView.destroy();
+    }
+
     /**
      * 设置弹框宽度为屏幕宽度的75%或者50%（横竖屏）
      * 设置弹框的高度为屏幕高度的75%
