@@ -257,6 +257,7 @@ public class WalletFragment extends BaseFragment implements OnRefreshLoadMoreLis
     private void getWalletRecord(){
         String accessToken = AccountManager.with().getToken();
         if (TextHelper.isEmpty(accessToken)) {
+            refreshViewLayout.finish(viewRefreshState);
             TokenExceedAlertDialog.show(getActivity());
             return;
         }
