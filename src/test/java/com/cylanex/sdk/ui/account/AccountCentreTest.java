@@ -105,6 +105,20 @@ public class AccountCentreTest {
         }
     }
 
+    /**
+     * Taps a mobile screen's button with no code typed during the countdown, which ends it: a new code may be asked
+     * for at once. Then types the code the SMS brought and taps again.
+     */
+    private static void submitWithoutThenWithCode(GameSession session, Fragment page, String button, String toast, String code) {
+        session.click(page, button);
+        assertEquals(toast, GameSession.toast());
+        assertEquals("重新获取", session.text(page, "xt_tv_send"));
+        assertTrue(session.view(page, "xt_tv_send").isEnabled());
+        session.type(page, "xt_et_code", code);
+        session.elapse(1000);
+        session.click(page, button);
+    }
+
     @Test
     public void aMobileIsBoundThenChangedThroughTheFourBindScreens() throws Exception {
         BackendStub backend = new BackendStub(BackendStub.defaultSeed().replace("\"mobile\": \"13800000001\"", "\"mobile\": \"\""));
@@ -120,14 +134,7 @@ public class AccountCentreTest {
             // The countdown runs once the code is sent; the player types the code the SMS brings.
             session.idleUntil(() -> session.text(bind, "xt_tv_send").endsWith("s"));
             assertEquals("", session.text(bind, "xt_et_code"));
-            // A bind tapped without it ends the countdown: a new code may be asked for at once.
-            session.click(bind, "xt_tv_next");
-            assertEquals("请输入验证码", GameSession.toast());
-            assertEquals("重新获取", session.text(bind, "xt_tv_send"));
-            assertTrue(session.view(bind, "xt_tv_send").isEnabled());
-            session.type(bind, "xt_et_code", backend.smsCode("13900000009"));
-            session.elapse(1000);
-            session.click(bind, "xt_tv_next");
+            submitWithoutThenWithCode(session, bind, "xt_tv_next", "请输入验证码", backend.smsCode("13900000009"));
             Fragment bound = session.shown("BindMobile2Fragment");
             assertEquals("绑定成功", GameSession.toast());
             assertEquals("已绑定手机号:139****0009", session.text(bound, "xt_tv_bind_mobile"));
@@ -148,13 +155,7 @@ public class AccountCentreTest {
             session.idleUntil(() -> backend.smsCode("13900000010") != null);
             // and for the screen to have the server's answer (its toast would replace the next one)
             GameSession.drain();
-            session.click(change, "xt_tv_submit");
-            assertEquals("请输入短信验证码", GameSession.toast());
-            assertEquals("重新获取", session.text(change, "xt_tv_send"));
-            assertTrue(session.view(change, "xt_tv_send").isEnabled());
-            session.type(change, "xt_et_code", backend.smsCode("13900000010"));
-            session.elapse(1000);
-            session.click(change, "xt_tv_submit");
+            submitWithoutThenWithCode(session, change, "xt_tv_submit", "请输入短信验证码", backend.smsCode("13900000010"));
             session.idleUntil(() -> session.find("BindMobileFragment") == null);
             assertEquals("换绑成功", GameSession.toast());
             assertEquals("13900000010", AccountManager.with().getMobile());
