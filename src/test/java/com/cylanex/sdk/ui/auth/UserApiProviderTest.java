@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -134,9 +135,13 @@ public class UserApiProviderTest {
             s.click(form, "realname_auth");
             s.shown("RealNameAuthResultFragment");
             assertEquals("133", s.backend.lastRequest("userVerified").get("version"));
-            // the player puts the game in the background before the result screen's second is up
+            // the player puts the game in the background before the result screen's second is up, and comes back
+            // once it is (the dialog closes and the login is retried)
+            Fragment dialog = s.find("RealNameAuthDialog");
             s.controller.pause().stop().saveInstanceState(new Bundle());
-            s.elapse(1000);
+            for (int i = 0; i < 500 && dialog.isAdded(); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
             s.controller.restart().resume();
             s.idleUntil(() -> s.lastEvent().startsWith("onAuthSuccess"));
             assertEquals("onAuthSuccess: uid=U21 token=" + AccountManager.with().getUserPlayToken(), s.lastEvent());
