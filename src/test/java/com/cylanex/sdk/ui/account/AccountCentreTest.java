@@ -131,8 +131,8 @@ public class AccountCentreTest {
             session.type(bind, "xt_et_account", "13900000009");
             session.elapse(1000);
             session.click(bind, "xt_tv_send");
-            // The countdown runs once the code is sent; the player types the code the SMS brings.
-            session.idleUntil(() -> session.text(bind, "xt_tv_send").endsWith("s"));
+            // The countdown runs in seconds once the code is sent; the player types the code the SMS brings.
+            session.idleUntil(() -> session.text(bind, "xt_tv_send").matches("\\d{1,2}s"));
             assertEquals("", session.text(bind, "xt_et_code"));
             submitWithoutThenWithCode(session, bind, "xt_tv_next", "请输入验证码", backend.smsCode("13900000009"));
             Fragment bound = session.shown("BindMobile2Fragment");
@@ -143,7 +143,7 @@ public class AccountCentreTest {
             Fragment verify = session.shown("BindMobile3Fragment");
             session.click(verify, "xt_tv_send");
             // The old number's owner proves it with the code sent there, which the reply's copy neither fills in nor logs.
-            session.idleUntil(() -> session.text(verify, "xt_tv_send").endsWith("s"));
+            session.idleUntil(() -> session.text(verify, "xt_tv_send").matches("\\d{1,2}s"));
             String sent = backend.smsCode("13900000009");
             assertEquals("", session.text(verify, "xt_et_code"));
             assertTrue(ShadowLog.getLogsForTag("CylaNexSDK").stream().noneMatch(log -> log.msg.contains("验证码：") && log.msg.contains(sent)));
