@@ -20,6 +20,7 @@ import com.cylanex.sdk.ui.data.db.AccountManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.stream.Collectors;
@@ -104,6 +105,20 @@ public class AccountCentreTest {
         }
     }
 
+    /**
+     * Taps a mobile screen's button with no code typed during the countdown, which ends it: a new code may be asked
+     * for at once. Then types the code the SMS brought and taps again.
+     */
+    private static void submitWithoutThenWithCode(GameSession session, Fragment page, String button, String toast, String code) {
+        session.click(page, button);
+        assertEquals(toast, GameSession.toast());
+        assertEquals("重新获取", session.text(page, "xt_tv_send"));
+        assertTrue(session.view(page, "xt_tv_send").isEnabled());
+        session.type(page, "xt_et_code", code);
+        session.elapse(1000);
+        session.click(page, button);
+    }
+
     @Test
     public void aMobileIsBoundThenChangedThroughTheFourBindScreens() throws Exception {
         BackendStub backend = new BackendStub(BackendStub.defaultSeed().replace("\"mobile\": \"13800000001\"", "\"mobile\": \"\""));
@@ -116,9 +131,10 @@ public class AccountCentreTest {
             session.type(bind, "xt_et_account", "13900000009");
             session.elapse(1000);
             session.click(bind, "xt_tv_send");
-            // The code the server sends is filled in for the player.
-            session.idleUntil(() -> session.text(bind, "xt_et_code").equals(backend.smsCode("13900000009")));
-            session.click(bind, "xt_tv_next");
+            // The countdown runs in seconds once the code is sent; the player types the code the SMS brings.
+            session.idleUntil(() -> session.text(bind, "xt_tv_send").matches("\\d{1,2}s"));
+            assertEquals("", session.text(bind, "xt_et_code"));
+            submitWithoutThenWithCode(session, bind, "xt_tv_next", "请输入验证码", backend.smsCode("13900000009"));
             Fragment bound = session.shown("BindMobile2Fragment");
             assertEquals("绑定成功", GameSession.toast());
             assertEquals("已绑定手机号:139****0009", session.text(bound, "xt_tv_bind_mobile"));
@@ -126,7 +142,12 @@ public class AccountCentreTest {
             session.click(bound, "xt_tv_update_bind_phone");
             Fragment verify = session.shown("BindMobile3Fragment");
             session.click(verify, "xt_tv_send");
-            session.idleUntil(() -> session.text(verify, "xt_et_code").equals(backend.smsCode("13900000009")));
+            // The old number's owner proves it with the code sent there, which the reply's copy neither fills in nor logs.
+            session.idleUntil(() -> session.text(verify, "xt_tv_send").matches("\\d{1,2}s"));
+            String sent = backend.smsCode("13900000009");
+            assertEquals("", session.text(verify, "xt_et_code"));
+            assertTrue(ShadowLog.getLogsForTag("CylaNexSDK").stream().noneMatch(log -> log.msg.contains("验证码：") && log.msg.contains(sent)));
+            session.type(verify, "xt_et_code", sent);
             session.click(verify, "xt_tv_submit");
             Fragment change = session.shown("BindMobile4Fragment");
             session.type(change, "xt_et_phone", "13900000010");
@@ -134,11 +155,7 @@ public class AccountCentreTest {
             session.idleUntil(() -> backend.smsCode("13900000010") != null);
             // and for the screen to have the server's answer (its toast would replace the next one)
             GameSession.drain();
-            session.click(change, "xt_tv_submit");
-            assertEquals("请输入短信验证码", GameSession.toast());
-            session.type(change, "xt_et_code", backend.smsCode("13900000010"));
-            session.elapse(1000);
-            session.click(change, "xt_tv_submit");
+            submitWithoutThenWithCode(session, change, "xt_tv_submit", "请输入短信验证码", backend.smsCode("13900000010"));
             session.idleUntil(() -> session.find("BindMobileFragment") == null);
             assertEquals("换绑成功", GameSession.toast());
             assertEquals("13900000010", AccountManager.with().getMobile());
