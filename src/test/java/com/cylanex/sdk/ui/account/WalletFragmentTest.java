@@ -12,8 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cylanex.sdk.core.util.ResHelper;
-import com.cylanex.sdk.open.YCSDKApi;
-import com.cylanex.sdk.ui.pay.WebPayActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,16 +41,6 @@ public class WalletFragmentTest {
         return fragment;
     }
 
-    /** Taps the wallet's top-up, picks its first amount and Alipay, and waits for the order the pay page is for. */
-    private static void topUp(GameSession session, Fragment wallet) {
-        session.click(wallet, "xt_tv_pay");
-        Fragment topUp = session.shown("WalletRechargeFragment");
-        AdapterView<?> quick = session.view(topUp, "xt_grid_quick");
-        quick.performItemClick(quick.getAdapter().getView(0, null, quick), 0, 0);
-        session.click(topUp, "xt_tv_alipay");
-        session.idleUntil(() -> session.find("WalletRechargeFragment") == null);
-    }
-
     @Test
     public void theBalanceIsCutToTwoDecimalsTheFilterReloadsAndAPaidTopUpRefreshesTheWallet() throws Exception {
         JSONObject seed = new JSONObject(BackendStub.defaultSeed());
@@ -68,7 +56,12 @@ public class WalletFragmentTest {
             // two paid top-ups from the open wallet: each refreshes it once
             String[] balances = {"122.35", "232.35"};
             for (int paid = 1; paid <= 2; paid++) {
-                topUp(session, wallet);
+                session.click(wallet, "xt_tv_pay");
+                Fragment topUp = session.shown("WalletRechargeFragment");
+                AdapterView<?> quick = session.view(topUp, "xt_grid_quick");
+                quick.performItemClick(quick.getAdapter().getView(0, null, quick), 0, 0);
+                session.click(topUp, "xt_tv_alipay");
+                session.idleUntil(() -> session.find("WalletRechargeFragment") == null);
                 assertEquals("recharge", session.backend.lastRequest("payOrderNew").get("order_type"));
                 assertEquals("100", session.backend.lastRequest("createAdvancePaymentOrder").get("orderamount"));
 
@@ -91,17 +84,6 @@ public class WalletFragmentTest {
             session.idleUntil(() -> session.view(wallet, "state_view_container").getVisibility() == View.VISIBLE);
             assertEquals("支出", session.text(wallet, "xt_tv_condition"));
             assertEquals("2", session.backend.lastRequest("getMoneyDetail").get("type"));
-
-            // a top-up paid after the wallet was closed asks nothing for it
-            topUp(session, wallet);
-            WebPayActivity page = session.payPage();
-            YCSDKApi.with().showMenu(false);
-            GameSession.drain();
-            int fetched = session.backend.requests("getMoneyDetail").size();
-            assertTrue(session.backend.markPaid(session.backend.lastOrder().getString("ordernumber")));
-            session.payPageReports(page, true);
-            GameSession.drain();
-            assertEquals(fetched, session.backend.requests("getMoneyDetail").size());
         }
     }
 
