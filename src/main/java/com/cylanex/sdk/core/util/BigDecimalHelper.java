@@ -21,6 +21,13 @@ public class BigDecimalHelper {
     }
 
     /**
+     * 显示用的数字文字，去掉末尾的0，例如 "4.50" 为 "4.5"，"10.00" 为 "10"
+     */
+    public static String formatPlain(String value) {
+        return ((BigDecimal) format(value)).stripTrailingZeros().toPlainString();
+    }
+
+    /**
      * 按 mode 保留 scale 位小数，例如 12.341 以 UP 保留两位为 12.35
      */
     public static Number format(Number value, int scale, RoundingMode mode) {

@@ -16,7 +16,6 @@ import com.cylanex.sdk.core.util.ResHelper;
 import com.cylanex.sdk.ui.data.model.CouponList;
 import com.cylanex.sdk.ui.data.model.TicketType;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,9 +80,9 @@ public class CouponListAdapter extends BaseAdapter {
         viewHolder.tvCouponSymbol.setText(BigDecimalHelper.getCurrencySymbol());
         // The amount and the start fee keep their decimals but no trailing zeros: "9.90" is shown
         // as "9.9" and "10.00" as "10".
-        String amount = ((BigDecimal) BigDecimalHelper.format(item.getAmount())).stripTrailingZeros().toPlainString();
+        String amount = BigDecimalHelper.formatPlain(item.getAmount());
         viewHolder.tvCouponAmount.setText(amount);
-        String startFee = ((BigDecimal) BigDecimalHelper.format(item.getStartFee())).stripTrailingZeros().toPlainString();
+        String startFee = BigDecimalHelper.formatPlain(item.getStartFee());
         viewHolder.tvUseCondition.setText(String.format("满%1$s可用", startFee));
         viewHolder.tvCouponName.setText(item.getName());
         viewHolder.tvCouponRange.setText(String.format("适用范围:%s", item.getRange()));

@@ -13,7 +13,6 @@ import com.cylanex.sdk.core.util.BigDecimalHelper;
 import com.cylanex.sdk.core.util.ResHelper;
 import com.cylanex.sdk.ui.data.model.RechargeOrderCouponList;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,7 +69,7 @@ public class RechargeCouponAdapter extends BaseAdapter {
         // Amounts are shown without trailing zeros: "50.00" becomes "50" and "4.50" becomes "4.5"
         String jianText = itemData.getAmount();
         if (jianText != null) {
-            jianText = ((BigDecimal) BigDecimalHelper.format(jianText)).stripTrailingZeros().toPlainString();
+            jianText = BigDecimalHelper.formatPlain(jianText);
         }
         viewHolder.xt_tv_jian.setText(jianText);
 
@@ -81,7 +80,7 @@ public class RechargeCouponAdapter extends BaseAdapter {
         // When the start fee is null the label is not set at all, so a recycled row can still show
         // the previous coupon's threshold text.
         if (manText != null) {
-            manText = ((BigDecimal) BigDecimalHelper.format(manText)).stripTrailingZeros().toPlainString();
+            manText = BigDecimalHelper.formatPlain(manText);
             viewHolder.xt_tv_man.setText("满" + manText + "可用");
         }
 

@@ -17,7 +17,6 @@ import com.cylanex.sdk.core.util.DisplayHelper;
 import com.cylanex.sdk.core.util.ResHelper;
 import com.cylanex.sdk.ui.data.model.DiscountList;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +72,7 @@ public class DiscountListAdapter extends BaseAdapter {
         }
 
         // Drops the amount's trailing zeros, e.g. "10.00" becomes "10" and "4.50" becomes "4.5".
-        final String discountDenomination = ((BigDecimal) BigDecimalHelper.format(item.getAmount())).stripTrailingZeros().toPlainString();
+        final String discountDenomination = BigDecimalHelper.formatPlain(item.getAmount());
         holder.tvDiscountDenomination.setText(discountDenomination);
         // is_receive 0 means claimable; any other value renders as already claimed.
         if (item.getIs_receive() == 0) { //可以领取
