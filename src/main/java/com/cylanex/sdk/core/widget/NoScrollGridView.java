@@ -10,17 +10,17 @@ import android.widget.GridView;
  * 重写或覆盖其中的由Android源码泄露出来的一些方法时，用{@link Override}注释用上，
  * 避免在对Android源码改动后不自知。
  */
-public class NoScrollGirdView extends GridView {
+public class NoScrollGridView extends GridView {
 
-    public NoScrollGirdView(Context context) {
+    public NoScrollGridView(Context context) {
         super(context);
     }
 
-    public NoScrollGirdView(Context context, AttributeSet attrs) {
+    public NoScrollGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public NoScrollGirdView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public NoScrollGridView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
