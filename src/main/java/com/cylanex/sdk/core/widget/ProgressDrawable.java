@@ -49,9 +49,9 @@ public class ProgressDrawable extends  Drawable{
             canvas.drawRoundRect(new RectF(0, h_center - r, progress_width, h_center + r), r, r, paint);
         } else {
             // start angle
-            int a = 180 - Math.min(progress_width, r) * 100 / radius * 90 / 100;
+            int startAngle = 180 - Math.min(progress_width, r) * 100 / radius * 90 / 100;
             // draw a arc
-            canvas.drawArc(new RectF(0, h_center - r, radius * 2, h_center + r), a, 2 * (180 - a), false, paint);
+            canvas.drawArc(new RectF(0, h_center - r, radius * 2, h_center + r), startAngle, 2 * (180 - startAngle), false, paint);
             // Past one radius the left cap is full, and a plain rectangle fills the rest up to
             // progress_width.
             if (progress_width > radius) {
