@@ -89,8 +89,7 @@ public class LoadingView extends View implements ValueAnimator.AnimatorUpdateLis
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // 动画图层
-        int layerFlag = Canvas.ALL_SAVE_FLAG;
-        int layerId = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, layerFlag);
+        int layerId = canvas.saveLayer(0, 0, getWidth(), getHeight(), null, Canvas.ALL_SAVE_FLAG);
         // mAnimateValue runs 0 to 11, so the rotation steps through 0 to 330 degrees in whole-line
         // jumps.
         drawLoading(canvas, DEGREE_PER_LINE * mAnimateValue);
