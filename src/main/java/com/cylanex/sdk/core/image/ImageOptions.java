@@ -51,7 +51,7 @@ public class ImageOptions {
         }
 
         /**
-         * 解码后的最大尺寸（像素）
+         * 解码后的最大尺寸（dp）
          */
         public Builder setSize(int width, int height) {
             options.width = width;
