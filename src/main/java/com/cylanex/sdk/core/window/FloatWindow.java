@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 /**
  * 悬浮窗：内容视图加在 Activity 的内容之上，可拖动，点击交给内容视图自己的点击监听。
- * 松手后按 sidePattern 贴边，停下后透明度为 alpha2，触摸时为 alpha。
+ * 松手后按 sidePattern 贴边，停下后透明度为 idleAlpha，触摸时为 alpha。
  */
 public class FloatWindow implements IFloatWindowProvider {
     /**
@@ -23,7 +23,7 @@ public class FloatWindow implements IFloatWindowProvider {
     private final int sidePattern;
     private final int gravity;
     private final float alpha;
-    private final float alpha2;
+    private final float idleAlpha;
 
     private FloatWindow(Builder builder) {
         this.activity = (Activity) builder.context;
@@ -31,7 +31,7 @@ public class FloatWindow implements IFloatWindowProvider {
         this.sidePattern = builder.sidePattern;
         this.gravity = builder.gravity;
         this.alpha = builder.alpha;
-        this.alpha2 = builder.alpha2;
+        this.idleAlpha = builder.idleAlpha;
     }
 
     @Override
@@ -92,10 +92,10 @@ public class FloatWindow implements IFloatWindowProvider {
                         float centerX = v.getLeft() + v.getTranslationX() + v.getWidth() / 2f;
                         v.animate().translationX(centerX < parent.getWidth() / 2f ? -v.getLeft() : parent.getWidth() - v.getRight()).start();
                     }
-                    v.setAlpha(alpha2);
+                    v.setAlpha(idleAlpha);
                     break;
                 case MotionEvent.ACTION_CANCEL:
-                    v.setAlpha(alpha2);
+                    v.setAlpha(idleAlpha);
                     break;
                 default:
                     break;
@@ -114,7 +114,7 @@ public class FloatWindow implements IFloatWindowProvider {
         private int sidePattern;
         private int gravity;
         private float alpha = 1f;
-        private float alpha2 = 1f;
+        private float idleAlpha = 1f;
 
         public Builder(Context context) {
             this.context = context;
@@ -136,12 +136,12 @@ public class FloatWindow implements IFloatWindowProvider {
         }
 
         /**
-         * @param alpha  触摸时的透明度
-         * @param alpha2 停下后的透明度
+         * @param alpha     触摸时的透明度
+         * @param idleAlpha 停下后的透明度
          */
-        public Builder setAlpha(float alpha, float alpha2) {
+        public Builder setAlpha(float alpha, float idleAlpha) {
             this.alpha = alpha;
-            this.alpha2 = alpha2;
+            this.idleAlpha = idleAlpha;
             return this;
         }
 
