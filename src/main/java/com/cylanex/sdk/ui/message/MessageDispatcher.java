@@ -33,9 +33,9 @@ public class MessageDispatcher {
         return dispatcher;
     }
 
-    public void notifyActivityState(int total, int unReadTotal) {
+    public void notifyActivityState(int total, int readTotal) {
         for (OnMessageStateChangedCallbacks callbacks : messageStateChangedCallbacks) {
-            callbacks.onActivityMessageState(total, unReadTotal);
+            callbacks.onActivityMessageState(total, readTotal);
         }
     }
 
@@ -51,9 +51,9 @@ public class MessageDispatcher {
         }
     }
 
-    public void notifyNoticeState(int total, int unReadTotal) {
+    public void notifyNoticeState(int total, int readTotal) {
         for (OnMessageStateChangedCallbacks callbacks : messageStateChangedCallbacks) {
-            callbacks.onNoticeMessageState(total, unReadTotal);
+            callbacks.onNoticeMessageState(total, readTotal);
         }
     }
 
