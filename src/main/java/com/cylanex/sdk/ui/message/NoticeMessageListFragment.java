@@ -164,9 +164,9 @@ public class NoticeMessageListFragment extends BaseFragment implements OnRefresh
     @Override
     protected void initView(View view) {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
-        refreshViewLayout = (RefreshViewLayout) findViewById(view, "message_list_refresh");
+        refreshViewLayout = findViewById(view, "message_list_refresh");
         refreshViewLayout.setOnRefreshLoadMoreListener(this);
-        ListView listView = (ListView) findViewById(view, "message_list_view");
+        ListView listView = findViewById(view, "message_list_view");
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -177,9 +177,9 @@ public class NoticeMessageListFragment extends BaseFragment implements OnRefresh
             }
         });
 
-        stateContainer = (LinearLayout) findViewById(view, "state_view_container");
-        ImageView stateViewIcon = (ImageView) findViewById(view, "state_view_icon");
-        TextView stateViewText = (TextView) findViewById(view, "state_view_text");
+        stateContainer = findViewById(view, "state_view_container");
+        ImageView stateViewIcon = findViewById(view, "state_view_icon");
+        TextView stateViewText = findViewById(view, "state_view_text");
         stateViewIcon.setImageResource(getDrawableId("yc_icon_status_msg"));
         stateViewText.setText("暂无相关消息");
     }

@@ -48,10 +48,10 @@ public class ActivityMessageAdapter extends BaseAdapter {
             // applied.
             convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "yc_item_activity_message"), null);
             holder = new ViewHolder();
-            holder.title = (TextView) ResHelper.findViewById(convertView, "xt_active_tv_title");
-            holder.desc = (TextView) ResHelper.findViewById(convertView, "xt_active_tv_desc");
-            holder.time = (TextView) ResHelper.findViewById(convertView, "xt_active_tv_time");
-            holder.status = (TextView) ResHelper.findViewById(convertView, "xt_active_tv_status");
+            holder.title = ResHelper.findViewById(convertView, "xt_active_tv_title");
+            holder.desc = ResHelper.findViewById(convertView, "xt_active_tv_desc");
+            holder.time = ResHelper.findViewById(convertView, "xt_active_tv_time");
+            holder.status = ResHelper.findViewById(convertView, "xt_active_tv_status");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

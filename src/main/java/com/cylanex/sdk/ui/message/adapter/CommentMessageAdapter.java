@@ -48,10 +48,10 @@ public class CommentMessageAdapter extends BaseAdapter {
             // applied.
             convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "yc_item_comment_message"), null);
             holder = new ViewHolder();
-            holder.message = (TextView) ResHelper.findViewById(convertView, "xt_feedback_tv_message");
-            holder.replyMessage = (TextView) ResHelper.findViewById(convertView, "xt_feedback_tv_reply_message");
-            holder.status = (TextView) ResHelper.findViewById(convertView, "xt_feedback_tv_status");
-            holder.time = (TextView) ResHelper.findViewById(convertView, "xt_feedback_tv_time");
+            holder.message = ResHelper.findViewById(convertView, "xt_feedback_tv_message");
+            holder.replyMessage = ResHelper.findViewById(convertView, "xt_feedback_tv_reply_message");
+            holder.status = ResHelper.findViewById(convertView, "xt_feedback_tv_status");
+            holder.time = ResHelper.findViewById(convertView, "xt_feedback_tv_time");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -47,10 +47,10 @@ public class NoticeMessageAdapter extends BaseAdapter {
             // applied.
             convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "yc_item_notice_message"), null);
             holder = new ViewHolder();
-            holder.title = (TextView) ResHelper.findViewById(convertView, "xt_notice_tv_title");
-            holder.desc = (TextView) ResHelper.findViewById(convertView, "xt_notice_tv_desc");
-            holder.time = (TextView) ResHelper.findViewById(convertView, "xt_notice_tv_time");
-            holder.status = (TextView) ResHelper.findViewById(convertView, "xt_notice_tv_status");
+            holder.title = ResHelper.findViewById(convertView, "xt_notice_tv_title");
+            holder.desc = ResHelper.findViewById(convertView, "xt_notice_tv_desc");
+            holder.time = ResHelper.findViewById(convertView, "xt_notice_tv_time");
+            holder.status = ResHelper.findViewById(convertView, "xt_notice_tv_status");
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
