@@ -89,7 +89,7 @@ public class ActivityMessageListFragment extends BaseFragment implements OnRefre
                     }
 
                     @Override
-                    public void onError(Throwable bizex, boolean isOnCallback) {
+                    public void onError(Throwable ex, boolean isOnCallback) {
                         if (loadingDialogWrapper != null) {
                             loadingDialogWrapper.dismiss();
                         }

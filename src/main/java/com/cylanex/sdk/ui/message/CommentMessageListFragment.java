@@ -128,7 +128,7 @@ public class CommentMessageListFragment extends BaseFragment implements OnRefres
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean b) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     if (loadingDialogWrapper != null) {
                         loadingDialogWrapper.dismiss();
                     }

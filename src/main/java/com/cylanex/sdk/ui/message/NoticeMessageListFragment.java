@@ -87,7 +87,7 @@ public class NoticeMessageListFragment extends BaseFragment implements OnRefresh
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (loadingDialogWrapper != null) {
                     loadingDialogWrapper.dismiss();
                 }
