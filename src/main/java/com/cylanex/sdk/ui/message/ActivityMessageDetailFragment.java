@@ -1,5 +1,6 @@
 package com.cylanex.sdk.ui.message;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -130,7 +131,7 @@ public class ActivityMessageDetailFragment extends BaseFragment {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
         MaterialToolBar toolBar = findViewById(rootView, "notice_message_toolbar");
         toolBar.setTitle("活动消息详情");
-        toolBar.setTitleStyle(1);
+        toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

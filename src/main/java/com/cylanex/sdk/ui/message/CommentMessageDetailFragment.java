@@ -1,5 +1,6 @@
 package com.cylanex.sdk.ui.message;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -124,7 +125,7 @@ public class CommentMessageDetailFragment extends BaseFragment {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
         MaterialToolBar toolBar = findViewById(rootView, "comment_message_toolbar");
         toolBar.setTitle("回复详情");
-        toolBar.setTitleStyle(1);
+        toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
