@@ -1,5 +1,6 @@
 package com.cylanex.sdk.ui.welfare;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -54,7 +55,7 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
     private Runnable onBackCallbacks;
     private RebateActivityList rebate;
     private LoadingDialogWrapper loadingDialogWrapper;
-    private final List<SecondaryAccount> secondaryAccounts = new ArrayList();
+    private final List<SecondaryAccount> secondaryAccounts = new ArrayList<>();
     private String selectedAccountId;
     private long startRechargeDate = 0;
 
@@ -62,51 +63,51 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
      * The layout is looked up by resource name rather than by an R constant, which is why views
      * are also found by name below.
      */
-    @Override // com.cylanex.sdk.core.base.BaseFragment
+    @Override
     protected String getLayoutResName() {
         return "yc_fragment_rebate_apply";
     }
 
-    @Override // com.cylanex.sdk.core.base.BaseFragment
+    @Override
     protected void initView(View view) {
         this.loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(view, "rebate_apply_toolbar");
+        MaterialToolBar toolBar = findViewById(view, "rebate_apply_toolbar");
         toolBar.setTitle("申请返利");
-        toolBar.setTitleStyle(1);
+        toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View v) {
                 if (RebateApplyFragment.this.onBackCallbacks != null) {
                     RebateApplyFragment.this.onBackCallbacks.run();
                 }
             }
         });
-        this.txtTrumpet = (TextView) findViewById(view, "txtTrumpet");
-        this.txtRechargeTime = (TextView) findViewById(view, "txtRechargeTime");
-        this.txtRechargeMoney = (TextView) findViewById(view, "txtRechargeMoney");
-        this.txtGameName = (TextView) findViewById(view, "txtGameName");
-        this.editGameZone = (EditText) findViewById(view, "editGameZone");
-        this.editRoleName = (EditText) findViewById(view, "editRoleName");
-        this.editRoleId = (EditText) findViewById(view, "editRoleId");
-        this.xt_et_remarks = (EditText) findViewById(view, "xt_et_remarks");
+        this.txtTrumpet = findViewById(view, "txtTrumpet");
+        this.txtRechargeTime = findViewById(view, "txtRechargeTime");
+        this.txtRechargeMoney = findViewById(view, "txtRechargeMoney");
+        this.txtGameName = findViewById(view, "txtGameName");
+        this.editGameZone = findViewById(view, "editGameZone");
+        this.editRoleName = findViewById(view, "editRoleName");
+        this.editRoleId = findViewById(view, "editRoleId");
+        this.xt_et_remarks = findViewById(view, "xt_et_remarks");
         this.txtTrumpet.setOnClickListener(this);
         this.txtRechargeTime.setOnClickListener(this);
         findViewById(view, "btnNowApply").setOnClickListener(this);
     }
 
-    @Override // com.cylanex.sdk.core.base.BaseFragment
+    @Override
     protected void initData() {
         this.txtGameName.setText(OptionManager.with().getGameName());
         // Bundle.EMPTY stands in for missing arguments so that getParcelable runs without a null
         // check. In that case rebate stays null.
         Bundle options = getArguments() != null ? getArguments() : Bundle.EMPTY;
         // The key must match the one written in toBundle.
-        this.rebate = (RebateActivityList) options.getParcelable(EXTRA_REBATE_DETAIL);
+        this.rebate = options.getParcelable(EXTRA_REBATE_DETAIL);
         // Loads the accounts list and preselects the current user's account if it is in the list.
         getSecondaryAccountList();
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public void onClick(View v) {
         // View ids are resolved by name at click time to match the name-based layout lookup.
         if (v.getId() == ResHelper.getId(getActivity(), "txtRechargeTime")) {
@@ -213,7 +214,7 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     time = 0;
                 }
-                String chooseDate = DateHelper.formatDate(Long.valueOf(time), "yyyy-MM-dd");
+                String chooseDate = DateHelper.formatDate(time, "yyyy-MM-dd");
                 RebateApplyFragment.this.txtRechargeTime.setText(chooseDate);
                 RebateApplyFragment.this.startRechargeDate = time;
                 // Both selectors call this. Whichever of account and date is chosen second
@@ -236,7 +237,7 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
         } else if (this.startRechargeDate == 0) {
             LogHelper.d("未选择充值时间!");
         } else {
-            String startTime = DateHelper.formatDate(Long.valueOf(this.startRechargeDate), "yyyy-MM-dd");
+            String startTime = DateHelper.formatDate(this.startRechargeDate, "yyyy-MM-dd");
             Map<String, String> params = new HashMap<>();
             params.put("token", token);
             params.put("starttime", startTime);
@@ -331,7 +332,7 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
                 ToastHelper.show("请输入游戏内角色专属ID");
                 return;
             }
-            String startDate = DateHelper.formatDate(Long.valueOf(this.startRechargeDate), "yyyy-MM-dd");
+            String startDate = DateHelper.formatDate(this.startRechargeDate, "yyyy-MM-dd");
             if (this.startRechargeDate <= 0) {
                 ToastHelper.show("请选择充值时间");
                 return;
