@@ -137,17 +137,17 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
         // The response is parsed in prepare through SecondaryAccount.format2 before onSuccess sees
         // it.
         ClientRequest.with().post(HostConstants.getSubList, params, new Callback.PrepareCallback<String, ResultBody<List<SecondaryAccount>>>() {
-            public void onSuccess(ResultBody<List<SecondaryAccount>> t) {
-                if (t.getCode() == 200) {
+            public void onSuccess(ResultBody<List<SecondaryAccount>> result) {
+                if (result.getCode() == 200) {
                     // The list is replaced, not appended, so repeated loads do not duplicate
                     // entries.
                     RebateApplyFragment.this.secondaryAccounts.clear();
-                    RebateApplyFragment.this.secondaryAccounts.addAll(t.getData());
+                    RebateApplyFragment.this.secondaryAccounts.addAll(result.getData());
                     RebateApplyFragment.this.setDefaultAccount(RebateApplyFragment.this.secondaryAccounts);
-                } else if (t.getCode() == 1001) {
+                } else if (result.getCode() == 1001) {
                     TokenExceedAlertDialog.show(RebateApplyFragment.this.getActivity());
                 } else {
-                    ToastHelper.show(t.getMsg());
+                    ToastHelper.show(result.getMsg());
                 }
             }
 
@@ -251,22 +251,22 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
             // The earlier account's or date's amount goes, so a failed request leaves none to submit.
             this.txtRechargeMoney.setText("");
             ClientRequest.with().post(HostConstants.getRechargeMoney, params, new Callback.PrepareCallback<String, ResultBody<String>>() {
-                public void onSuccess(ResultBody<String> t) {
+                public void onSuccess(ResultBody<String> result) {
                     if (RebateApplyFragment.this.loadingDialogWrapper != null) {
                         RebateApplyFragment.this.loadingDialogWrapper.dismiss();
                     }
-                    if (t.getCode() == 200) {
+                    if (result.getCode() == 200) {
                         // An empty or null amount clears the label, so a stale figure from an
                         // earlier account or date is not left on screen.
-                        String atm = "";
-                        if (TextHelper.isNotEmpty(t.getData())) {
-                            atm = t.getData();
+                        String amount = "";
+                        if (TextHelper.isNotEmpty(result.getData())) {
+                            amount = result.getData();
                         }
-                        RebateApplyFragment.this.txtRechargeMoney.setText(atm);
-                    } else if (t.getCode() == 1001) {
+                        RebateApplyFragment.this.txtRechargeMoney.setText(amount);
+                    } else if (result.getCode() == 1001) {
                         TokenExceedAlertDialog.show(RebateApplyFragment.this.getActivity());
                     } else {
-                        ToastHelper.show(t.getMsg());
+                        ToastHelper.show(result.getMsg());
                     }
                 }
 
@@ -364,15 +364,15 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
                 this.loadingDialogWrapper.show();
             }
             ClientRequest.with().post(HostConstants.submitRebateApply, params, new Callback.PrepareCallback<String, ResultBody<String>>() {
-                public void onSuccess(ResultBody<String> t) {
+                public void onSuccess(ResultBody<String> result) {
                     if (RebateApplyFragment.this.loadingDialogWrapper != null) {
                         RebateApplyFragment.this.loadingDialogWrapper.dismiss();
                     }
                     // The server message is toasted for every code, success or not.
-                    ToastHelper.show(t.getMsg());
+                    ToastHelper.show(result.getMsg());
                     // The screen is left only on code 200, so on any other code the form stays
                     // filled in for a retry.
-                    if (t.getCode() == 200 && RebateApplyFragment.this.onBackCallbacks != null) {
+                    if (result.getCode() == 200 && RebateApplyFragment.this.onBackCallbacks != null) {
                         RebateApplyFragment.this.onBackCallbacks.run();
                     }
                 }
