@@ -180,13 +180,13 @@ public class ActivityListFragment extends BaseFragment implements OnRefreshLoadM
     }
 
     @Override
-    public void onRefresh(RefreshLayout refreshly) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         viewRefreshState = ViewRefreshState.Refresh;
         getActivityList();
     }
 
     @Override
-    public void onLoadMore(RefreshLayout refreshly) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         viewRefreshState = ViewRefreshState.LoadMore;
         getActivityList();
     }

@@ -253,7 +253,7 @@ public class DiscountListFragment extends BaseFragment implements OnRefreshLoadM
     }
 
     @Override
-    public void onRefresh(RefreshLayout refreshly) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         // The state is set before the request so the page number and the replace-or-append choice
         // follow it.
         viewRefreshState = ViewRefreshState.Refresh;
@@ -261,7 +261,7 @@ public class DiscountListFragment extends BaseFragment implements OnRefreshLoadM
     }
 
     @Override
-    public void onLoadMore(RefreshLayout refreshly) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         // LoadMore makes the request ask for the next page and append the results to the list.
         viewRefreshState = ViewRefreshState.LoadMore;
         getDiscountList();
