@@ -89,9 +89,9 @@ public class SecondaryAccountSelectorDialog extends BaseDialogFragment {
                 // Confirm only acts when the selected index is inside the adapter; otherwise the
                 // dialog stays open.
                 if (adapter != null && adapter.getItemsCount() > result.index1) {
-                    SecondaryAccount mSelectSecondaryAccount = adapter.getItem(result.index1);
+                    SecondaryAccount selectedAccount = adapter.getItem(result.index1);
                     if (onCompletedCallbacks != null) {
-                        onCompletedCallbacks.accept(mSelectSecondaryAccount);
+                        onCompletedCallbacks.accept(selectedAccount);
                     }
                     // The callback runs before the dialog is dismissed.
                     SecondaryAccountSelectorDialog.this.dismiss();
@@ -125,8 +125,8 @@ public class SecondaryAccountSelectorDialog extends BaseDialogFragment {
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 // Width is 70% of the screen in portrait and 45% otherwise, e.g. 360dp × 0.7 =
                 // 252dp, then converted to pixels.
-                boolean isProtrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
-                float screenWidth = newConfig.screenWidthDp * (isProtrait ? 0.7f : 0.45f);
+                boolean isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
+                float screenWidth = newConfig.screenWidthDp * (isPortrait ? 0.7f : 0.45f);
                 window.setLayout(DisplayHelper.dp2px(getActivity(), (int) screenWidth), WindowManager.LayoutParams.WRAP_CONTENT);
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setGravity(Gravity.CENTER);
