@@ -43,8 +43,8 @@ public class GiftReceiveAlertDialog extends BaseDialogFragment {
             Window window = getDialog().getWindow();
             if (window != null) {
                 boolean portrait = config.orientation == Configuration.ORIENTATION_PORTRAIT;
-                float theta = portrait ? 0.7f : 0.4f;
-                window.setLayout((int) (DisplayHelper.dp2px(getActivity(), (int) (config.screenWidthDp * theta))), ViewGroup.LayoutParams.WRAP_CONTENT);
+                float widthRatio = portrait ? 0.7f : 0.4f;
+                window.setLayout(DisplayHelper.dp2px(getActivity(), (int) (config.screenWidthDp * widthRatio)), ViewGroup.LayoutParams.WRAP_CONTENT);
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setGravity(Gravity.CENTER);
             }
