@@ -73,8 +73,8 @@ public class GiftListAdapter extends BaseAdapter {
             holder.tvGiftName = ResHelper.findViewById(convertView, "xt_gift_name");
             holder.tvGiftContent = ResHelper.findViewById(convertView, "xt_gift_content");
             holder.tvGiftReceive = ResHelper.findViewById(convertView, "xt_gift_receive");
-            holder.getTvGiftLast = ResHelper.findViewById(convertView, "xt_gift_last");
-            holder.getTvGiftCopy = ResHelper.findViewById(convertView, "xt_gift_copy");
+            holder.tvGiftLast = ResHelper.findViewById(convertView, "xt_gift_last");
+            holder.tvGiftCopy = ResHelper.findViewById(convertView, "xt_gift_copy");
             holder.xt_rl_view = ResHelper.findViewById(convertView, "xt_rl_view");
             holder.progress = ResHelper.findViewById(convertView, "xt_gift_progress");
             convertView.setTag(holder);
@@ -101,10 +101,10 @@ public class GiftListAdapter extends BaseAdapter {
         //根据领取状态显示不同的label
         if (item.getGift_status() == 1) { //已领取
             holder.tvGiftReceive.setVisibility(View.INVISIBLE);
-            holder.getTvGiftCopy.setVisibility(View.VISIBLE);
+            holder.tvGiftCopy.setVisibility(View.VISIBLE);
         } else if (item.getGift_status() == 0) {
             holder.tvGiftReceive.setVisibility(View.VISIBLE);
-            holder.getTvGiftCopy.setVisibility(View.INVISIBLE);
+            holder.tvGiftCopy.setVisibility(View.INVISIBLE);
         }
         holder.tvGiftName.setText(item.getName());
         holder.tvGiftContent.setText(item.getContent());
@@ -124,7 +124,7 @@ public class GiftListAdapter extends BaseAdapter {
         if (spannableString.length() > 2) {
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffb500")), 2, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        holder.getTvGiftLast.setText(spannableString);
+        holder.tvGiftLast.setText(spannableString);
 
         holder.tvGiftReceive.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,7 +187,7 @@ public class GiftListAdapter extends BaseAdapter {
         public TextView tvGiftReceive;
         public RelativeLayout xt_rl_view;
         public View progress;
-        public TextView getTvGiftLast;
-        public TextView getTvGiftCopy;
+        public TextView tvGiftLast;
+        public TextView tvGiftCopy;
     }
 }
