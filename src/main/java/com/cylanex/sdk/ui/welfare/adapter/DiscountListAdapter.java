@@ -107,7 +107,7 @@ public class DiscountListAdapter extends BaseAdapter {
             holder.xt_ll_margin.setPadding(0, 0, 0, DisplayHelper.dp2px(context, 5));
         }
 
-        // Same three-character trim as the amount, e.g. threshold "100.00" gives "满100可用".
+        // Drops the threshold's last three characters, e.g. "100.00" gives "满100可用".
         final String useCondition = item.getThreshold().substring(0, item.getThreshold().length() - 3);
         holder.tvUseCondition.setText(String.format("满%1$s可用", useCondition));
         holder.tvDiscountName.setText(item.getName());
