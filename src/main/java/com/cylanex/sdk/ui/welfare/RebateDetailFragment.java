@@ -153,7 +153,7 @@ public class RebateDetailFragment extends BaseFragment {
         btnApplyRebate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The lambda captures rebate, which is why it is declared final.
+                // The anonymous listener captures rebate, which is why it is declared final.
                 startRebateApply(rebate);
             }
         });
@@ -193,7 +193,7 @@ public class RebateDetailFragment extends BaseFragment {
         // The WebView is built in code instead of the layout, and onDestroyView destroys it.
         webView = new WebView(getActivity());
         // A transparent background lets the layout show behind the page.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
         // A plain WebViewClient keeps links inside this WebView instead of opening a browser.
         webView.setWebViewClient(new WebViewClient());
