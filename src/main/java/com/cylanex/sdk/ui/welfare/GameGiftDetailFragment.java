@@ -36,7 +36,7 @@ public class GameGiftDetailFragment extends BaseFragment {
     // 礼包名称
     private TextView tvGiftName;
     // 礼包码
-    private TextView tvGameName;
+    private TextView tvGiftCode;
     // 立即领取(按钮)
     private TextView tvGiftReceiver;
     // 领取形式
@@ -58,12 +58,12 @@ public class GameGiftDetailFragment extends BaseFragment {
     }
 
     /**
-     * Builds the arguments for this fragment; the literal key must stay equal to
-     * EXTRA_GIFT_DETAIL, or initData reads null.
+     * Builds the arguments for this fragment, read back in initData under the same
+     * EXTRA_GIFT_DETAIL key.
      */
     public static Bundle toBundle(GiftList giftList) {
         Bundle bundle = new Bundle();
-        bundle.putParcelable("gift_detail", giftList);
+        bundle.putParcelable(EXTRA_GIFT_DETAIL, giftList);
         return bundle;
     }
 
@@ -177,11 +177,11 @@ public class GameGiftDetailFragment extends BaseFragment {
         // The activation label shows only when a key exists; an empty key leaves the code text at
         // its layout default.
         if (TextHelper.isNotEmpty(wrapperGiftList.getKey())) {
-            tvGameName.setText(wrapperGiftList.getKey());
+            tvGiftCode.setText(wrapperGiftList.getKey());
             xt_tv_jihuo.setVisibility(View.VISIBLE);
         }
         // Only an exact empty string hides the code view; a null key keeps it visible.
-        tvGameName.setVisibility("".equals(wrapperGiftList.getKey()) ? View.GONE : View.VISIBLE);
+        tvGiftCode.setVisibility("".equals(wrapperGiftList.getKey()) ? View.GONE : View.VISIBLE);
         tvGiftInstructions.setText(wrapperGiftList.getInstructions());
         tvGiftContent.setText(wrapperGiftList.getContent());
         // An end time starting with "永" gets no "至" prefix, e.g. "2030-01-01" shows as "有效期
@@ -233,7 +233,7 @@ public class GameGiftDetailFragment extends BaseFragment {
         xt_tv_draw_content = findViewById(view, "xt_tv_draw_content");
         ivGameIcon = findViewById(view, "xt_gift_icon");
         tvGiftName = findViewById(view, "xt_gift_name");
-        tvGameName = findViewById(view, "xt_game_name");
+        tvGiftCode = findViewById(view, "xt_game_name");
         xt_tv_jihuo = findViewById(view, "xt_tv_jihuo");
         tvGiftReceiver = findViewById(view, "xt_gift_receive");
         tvGiftCopy = findViewById(view, "xt_gift_copy");
