@@ -191,10 +191,8 @@ public class TradeListFragment extends BaseFragment implements OnRefreshLoadMore
     private void showAlertDialog(GameTradeList item) {
         // Without an item the id is 0 and the order number empty, and startCylaNexApp uses the
         // empty number to pick the trade page.
-        int tradeId = item != null ? item.getId() : 0;
-        String orderNumber = item != null ? item.getOrdernumber() : "";
-        final int id = tradeId;
-        final String number = orderNumber;
+        final int id = item != null ? item.getId() : 0;
+        final String number = item != null ? item.getOrdernumber() : "";
 
         new MsgAlertDialog.Builder()
                 .setTitle("提示")
