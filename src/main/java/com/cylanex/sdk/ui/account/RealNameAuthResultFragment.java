@@ -12,7 +12,7 @@ import com.cylanex.sdk.ui.data.model.Account;
  * 类描述：实名认证成功
  */
 public class RealNameAuthResultFragment extends BaseFragment {
-    private TextView realanemView;
+    private TextView realNameView;
     private TextView idCardView;
 
     @Override
@@ -22,7 +22,7 @@ public class RealNameAuthResultFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        realanemView = findViewById(view, "realname_auth_name");
+        realNameView = findViewById(view, "realname_auth_name");
         idCardView = findViewById(view, "realname_auth_idcard");
     }
 
@@ -34,7 +34,7 @@ public class RealNameAuthResultFragment extends BaseFragment {
     protected void initData() {
         Account account = AccountManager.with().getAccount();
         if (null != account) {
-            realanemView.setText(TextHelper.hideRealName(account.getRealName()));
+            realNameView.setText(TextHelper.hideRealName(account.getRealName()));
             idCardView.setText(TextHelper.hideIdCardNumber(account.getIdCard()));
         }
     }

@@ -51,7 +51,7 @@ public class GiftListAdapter extends BaseAdapter {
             viewHolder = new ViewHolder();
             viewHolder.ivGameIcon = ResHelper.findViewById(convertView, "xt_iv_game_icon");
             viewHolder.tvGiftName = ResHelper.findViewById(convertView, "xt_tv_gift_name");
-            viewHolder.tvactivationCode = ResHelper.findViewById(convertView, "xt_tv_activation_code");
+            viewHolder.tvActivationCode = ResHelper.findViewById(convertView, "xt_tv_activation_code");
             viewHolder.tvValidPeriod = ResHelper.findViewById(convertView, "xt_tv_valid_period");
             viewHolder.tvCopy = ResHelper.findViewById(convertView, "xt_tv_copy");
 
@@ -63,7 +63,7 @@ public class GiftListAdapter extends BaseAdapter {
         // Called on every bind so that a recycled row does not keep the previous game's icon.
         ImageManagerImpl.with().bind(viewHolder.ivGameIcon, item.getGame_icon());
         viewHolder.tvGiftName.setText(item.getName());
-        viewHolder.tvactivationCode.setText(item.getKey());
+        viewHolder.tvActivationCode.setText(item.getKey());
         viewHolder.tvValidPeriod.setText(String.format("有效期至：%s", item.getEndtime()));
         // A new listener is set on every bind, so the copy button always captures the item for
         // this position even when the row is recycled.
@@ -97,7 +97,7 @@ public class GiftListAdapter extends BaseAdapter {
     private static class ViewHolder {
         public ImageView ivGameIcon;
         public TextView tvGiftName;
-        public TextView tvactivationCode;
+        public TextView tvActivationCode;
         public TextView tvValidPeriod;
         public TextView tvCopy;
     }

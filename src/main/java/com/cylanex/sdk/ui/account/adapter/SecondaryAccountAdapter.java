@@ -70,7 +70,7 @@ public class SecondaryAccountAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "yc_item_secondary_account"), null);
             viewHolder = new ViewHolder();
             viewHolder.rootLayout = ResHelper.findViewById(convertView, "xt_root_layout");
-            viewHolder.tvAcount = ResHelper.findViewById(convertView, "xt_tv_sub_account_name");
+            viewHolder.tvAccount = ResHelper.findViewById(convertView, "xt_tv_sub_account_name");
             viewHolder.ivDefault = ResHelper.findViewById(convertView, "xt_iv_default");
             viewHolder.defaultGroup = ResHelper.findViewById(convertView, "xt_ll_default");
             viewHolder.ivDelete = ResHelper.findViewById(convertView, "xt_iv_delete");
@@ -81,7 +81,7 @@ public class SecondaryAccountAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.tvAcount.setText(item.getNickname());
+        viewHolder.tvAccount.setText(item.getNickname());
 
         //是否默认
         if(item.getIsDefault() == 1)//默认
@@ -94,11 +94,11 @@ public class SecondaryAccountAdapter extends BaseAdapter {
 
         //是否选中
         if (item.isSelected()) {
-            viewHolder.tvAcount.setTextColor(Color.parseColor("#0FC8C8"));
+            viewHolder.tvAccount.setTextColor(Color.parseColor("#0FC8C8"));
             viewHolder.rootLayout.setBackgroundResource(ResHelper.getDrawableId(context,"yc_draw_item_background2"));
 
         } else {
-            viewHolder.tvAcount.setTextColor(Color.parseColor("#8a8a8a"));
+            viewHolder.tvAccount.setTextColor(Color.parseColor("#8a8a8a"));
             viewHolder.rootLayout.setBackgroundResource(ResHelper.getDrawableId(context,"yc_draw_item_background"));
         }
 
@@ -174,7 +174,7 @@ public class SecondaryAccountAdapter extends BaseAdapter {
 
     private static class ViewHolder {
         public RelativeLayout rootLayout;
-        public TextView tvAcount;
+        public TextView tvAccount;
         public ImageView ivDefault;
         public LinearLayout defaultGroup;
         public ImageView ivDelete;
