@@ -342,9 +342,9 @@ public class SecondaryAccountListFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        listContainer = (LinearLayout) findViewById(view, "secondary_account_container");
-        secondaryContainer = (FrameLayout) findViewById(view, "secondary_container");
-        MaterialToolBar materialToolBar = (MaterialToolBar) findViewById(view, "secondary_account_toolbar");
+        listContainer = findViewById(view, "secondary_account_container");
+        secondaryContainer = findViewById(view, "secondary_container");
+        MaterialToolBar materialToolBar = findViewById(view, "secondary_account_toolbar");
         materialToolBar.setTitle("小号管理");
         materialToolBar.setTitleStyle(1);
         materialToolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -356,7 +356,7 @@ public class SecondaryAccountListFragment extends BaseFragment {
             }
         });
 
-        ListView mListView = (ListView) findViewById(view, "refresh_list_view");
+        ListView mListView = findViewById(view, "refresh_list_view");
         mListView.setAdapter(adapter);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -62,7 +62,7 @@ public class SecondaryAccountModifyFragment extends BaseFragment {
     protected void initView(View view) {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
 
-        toolBar = (MaterialToolBar) findViewById(view,"secondary_account_toolbar");
+        toolBar = findViewById(view,"secondary_account_toolbar");
         toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,8 +73,8 @@ public class SecondaryAccountModifyFragment extends BaseFragment {
         });
 
 
-        editText = (EditText) findViewById(view,"xt_et_small");
-        tvLength = (TextView) findViewById(view,"xt_tv_length");
+        editText = findViewById(view,"xt_et_small");
+        tvLength = findViewById(view,"xt_tv_length");
         // Caps typed input at 12 characters, the same upper bound the submit checks enforce.
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(12)});
 
@@ -93,7 +93,7 @@ public class SecondaryAccountModifyFragment extends BaseFragment {
                 if (onBackCallback != null) onBackCallback.run();
             }
         });
-        confirmView = (TextView) findViewById(view,"xt_tv_determine");
+        confirmView = findViewById(view,"xt_tv_determine");
     }
 
     @Override

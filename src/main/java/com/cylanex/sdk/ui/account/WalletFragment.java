@@ -108,10 +108,10 @@ public class WalletFragment extends BaseFragment implements OnRefreshLoadMoreLis
     @Override
     protected void initView(View view) {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
-        container = (LinearLayout) findViewById(view,"wallet_container");
-        secondaryContainer = (FrameLayout) findViewById(view,"wallet_secondary_container");
+        container = findViewById(view,"wallet_container");
+        secondaryContainer = findViewById(view,"wallet_secondary_container");
 
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(view,"wallet_toolbar");
+        MaterialToolBar toolBar = findViewById(view,"wallet_toolbar");
         toolBar.setTitle("平台币余额");
         toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -121,16 +121,16 @@ public class WalletFragment extends BaseFragment implements OnRefreshLoadMoreLis
             }
         });
 
-        tvOver = (TextView) findViewById(view,"xt_tv_over");
-        tvCondition = (TextView) findViewById(view,"xt_tv_condition");
-        refreshViewLayout = (RefreshViewLayout) findViewById(view,"xt_wallet_spring");
+        tvOver = findViewById(view,"xt_tv_over");
+        tvCondition = findViewById(view,"xt_tv_condition");
+        refreshViewLayout = findViewById(view,"xt_wallet_spring");
         refreshViewLayout.setOnRefreshLoadMoreListener(this);
-        listView = (ListView) findViewById(view,"xt_wallet_list");
+        listView = findViewById(view,"xt_wallet_list");
         listView.setAdapter(adapter);
-        xt_iv_activity = (ImageView) findViewById(view, "xt_iv_activity");
+        xt_iv_activity = findViewById(view, "xt_iv_activity");
 
         View stateWindow = findViewById(view,"wallet_sort");
-        toPay = (TextView) findViewById(view, "xt_tv_pay");
+        toPay = findViewById(view, "xt_tv_pay");
         // INVISIBLE rather than GONE, so the pay button still takes its space in the layout.
         if (!PayControlUtils.getInstance().checkCanShow()) {
             toPay.setVisibility(View.INVISIBLE);
@@ -165,9 +165,9 @@ public class WalletFragment extends BaseFragment implements OnRefreshLoadMoreLis
         });
 
         //状态布局
-        stateContainer = (LinearLayout) findViewById(view, "state_view_container");
-        ImageView stateIcon = (ImageView) findViewById(view, "state_view_icon");
-        TextView stateText = (TextView) findViewById(view, "state_view_text");
+        stateContainer = findViewById(view, "state_view_container");
+        ImageView stateIcon = findViewById(view, "state_view_icon");
+        TextView stateText = findViewById(view, "state_view_text");
         stateIcon.setImageResource(getDrawableId("yc_icon_status_no_data"));
         stateText.setText("暂无明细");
 

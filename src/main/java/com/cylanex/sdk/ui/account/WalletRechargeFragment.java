@@ -52,7 +52,7 @@ public class WalletRechargeFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(view, "wallet_recharge_toolbar");
+        MaterialToolBar toolBar = findViewById(view, "wallet_recharge_toolbar");
         toolBar.setTitle("平台币充值");
         toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -62,7 +62,7 @@ public class WalletRechargeFragment extends BaseFragment {
             }
         });
 
-        GridView gridView = (GridView) findViewById(view, "xt_grid_quick");
+        GridView gridView = findViewById(view, "xt_grid_quick");
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -92,9 +92,9 @@ public class WelfareCoinFragment extends BaseFragment implements OnRefreshLoadMo
     @Override
     protected void initView(View view) {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
-        container = (LinearLayout) findViewById(view, "welfare_coin_container");
-        secondaryContainer = (FrameLayout) findViewById(view, "welfare_coin_secondary_container");
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(view, "welfare_coin_toolbar");
+        container = findViewById(view, "welfare_coin_container");
+        secondaryContainer = findViewById(view, "welfare_coin_secondary_container");
+        MaterialToolBar toolBar = findViewById(view, "welfare_coin_toolbar");
         toolBar.setTitle("福利币余额");
         toolBar.setTitleStyle(1);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -105,13 +105,13 @@ public class WelfareCoinFragment extends BaseFragment implements OnRefreshLoadMo
                 }
             }
         });
-        xt_ll_view = (LinearLayout) findViewById(view, "xt_ll_view");
-        tvOver = (TextView) findViewById(view, "xt_tv_over");
-        tvCondition = (TextView) findViewById(view, "xt_tv_condition");
-        refreshViewLayout = (RefreshViewLayout) findViewById(view, "xt_wallet_spring");
+        xt_ll_view = findViewById(view, "xt_ll_view");
+        tvOver = findViewById(view, "xt_tv_over");
+        tvCondition = findViewById(view, "xt_tv_condition");
+        refreshViewLayout = findViewById(view, "xt_wallet_spring");
         refreshViewLayout.setOnRefreshLoadMoreListener(this);
 
-        ListView listView = (ListView) findViewById(view, "xt_wallet_list");
+        ListView listView = findViewById(view, "xt_wallet_list");
         listView.setAdapter(adapter);
         findViewById(view, "xt_tv_text").setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,7 +120,7 @@ public class WelfareCoinFragment extends BaseFragment implements OnRefreshLoadMo
             }
         });
         WalletSortWindow walletSortWindow = new WalletSortWindow(getActivity());
-        LinearLayout sortWalLets = (LinearLayout) findViewById(view, "welfare_coin_sort");
+        LinearLayout sortWalLets = findViewById(view, "welfare_coin_sort");
         walletSortWindow.create(sortWalLets);
         sortWalLets.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -139,9 +139,9 @@ public class WelfareCoinFragment extends BaseFragment implements OnRefreshLoadMo
                 getWelfareCoinRecord();
             }
         });
-        stateContainer = (LinearLayout) findViewById(view, "state_view_container");
-        ImageView imageChild = (ImageView) findViewById(view, "state_view_icon");
-        TextView textChild = (TextView) findViewById(view, "state_view_text");
+        stateContainer = findViewById(view, "state_view_container");
+        ImageView imageChild = findViewById(view, "state_view_icon");
+        TextView textChild = findViewById(view, "state_view_text");
         imageChild.setImageResource(getDrawableId("yc_icon_status_no_data"));
         textChild.setText("暂无数据");
     }

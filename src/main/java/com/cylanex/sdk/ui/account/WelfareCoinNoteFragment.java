@@ -18,7 +18,7 @@ public class WelfareCoinNoteFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(view, "welfare_coin_toolbar");
+        MaterialToolBar toolBar = findViewById(view, "welfare_coin_toolbar");
         toolBar.setTitle("福利币提示说明");
         toolBar.setTitleStyle(1);
         // Back does nothing unless a callback was set, since this page cannot dismiss itself.

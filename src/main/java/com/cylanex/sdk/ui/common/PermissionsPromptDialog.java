@@ -73,7 +73,7 @@ public class PermissionsPromptDialog extends BaseDialogFragment implements Permi
         // The permissions list lives in the footer of contentListView, so it is a ListView nested
         // in a ListView. Its height has to be set by hand after each data change (see
         // refreshPermissionsApplyList).
-        permissionsListView = (ListView) findViewById(rootView, "permissions_description_list");
+        permissionsListView = findViewById(rootView, "permissions_description_list");
         permissionsListView.setAdapter(descriptionListAdapter);
         refreshPermissionsApplyList();
         return rootView;
@@ -237,10 +237,10 @@ public class PermissionsPromptDialog extends BaseDialogFragment implements Permi
         // privacy-policy link.
         setCancelable(false);
 
-        applicationIcon = (ImageView) findViewById(contentView, "xt_permissions_prompt_logo");
-        applicationName = (TextView) findViewById(contentView, "xt_permissions_prompt_title");
-        contentListView = (ListView) findViewById(contentView, "xt_permissions_description_list");
-        TextView privacyPolicyText = (TextView) findViewById(contentView, "xt_privacy_policy");
+        applicationIcon = findViewById(contentView, "xt_permissions_prompt_logo");
+        applicationName = findViewById(contentView, "xt_permissions_prompt_title");
+        contentListView = findViewById(contentView, "xt_permissions_description_list");
+        TextView privacyPolicyText = findViewById(contentView, "xt_privacy_policy");
         privacyPolicyText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         privacyPolicyText.getPaint().setAntiAlias(true);
         privacyPolicyText.getPaint().setDither(true);
@@ -255,8 +255,8 @@ public class PermissionsPromptDialog extends BaseDialogFragment implements Permi
                 dismiss();
             }
         });
-        LinearLayout checkBoxLayout = (LinearLayout) findViewById(contentView, "xt_privacy_policy_check");
-        privacyPolicyCheckIcon = (ImageView) findViewById(contentView, "xt_privacy_policy_check_icon");
+        LinearLayout checkBoxLayout = findViewById(contentView, "xt_privacy_policy_check");
+        privacyPolicyCheckIcon = findViewById(contentView, "xt_privacy_policy_check_icon");
         checkBoxLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,7 +279,7 @@ public class PermissionsPromptDialog extends BaseDialogFragment implements Permi
                 dismissAllowingStateLoss();
             }
         });
-        confirm = (TextView) findViewById(contentView, "xt_permissions_prompt_confirm");
+        confirm = findViewById(contentView, "xt_permissions_prompt_confirm");
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -412,9 +412,9 @@ public class PermissionsPromptDialog extends BaseDialogFragment implements Permi
                         ResHelper.getLayout(context, "yc_item_permissions_description"), null
                 );
                 holder = new ViewHolder();
-                holder.check = (ImageView) ResHelper.findViewById(view, "xt_permissions_description_check");
-                holder.title = (TextView) ResHelper.findViewById(view, "xt_permissions_description_title");
-                holder.description = (TextView) ResHelper.findViewById(view, "xt_permissions_description_content");
+                holder.check = ResHelper.findViewById(view, "xt_permissions_description_check");
+                holder.title = ResHelper.findViewById(view, "xt_permissions_description_title");
+                holder.description = ResHelper.findViewById(view, "xt_permissions_description_content");
                 view.setTag(holder);
             } else {
                 view = convertView;
@@ -485,7 +485,7 @@ public class PermissionsPromptDialog extends BaseDialogFragment implements Permi
                         null
                 );
                 noteHolder = new ViewHolder();
-                noteHolder.noteText = (TextView) ResHelper.findViewById(
+                noteHolder.noteText = ResHelper.findViewById(
                         noteView, "permissions_description_note"
                 );
                 noteView.setTag(noteHolder);

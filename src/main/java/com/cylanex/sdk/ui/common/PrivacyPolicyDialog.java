@@ -55,14 +55,14 @@ public class PrivacyPolicyDialog extends BaseDialogFragment {
         // Created up front so the page listeners below can show and dismiss it.
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
 
-        rootContainer = (LinearLayout) findViewById(view, "privacy_policy_root_container");
+        rootContainer = findViewById(view, "privacy_policy_root_container");
 
-        confirmView = (TextView) findViewById(view, "xt_privacy_policy_confirm");
+        confirmView = findViewById(view, "xt_privacy_policy_confirm");
         // Selected state is set here so the confirm button starts in its selected style.
         confirmView.setSelected(true);
 
-        webView = (WebView) findViewById(view, "xt_privacy_policy");
-        webContainer = (FrameLayout) findViewById(view, "xt_privacy_policy_container");
+        webView = findViewById(view, "xt_privacy_policy");
+        webContainer = findViewById(view, "xt_privacy_policy_container");
 
         WebSettings webSettings = webView.getSettings();
         // Compatibility mode lets the page load some plain-http subresources inside an https page.

@@ -50,8 +50,8 @@ public class TimeSelectorDialog extends BaseDialogFragment {
      */
     @Override
     protected void initView(View view) {
-        titleView = (TextView) findViewById(view, "selector_title");
-        timeWheelView = (TimeWheelView) findViewById(view, "time_wheel_view");
+        titleView = findViewById(view, "selector_title");
+        timeWheelView = findViewById(view, "time_wheel_view");
 
         findViewById(view, "selector_cancel").setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,7 +68,7 @@ public class UpdateDialog extends BaseDialogFragment {
         // Not cancelable, so the user can only leave through the update action.
         setCancelable(false);
 
-        tvSubmit = (TextView) findViewById(root, "xt_tv_confirm_submit");
+        tvSubmit = findViewById(root, "xt_tv_confirm_submit");
     }
 
     @Override

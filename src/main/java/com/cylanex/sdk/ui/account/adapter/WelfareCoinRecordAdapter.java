@@ -43,10 +43,10 @@ public class WelfareCoinRecordAdapter extends BaseAdapter {
                     null
             );
             viewHolder = new ViewHolder();
-            viewHolder.tvType = (TextView) ResHelper.findViewById(convertView, "xt_tv_type");
-            viewHolder.tvAmount = (TextView) ResHelper.findViewById(convertView, "xt_tv_amount");
-            viewHolder.tvMode = (TextView) ResHelper.findViewById(convertView, "xt_tv_mode");
-            viewHolder.tvTime = (TextView) ResHelper.findViewById(convertView, "xt_tv_time");
+            viewHolder.tvType = ResHelper.findViewById(convertView, "xt_tv_type");
+            viewHolder.tvAmount = ResHelper.findViewById(convertView, "xt_tv_amount");
+            viewHolder.tvMode = ResHelper.findViewById(convertView, "xt_tv_mode");
+            viewHolder.tvTime = ResHelper.findViewById(convertView, "xt_tv_time");
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
