@@ -2,6 +2,7 @@ package com.cylanex.sdk.ui.account;
 
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -230,12 +231,11 @@ public class SecondaryAccountDeleteDialog extends BaseDialogFragment {
                 WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                 layoutParams.gravity = Gravity.CENTER;
                 layoutParams.width = DisplayHelper.dp2px(getActivity(), w);
-                // A height of -2 means wrap content.
-                layoutParams.height = -2;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(layoutParams);
                 // A transparent background lets the layout draw its own shape without the default
                 // window frame.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
 

@@ -1,5 +1,6 @@
 package com.cylanex.sdk.ui.account;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -346,7 +347,7 @@ public class SecondaryAccountListFragment extends BaseFragment {
         secondaryContainer = findViewById(view, "secondary_container");
         MaterialToolBar materialToolBar = findViewById(view, "secondary_account_toolbar");
         materialToolBar.setTitle("小号管理");
-        materialToolBar.setTitleStyle(1);
+        materialToolBar.setTitleStyle(Typeface.BOLD);
         materialToolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.cylanex.sdk.ui.account;
 
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -96,7 +97,7 @@ public class WelfareCoinFragment extends BaseFragment implements OnRefreshLoadMo
         secondaryContainer = findViewById(view, "welfare_coin_secondary_container");
         MaterialToolBar toolBar = findViewById(view, "welfare_coin_toolbar");
         toolBar.setTitle("福利币余额");
-        toolBar.setTitleStyle(1);
+        toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

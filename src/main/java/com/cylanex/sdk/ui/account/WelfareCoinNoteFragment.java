@@ -1,5 +1,6 @@
 package com.cylanex.sdk.ui.account;
 
+import android.graphics.Typeface;
 import android.view.View;
 
 import com.cylanex.sdk.core.base.BaseFragment;
@@ -20,7 +21,7 @@ public class WelfareCoinNoteFragment extends BaseFragment {
     protected void initView(View view) {
         MaterialToolBar toolBar = findViewById(view, "welfare_coin_toolbar");
         toolBar.setTitle("福利币提示说明");
-        toolBar.setTitleStyle(1);
+        toolBar.setTitleStyle(Typeface.BOLD);
         // Back does nothing unless a callback was set, since this page cannot dismiss itself.
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

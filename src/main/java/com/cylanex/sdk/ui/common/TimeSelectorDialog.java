@@ -151,7 +151,7 @@ public class TimeSelectorDialog extends BaseDialogFragment {
             window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
             // A transparent window background lets the layout's own shape show without the default
             // frame.
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.CENTER);
         }
     }

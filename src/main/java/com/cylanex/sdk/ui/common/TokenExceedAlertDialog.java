@@ -2,6 +2,7 @@ package com.cylanex.sdk.ui.common;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -97,7 +98,7 @@ public class TokenExceedAlertDialog extends BaseDialogFragment {
 
             // Example: 360dp portrait gives 252dp; landscape uses 40%. Height wraps content.
             window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.CENTER);
         }
     }
