@@ -227,7 +227,7 @@ public class SecondaryAccountDeleteDialog extends BaseDialogFragment {
                 // Width is 70% of the screen width in portrait and 40% in landscape; for example
                 // 400 dp times 0.7 gives 280 dp, then converted to pixels.
                 float scale = portrait ? 0.7F : 0.4F;
-                int w = Float.valueOf((float) configuration.screenWidthDp * scale).intValue();
+                int w = (int) (configuration.screenWidthDp * scale);
                 WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                 layoutParams.gravity = Gravity.CENTER;
                 layoutParams.width = DisplayHelper.dp2px(getActivity(), w);

@@ -186,7 +186,7 @@ public class PermissionsPromptDialog extends BaseDialogFragment implements Permi
             // 400dp in portrait gives 280dp, then dp2px converts that to pixels for setLayout.
             int dialogWidth = (int) (configuration.screenWidthDp * widthRatio);
             Context context = getActivity();
-            dialogWidth = DisplayHelper.dp2px(context, Float.valueOf(dialogWidth).intValue());
+            dialogWidth = DisplayHelper.dp2px(context, dialogWidth);
             window.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             // A transparent window background lets only the layout's own background show around
             // the content.

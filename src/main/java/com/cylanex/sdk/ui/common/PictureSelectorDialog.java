@@ -54,7 +54,7 @@ public class PictureSelectorDialog extends BaseDialogFragment implements Permiss
             float widthRatio = (isPortrait ? 1f : 0.5f);
             int dialogWidth = (int) (configuration.screenWidthDp * widthRatio);
             Context context = getActivity();
-            dialogWidth = DisplayHelper.dp2px(context, Float.valueOf(dialogWidth).intValue());
+            dialogWidth = DisplayHelper.dp2px(context, dialogWidth);
             window.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // 设置窗口位置

@@ -148,7 +148,7 @@ public class TimeSelectorDialog extends BaseDialogFragment {
             // Example: 360dp portrait gives 252dp; landscape uses 40%. Height follows the content.
             float width = newConfig.screenWidthDp * rateWidth;
 
-            window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setLayout(DisplayHelper.dp2px(getActivity(), (int) width), ViewGroup.LayoutParams.WRAP_CONTENT);
             // A transparent window background lets the layout's own shape show without the default
             // frame.
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

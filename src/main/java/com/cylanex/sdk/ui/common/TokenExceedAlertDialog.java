@@ -97,7 +97,7 @@ public class TokenExceedAlertDialog extends BaseDialogFragment {
             float width = newConfig.screenWidthDp * rateWidth;
 
             // Example: 360dp portrait gives 252dp; landscape uses 40%. Height wraps content.
-            window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setLayout(DisplayHelper.dp2px(getActivity(), (int) width), ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.CENTER);
         }

@@ -96,7 +96,7 @@ public class UpdateDialog extends BaseDialogFragment {
             // Example: 360dp portrait gives 252dp; landscape uses 40% of the width.
             float width = newConfig.screenWidthDp * rateWidth;
 
-            window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setLayout(DisplayHelper.dp2px(getActivity(), (int) width), ViewGroup.LayoutParams.WRAP_CONTENT);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.CENTER);
         }
