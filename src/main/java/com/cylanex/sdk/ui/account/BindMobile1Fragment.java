@@ -77,9 +77,9 @@ public class BindMobile1Fragment extends BaseFragment {
             }
 
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsUntilFinished) {
                 tvGetCode.setEnabled(false);
-                tvGetCode.setText(String.format("%ss", millisUntilFinished));
+                tvGetCode.setText(String.format("%ss", secondsUntilFinished));
             }
         });
     }

@@ -76,9 +76,9 @@ public class BindMobile3Fragment extends BaseFragment {
             }
 
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsUntilFinished) {
                 tvSendCode.setEnabled(false);
-                tvSendCode.setText(String.format("%ss", millisUntilFinished));
+                tvSendCode.setText(String.format("%ss", secondsUntilFinished));
             }
         });
     }

@@ -276,10 +276,10 @@ public class BindMobile4Fragment extends BaseFragment {
     protected void initData() {
         countDownTimer.setCallback(new CustomCountDownTimer.Callback() {
             @Override
-            public void onTick(long millisUntilFinished) {
+            public void onTick(long secondsUntilFinished) {
                 tvSendCode.setEnabled(false);
                 // The tick value is in seconds and is shown with an "s" suffix, e.g. "59s".
-                tvSendCode.setText(String.format("%ss", millisUntilFinished));
+                tvSendCode.setText(String.format("%ss", secondsUntilFinished));
             }
 
             @Override

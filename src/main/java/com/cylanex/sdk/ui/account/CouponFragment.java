@@ -145,7 +145,7 @@ public class CouponFragment extends BaseFragment {
     /**
      * 设置字体变色以及选中
      */
-    private void setTextSizeAndSelect(TextView view, LinearLayout linearLayout, TextView itemImageView) {
+    private void setTextSizeAndSelect(TextView view, LinearLayout linearLayout, TextView countView) {
         tvUnused.setTextColor(Color.parseColor("#D0D0D0"));
         tvUsed.setTextColor(Color.parseColor("#D0D0D0"));
         tvExpired.setTextColor(Color.parseColor("#D0D0D0"));
@@ -162,8 +162,8 @@ public class CouponFragment extends BaseFragment {
         tvUsed.setSelected(false);
         tvExpired.setSelected(false);
         view.setTextColor(Color.parseColor("#0FC8C8"));
-        itemImageView.setTextColor(Color.parseColor("#0FC8C8"));
-        itemImageView.setBackgroundResource(getDrawableId("yc_draw_item_background2"));
+        countView.setTextColor(Color.parseColor("#0FC8C8"));
+        countView.setBackgroundResource(getDrawableId("yc_draw_item_background2"));
         linearLayout.setBackgroundResource(getDrawableId("yc_draw_item_background2"));
         view.setSelected(true);
     }

@@ -184,8 +184,8 @@ public class ModifyNickNameDialog extends BaseDialogFragment {
         }
         // Width is a share of the screen width in dp: 65% in portrait, 40% otherwise, e.g. 360dp
         // portrait gives 234dp before conversion to pixels.
-        float projection = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ? 0.65F : 0.4F;
-        float desiredWidth = newConfig.screenWidthDp * projection;
+        float proportion = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT ? 0.65F : 0.4F;
+        float desiredWidth = newConfig.screenWidthDp * proportion;
         // The cast truncates the fraction, so 234.6 becomes 234dp.
         int width = (int) desiredWidth;
         window.setLayout(DisplayHelper.dp2px(getActivity(), width), ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -112,11 +112,11 @@ public class SecondaryAccountDeleteDialog extends BaseDialogFragment {
                 }
             });
             //默认执行一次
-            Bitmap bitmap1 = BitmapCodeHelper.with().createBitmap();
+            Bitmap bitmap = BitmapCodeHelper.with().createBitmap();
             // verifyCode is only set when a picture was made; if none was made it stays null and
             // no input can match it.
-            if (bitmap1 != null) {
-                xtDialogDeleteImage.setImageBitmap(bitmap1);
+            if (bitmap != null) {
+                xtDialogDeleteImage.setImageBitmap(bitmap);
                 verifyCode = BitmapCodeHelper.with().getVerifyCode();
             }
             tvSubmit.setOnClickListener(new OnClickListener() {

@@ -80,8 +80,8 @@ public class SecondaryAccountListFragment extends BaseFragment {
         ClientRequest.with()
                 .post(HostConstants.getSubList, params, new Callback.PrepareCallback<String, ResultBody<List<SecondaryAccount>>>() {
                     @Override
-                    public ResultBody<List<SecondaryAccount>> prepare(String o) throws Throwable {
-                        return SecondaryAccount.format2(o);
+                    public ResultBody<List<SecondaryAccount>> prepare(String result) throws Throwable {
+                        return SecondaryAccount.format2(result);
                     }
 
                     @Override
@@ -101,7 +101,7 @@ public class SecondaryAccountListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         if (null != loadingDialogWrapper) {
                             loadingDialogWrapper.dismiss();
                         }
@@ -183,8 +183,8 @@ public class SecondaryAccountListFragment extends BaseFragment {
         }
         ClientRequest.with().post(HostConstants.userPlayTransfer, params, new Callback.PrepareCallback<String, ResultBody<?>>() {
             @Override
-            public ResultBody<?> prepare(String o) throws Throwable {
-                return ResultBody.format(o);
+            public ResultBody<?> prepare(String result) throws Throwable {
+                return ResultBody.format(result);
             }
 
             @Override
@@ -201,7 +201,7 @@ public class SecondaryAccountListFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (null != loadingDialogWrapper) {
                     loadingDialogWrapper.dismiss();
                 }
@@ -278,8 +278,8 @@ public class SecondaryAccountListFragment extends BaseFragment {
         }
         ClientRequest.with().post(HostConstants.userPlayLogin, params, new Callback.PrepareCallback<String, ResultBody<SecondaryAccountLoginResult>>() {
             @Override
-            public ResultBody<SecondaryAccountLoginResult> prepare(String o) throws Throwable {
-                return SecondaryAccountLoginResult.format(o);
+            public ResultBody<SecondaryAccountLoginResult> prepare(String result) throws Throwable {
+                return SecondaryAccountLoginResult.format(result);
             }
 
             @Override
@@ -315,7 +315,7 @@ public class SecondaryAccountListFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogHelper.e("小号切换：" + throwable.getMessage());
                 if (null != loadingDialogWrapper) {
                     loadingDialogWrapper.dismiss();
@@ -357,10 +357,10 @@ public class SecondaryAccountListFragment extends BaseFragment {
             }
         });
 
-        ListView mListView = findViewById(view, "refresh_list_view");
-        mListView.setAdapter(adapter);
+        ListView listView = findViewById(view, "refresh_list_view");
+        listView.setAdapter(adapter);
 
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping a row toggles it and clears every other row, so at most one row is ever

@@ -129,7 +129,7 @@ public class WalletFragment extends BaseFragment implements OnRefreshLoadMoreLis
         listView.setAdapter(adapter);
         xt_iv_activity = findViewById(view, "xt_iv_activity");
 
-        View stateWindow = findViewById(view,"wallet_sort");
+        View sortView = findViewById(view,"wallet_sort");
         toPay = findViewById(view, "xt_tv_pay");
         // INVISIBLE rather than GONE, so the pay button still takes its space in the layout.
         if (!PayControlUtils.getInstance().checkCanShow()) {
@@ -137,9 +137,9 @@ public class WalletFragment extends BaseFragment implements OnRefreshLoadMoreLis
         }
 
         final WalletSortWindow walletSortWindow = new WalletSortWindow(getActivity());
-        walletSortWindow.create(stateWindow);
+        walletSortWindow.create(sortView);
 
-        stateWindow.setOnClickListener(new View.OnClickListener() {
+        sortView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 walletSortWindow.show("全部","收入","支出");

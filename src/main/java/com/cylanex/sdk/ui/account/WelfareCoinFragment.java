@@ -121,9 +121,9 @@ public class WelfareCoinFragment extends BaseFragment implements OnRefreshLoadMo
             }
         });
         WalletSortWindow walletSortWindow = new WalletSortWindow(getActivity());
-        LinearLayout sortWalLets = findViewById(view, "welfare_coin_sort");
-        walletSortWindow.create(sortWalLets);
-        sortWalLets.setOnClickListener(new View.OnClickListener() {
+        LinearLayout sortView = findViewById(view, "welfare_coin_sort");
+        walletSortWindow.create(sortView);
+        sortView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 walletSortWindow.show("全部", "收入", "支出");

@@ -83,9 +83,9 @@ public class TimeSelectorDialog extends BaseDialogFragment {
         Bundle arguments = getArguments() != null ? getArguments() : Bundle.EMPTY;
         final String title = arguments.getString(EXTRA_TITLE, "");
 
-        int SELECTED_TEXT_COLOR = Color.parseColor("#8a8a8a");
-        int HINT_TEXT_COLOR = Color.parseColor("#F9F9F9");
-        int LINE_COLOR = Color.parseColor("#8a8a8a");
+        int textColorHint = Color.parseColor("#8a8a8a");
+        int textColorCenter = Color.parseColor("#F9F9F9");
+        int dividerColor = Color.parseColor("#8a8a8a");
 
         // The wheel starts at 2013-01-01, shows year, month and day, and wraps around cyclically
         // with five rows visible.
@@ -94,10 +94,10 @@ public class TimeSelectorDialog extends BaseDialogFragment {
                 .setStartMonth(1)
                 .setStartDay(1)
                 .setTextSize(16)
-                .setTextColor(HINT_TEXT_COLOR)
-                .setTextColorHint(SELECTED_TEXT_COLOR)
+                .setTextColor(textColorCenter)
+                .setTextColorHint(textColorHint)
                 .setTextGravity(Gravity.CENTER)
-                .setDividerColor(LINE_COLOR)
+                .setDividerColor(dividerColor)
                 .setLineSpacingMultiplier(2.0f)
                 .setItemsVisibleCount(5)
                 .setCycle(true)
