@@ -130,19 +130,16 @@ public class SecondaryAccountDeleteDialog extends BaseDialogFragment {
     private void deleteAccount(final SecondaryAccount account) {
         // All runs of spaces are removed before checking, so "ab 12" and "ab12" count the same.
         String code = TextHelper.getEditText(xtEditCode).replaceAll(" +", "");//去除空格
-        String msg;
         LogHelper.d("打印的删除小号的信息，验证码:" + verifyCode + "用户输入:" + code);
         if (TextHelper.isEmpty(code)) {
-            msg = "请输入验证码";
-            ToastHelper.show(msg);
+            ToastHelper.show("请输入验证码");
             return;
         } else if (!code.equalsIgnoreCase(verifyCode)) {
-            msg = "验证码错误";
-            ToastHelper.show(msg);
+            ToastHelper.show("验证码错误");
             return;
         }
         String token = AccountManager.with().getToken();
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("id", String.valueOf(account.getId()));
         params.put("user_id", String.valueOf(account.getUserId()));

@@ -167,10 +167,9 @@ public class TimeSelectorDialog extends BaseDialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_TITLE, title);
 
-        TimeSelectorDialog popupWindow = new TimeSelectorDialog();
-        // The instance returned by showDialog is kept, and it may differ from the one just built.
-        popupWindow = (TimeSelectorDialog) popupWindow.showDialog(manager, TimeSelectorDialog.class.getSimpleName(), bundle);
-        return popupWindow;
+        TimeSelectorDialog dialog = new TimeSelectorDialog();
+        // The instance returned by showDialog is returned, and it may differ from the one just built.
+        return (TimeSelectorDialog) dialog.showDialog(manager, TimeSelectorDialog.class.getSimpleName(), bundle);
     }
 
     public void setOnCompletedCallbacks(OnConsumer<String> onCompletedCallbacks) {
