@@ -145,7 +145,7 @@ public class CouponFragment extends BaseFragment {
     /**
      * 设置字体变色以及选中
      */
-    private void setTextSizeAndSelect(TextView view, LinearLayout linearLayout, TextView countView) {
+    private void setTextColorAndSelect(TextView view, LinearLayout linearLayout, TextView countView) {
         tvUnused.setTextColor(Color.parseColor("#D0D0D0"));
         tvUsed.setTextColor(Color.parseColor("#D0D0D0"));
         tvExpired.setTextColor(Color.parseColor("#D0D0D0"));
@@ -217,21 +217,21 @@ public class CouponFragment extends BaseFragment {
             public void onClick(View v) {
                 //当前位置
                 viewPager.setCurrentItem(0, false);
-                setTextSizeAndSelect(tvUnused, xt_ll_unused, tvUnusedCount);
+                setTextColorAndSelect(tvUnused, xt_ll_unused, tvUnusedCount);
             }
         });
         xt_ll_used.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewPager.setCurrentItem(1, false);
-                setTextSizeAndSelect(tvUsed, xt_ll_used, tvUsedCount);
+                setTextColorAndSelect(tvUsed, xt_ll_used, tvUsedCount);
             }
         });
         xt_ll_expired.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewPager.setCurrentItem(2, false);
-                setTextSizeAndSelect(tvExpired, xt_ll_expired, tvExpiredCount);
+                setTextColorAndSelect(tvExpired, xt_ll_expired, tvExpiredCount);
             }
         });
 
@@ -241,14 +241,14 @@ public class CouponFragment extends BaseFragment {
                 switch (position) {
                     case 0:
                         //当前位置
-                        setTextSizeAndSelect(tvUnused, xt_ll_unused, tvUnusedCount);
+                        setTextColorAndSelect(tvUnused, xt_ll_unused, tvUnusedCount);
                         break;
                     case 1:
-                        setTextSizeAndSelect(tvUsed, xt_ll_used, tvUsedCount);
+                        setTextColorAndSelect(tvUsed, xt_ll_used, tvUsedCount);
                         break;
                     // Any position other than 0 and 1 is treated as the expired tab.
                     default:
-                        setTextSizeAndSelect(tvExpired, xt_ll_expired, tvExpiredCount);
+                        setTextColorAndSelect(tvExpired, xt_ll_expired, tvExpiredCount);
                         break;
                 }
             }
@@ -256,7 +256,7 @@ public class CouponFragment extends BaseFragment {
         // Selects the first tab explicitly, because onPageSelected may not fire for the initial
         // page.
         viewPager.setCurrentItem(0, false);
-        setTextSizeAndSelect(tvUnused, xt_ll_unused, tvUnusedCount);
+        setTextColorAndSelect(tvUnused, xt_ll_unused, tvUnusedCount);
     }
 
     /**

@@ -116,15 +116,15 @@ public class RealNameAuthEditFragment extends BaseFragment {
                     }
                 } else if (result.getCode() == 102) {
                     LogHelper.d("未满18岁,拒绝登录");
-                    setOnRealNameAuthErrorCallback(2);
+                    notifyRealNameAuthError(2);
                     showAntiAddictionAlertDialog();
                 } else if (result.getCode() == 1001) {
                     // Expired token, other server errors, network errors and cancellation all
                     // report result code -1.
-                    setOnRealNameAuthErrorCallback(-1);
+                    notifyRealNameAuthError(-1);
                     TokenExceedAlertDialog.show(getActivity());
                 } else {
-                    setOnRealNameAuthErrorCallback(-1);
+                    notifyRealNameAuthError(-1);
                     ToastHelper.show(result.getMsg());
                 }
             }
@@ -134,7 +134,7 @@ public class RealNameAuthEditFragment extends BaseFragment {
                 if (loadingDialogWrapper != null) {
                     loadingDialogWrapper.dismiss();
                 }
-                setOnRealNameAuthErrorCallback(-1);
+                notifyRealNameAuthError(-1);
                 // HttpException messages are shown as they are; any other error gets a generic
                 // message.
                 ToastHelper.show(ex instanceof HttpException ? ((HttpException) ex).getMessage() : "实名认证失败!");
@@ -145,13 +145,13 @@ public class RealNameAuthEditFragment extends BaseFragment {
                 if (loadingDialogWrapper != null) {
                     loadingDialogWrapper.dismiss();
                 }
-                setOnRealNameAuthErrorCallback(-1);
+                notifyRealNameAuthError(-1);
                 ToastHelper.show("实名认证失败!");
             }
         });
     }
 
-    private void setOnRealNameAuthErrorCallback(int code) {
+    private void notifyRealNameAuthError(int code) {
         AuthResult authResult = AuthResult.buildRealNameAuthResult(code);
         RealNameAuthDispatcher.with().notifyResult(authResult);
     }
