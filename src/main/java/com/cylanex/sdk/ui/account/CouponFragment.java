@@ -101,13 +101,13 @@ public class CouponFragment extends BaseFragment {
                         // and badges set before the failing parse keep their values.
                         JSONObject jsonObject = new JSONObject(result.getData());
 
-                        int uncheckedCount = jsonObject.optInt("not_total");
+                        int unusedCount = jsonObject.optInt("not_total");
 
                         // A count of zero, a missing field or a negative value hides the badge.
                         // optInt returns 0 for absent keys.
-                        if (uncheckedCount > 0) {
+                        if (unusedCount > 0) {
                             tvUnusedCount.setVisibility(View.VISIBLE);
-                            tvUnusedCount.setText(String.valueOf(uncheckedCount));
+                            tvUnusedCount.setText(String.valueOf(unusedCount));
                         } else {
                             tvUnusedCount.setVisibility(View.GONE);
                         }
