@@ -101,13 +101,13 @@ public class CouponFragment extends BaseFragment {
                         // and badges set before the failing parse keep their values.
                         JSONObject jsonObject = new JSONObject(result.getData());
 
-                        int uncheckedCount = jsonObject.optInt("not_total");
+                        int unusedCount = jsonObject.optInt("not_total");
 
                         // A count of zero, a missing field or a negative value hides the badge.
                         // optInt returns 0 for absent keys.
-                        if (uncheckedCount > 0) {
+                        if (unusedCount > 0) {
                             tvUnusedCount.setVisibility(View.VISIBLE);
-                            tvUnusedCount.setText(String.valueOf(uncheckedCount));
+                            tvUnusedCount.setText(String.valueOf(unusedCount));
                         } else {
                             tvUnusedCount.setVisibility(View.GONE);
                         }
@@ -145,7 +145,7 @@ public class CouponFragment extends BaseFragment {
     /**
      * 设置字体变色以及选中
      */
-    private void setTextSizeAndSelect(TextView view, LinearLayout linearLayout, TextView itemImageView) {
+    private void setTextColorAndSelect(TextView view, LinearLayout linearLayout, TextView countView) {
         tvUnused.setTextColor(Color.parseColor("#D0D0D0"));
         tvUsed.setTextColor(Color.parseColor("#D0D0D0"));
         tvExpired.setTextColor(Color.parseColor("#D0D0D0"));
@@ -162,8 +162,8 @@ public class CouponFragment extends BaseFragment {
         tvUsed.setSelected(false);
         tvExpired.setSelected(false);
         view.setTextColor(Color.parseColor("#0FC8C8"));
-        itemImageView.setTextColor(Color.parseColor("#0FC8C8"));
-        itemImageView.setBackgroundResource(getDrawableId("yc_draw_item_background2"));
+        countView.setTextColor(Color.parseColor("#0FC8C8"));
+        countView.setBackgroundResource(getDrawableId("yc_draw_item_background2"));
         linearLayout.setBackgroundResource(getDrawableId("yc_draw_item_background2"));
         view.setSelected(true);
     }
@@ -217,21 +217,21 @@ public class CouponFragment extends BaseFragment {
             public void onClick(View v) {
                 //当前位置
                 viewPager.setCurrentItem(0, false);
-                setTextSizeAndSelect(tvUnused, xt_ll_unused, tvUnusedCount);
+                setTextColorAndSelect(tvUnused, xt_ll_unused, tvUnusedCount);
             }
         });
         xt_ll_used.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewPager.setCurrentItem(1, false);
-                setTextSizeAndSelect(tvUsed, xt_ll_used, tvUsedCount);
+                setTextColorAndSelect(tvUsed, xt_ll_used, tvUsedCount);
             }
         });
         xt_ll_expired.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewPager.setCurrentItem(2, false);
-                setTextSizeAndSelect(tvExpired, xt_ll_expired, tvExpiredCount);
+                setTextColorAndSelect(tvExpired, xt_ll_expired, tvExpiredCount);
             }
         });
 
@@ -241,14 +241,14 @@ public class CouponFragment extends BaseFragment {
                 switch (position) {
                     case 0:
                         //当前位置
-                        setTextSizeAndSelect(tvUnused, xt_ll_unused, tvUnusedCount);
+                        setTextColorAndSelect(tvUnused, xt_ll_unused, tvUnusedCount);
                         break;
                     case 1:
-                        setTextSizeAndSelect(tvUsed, xt_ll_used, tvUsedCount);
+                        setTextColorAndSelect(tvUsed, xt_ll_used, tvUsedCount);
                         break;
                     // Any position other than 0 and 1 is treated as the expired tab.
                     default:
-                        setTextSizeAndSelect(tvExpired, xt_ll_expired, tvExpiredCount);
+                        setTextColorAndSelect(tvExpired, xt_ll_expired, tvExpiredCount);
                         break;
                 }
             }
@@ -256,7 +256,7 @@ public class CouponFragment extends BaseFragment {
         // Selects the first tab explicitly, because onPageSelected may not fire for the initial
         // page.
         viewPager.setCurrentItem(0, false);
-        setTextSizeAndSelect(tvUnused, xt_ll_unused, tvUnusedCount);
+        setTextColorAndSelect(tvUnused, xt_ll_unused, tvUnusedCount);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.cylanex.sdk.ui.account;
 
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -111,11 +112,11 @@ public class SecondaryAccountDeleteDialog extends BaseDialogFragment {
                 }
             });
             //默认执行一次
-            Bitmap bitmap1 = BitmapCodeHelper.with().createBitmap();
+            Bitmap bitmap = BitmapCodeHelper.with().createBitmap();
             // verifyCode is only set when a picture was made; if none was made it stays null and
             // no input can match it.
-            if (bitmap1 != null) {
-                xtDialogDeleteImage.setImageBitmap(bitmap1);
+            if (bitmap != null) {
+                xtDialogDeleteImage.setImageBitmap(bitmap);
                 verifyCode = BitmapCodeHelper.with().getVerifyCode();
             }
             tvSubmit.setOnClickListener(new OnClickListener() {
@@ -129,19 +130,16 @@ public class SecondaryAccountDeleteDialog extends BaseDialogFragment {
     private void deleteAccount(final SecondaryAccount account) {
         // All runs of spaces are removed before checking, so "ab 12" and "ab12" count the same.
         String code = TextHelper.getEditText(xtEditCode).replaceAll(" +", "");//去除空格
-        String msg;
         LogHelper.d("打印的删除小号的信息，验证码:" + verifyCode + "用户输入:" + code);
         if (TextHelper.isEmpty(code)) {
-            msg = "请输入验证码";
-            ToastHelper.show(msg);
+            ToastHelper.show("请输入验证码");
             return;
         } else if (!code.equalsIgnoreCase(verifyCode)) {
-            msg = "验证码错误";
-            ToastHelper.show(msg);
+            ToastHelper.show("验证码错误");
             return;
         }
         String token = AccountManager.with().getToken();
-        Map<String, String> params = new HashMap();
+        Map<String, String> params = new HashMap<>();
         params.put("token", token);
         params.put("id", String.valueOf(account.getId()));
         params.put("user_id", String.valueOf(account.getUserId()));
@@ -226,16 +224,15 @@ public class SecondaryAccountDeleteDialog extends BaseDialogFragment {
                 // Width is 70% of the screen width in portrait and 40% in landscape; for example
                 // 400 dp times 0.7 gives 280 dp, then converted to pixels.
                 float scale = portrait ? 0.7F : 0.4F;
-                int w = Float.valueOf((float) configuration.screenWidthDp * scale).intValue();
+                int w = (int) (configuration.screenWidthDp * scale);
                 WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                 layoutParams.gravity = Gravity.CENTER;
                 layoutParams.width = DisplayHelper.dp2px(getActivity(), w);
-                // A height of -2 means wrap content.
-                layoutParams.height = -2;
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 window.setAttributes(layoutParams);
                 // A transparent background lets the layout draw its own shape without the default
                 // window frame.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
 

@@ -1,5 +1,6 @@
 package com.cylanex.sdk.ui.account;
 
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -79,8 +80,8 @@ public class SecondaryAccountListFragment extends BaseFragment {
         ClientRequest.with()
                 .post(HostConstants.getSubList, params, new Callback.PrepareCallback<String, ResultBody<List<SecondaryAccount>>>() {
                     @Override
-                    public ResultBody<List<SecondaryAccount>> prepare(String o) throws Throwable {
-                        return SecondaryAccount.format2(o);
+                    public ResultBody<List<SecondaryAccount>> prepare(String result) throws Throwable {
+                        return SecondaryAccount.format2(result);
                     }
 
                     @Override
@@ -100,7 +101,7 @@ public class SecondaryAccountListFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         if (null != loadingDialogWrapper) {
                             loadingDialogWrapper.dismiss();
                         }
@@ -182,8 +183,8 @@ public class SecondaryAccountListFragment extends BaseFragment {
         }
         ClientRequest.with().post(HostConstants.userPlayTransfer, params, new Callback.PrepareCallback<String, ResultBody<?>>() {
             @Override
-            public ResultBody<?> prepare(String o) throws Throwable {
-                return ResultBody.format(o);
+            public ResultBody<?> prepare(String result) throws Throwable {
+                return ResultBody.format(result);
             }
 
             @Override
@@ -200,7 +201,7 @@ public class SecondaryAccountListFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (null != loadingDialogWrapper) {
                     loadingDialogWrapper.dismiss();
                 }
@@ -277,8 +278,8 @@ public class SecondaryAccountListFragment extends BaseFragment {
         }
         ClientRequest.with().post(HostConstants.userPlayLogin, params, new Callback.PrepareCallback<String, ResultBody<SecondaryAccountLoginResult>>() {
             @Override
-            public ResultBody<SecondaryAccountLoginResult> prepare(String o) throws Throwable {
-                return SecondaryAccountLoginResult.format(o);
+            public ResultBody<SecondaryAccountLoginResult> prepare(String result) throws Throwable {
+                return SecondaryAccountLoginResult.format(result);
             }
 
             @Override
@@ -314,7 +315,7 @@ public class SecondaryAccountListFragment extends BaseFragment {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogHelper.e("小号切换：" + throwable.getMessage());
                 if (null != loadingDialogWrapper) {
                     loadingDialogWrapper.dismiss();
@@ -342,11 +343,11 @@ public class SecondaryAccountListFragment extends BaseFragment {
 
     @Override
     protected void initView(View view) {
-        listContainer = (LinearLayout) findViewById(view, "secondary_account_container");
-        secondaryContainer = (FrameLayout) findViewById(view, "secondary_container");
-        MaterialToolBar materialToolBar = (MaterialToolBar) findViewById(view, "secondary_account_toolbar");
+        listContainer = findViewById(view, "secondary_account_container");
+        secondaryContainer = findViewById(view, "secondary_container");
+        MaterialToolBar materialToolBar = findViewById(view, "secondary_account_toolbar");
         materialToolBar.setTitle("小号管理");
-        materialToolBar.setTitleStyle(1);
+        materialToolBar.setTitleStyle(Typeface.BOLD);
         materialToolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -356,10 +357,10 @@ public class SecondaryAccountListFragment extends BaseFragment {
             }
         });
 
-        ListView mListView = (ListView) findViewById(view, "refresh_list_view");
-        mListView.setAdapter(adapter);
+        ListView listView = findViewById(view, "refresh_list_view");
+        listView.setAdapter(adapter);
 
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping a row toggles it and clears every other row, so at most one row is ever

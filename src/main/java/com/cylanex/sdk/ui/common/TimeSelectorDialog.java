@@ -50,8 +50,8 @@ public class TimeSelectorDialog extends BaseDialogFragment {
      */
     @Override
     protected void initView(View view) {
-        titleView = (TextView) findViewById(view, "selector_title");
-        timeWheelView = (TimeWheelView) findViewById(view, "time_wheel_view");
+        titleView = findViewById(view, "selector_title");
+        timeWheelView = findViewById(view, "time_wheel_view");
 
         findViewById(view, "selector_cancel").setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,9 +83,9 @@ public class TimeSelectorDialog extends BaseDialogFragment {
         Bundle arguments = getArguments() != null ? getArguments() : Bundle.EMPTY;
         final String title = arguments.getString(EXTRA_TITLE, "");
 
-        int SELECTED_TEXT_COLOR = Color.parseColor("#8a8a8a");
-        int HINT_TEXT_COLOR = Color.parseColor("#F9F9F9");
-        int LINE_COLOR = Color.parseColor("#8a8a8a");
+        int textColorHint = Color.parseColor("#8a8a8a");
+        int textColorCenter = Color.parseColor("#F9F9F9");
+        int dividerColor = Color.parseColor("#8a8a8a");
 
         // The wheel starts at 2013-01-01, shows year, month and day, and wraps around cyclically
         // with five rows visible.
@@ -94,10 +94,10 @@ public class TimeSelectorDialog extends BaseDialogFragment {
                 .setStartMonth(1)
                 .setStartDay(1)
                 .setTextSize(16)
-                .setTextColor(HINT_TEXT_COLOR)
-                .setTextColorHint(SELECTED_TEXT_COLOR)
+                .setTextColor(textColorCenter)
+                .setTextColorHint(textColorHint)
                 .setTextGravity(Gravity.CENTER)
-                .setDividerColor(LINE_COLOR)
+                .setDividerColor(dividerColor)
                 .setLineSpacingMultiplier(2.0f)
                 .setItemsVisibleCount(5)
                 .setCycle(true)
@@ -148,10 +148,10 @@ public class TimeSelectorDialog extends BaseDialogFragment {
             // Example: 360dp portrait gives 252dp; landscape uses 40%. Height follows the content.
             float width = newConfig.screenWidthDp * rateWidth;
 
-            window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setLayout(DisplayHelper.dp2px(getActivity(), (int) width), ViewGroup.LayoutParams.WRAP_CONTENT);
             // A transparent window background lets the layout's own shape show without the default
             // frame.
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.CENTER);
         }
     }
@@ -167,10 +167,9 @@ public class TimeSelectorDialog extends BaseDialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_TITLE, title);
 
-        TimeSelectorDialog popupWindow = new TimeSelectorDialog();
-        // The instance returned by showDialog is kept, and it may differ from the one just built.
-        popupWindow = (TimeSelectorDialog) popupWindow.showDialog(manager, TimeSelectorDialog.class.getSimpleName(), bundle);
-        return popupWindow;
+        TimeSelectorDialog dialog = new TimeSelectorDialog();
+        // The instance returned by showDialog is returned, and it may differ from the one just built.
+        return (TimeSelectorDialog) dialog.showDialog(manager, TimeSelectorDialog.class.getSimpleName(), bundle);
     }
 
     public void setOnCompletedCallbacks(OnConsumer<String> onCompletedCallbacks) {

@@ -1,6 +1,7 @@
 package com.cylanex.sdk.ui.common;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -68,7 +69,7 @@ public class UpdateDialog extends BaseDialogFragment {
         // Not cancelable, so the user can only leave through the update action.
         setCancelable(false);
 
-        tvSubmit = (TextView) findViewById(root, "xt_tv_confirm_submit");
+        tvSubmit = findViewById(root, "xt_tv_confirm_submit");
     }
 
     @Override
@@ -95,8 +96,8 @@ public class UpdateDialog extends BaseDialogFragment {
             // Example: 360dp portrait gives 252dp; landscape uses 40% of the width.
             float width = newConfig.screenWidthDp * rateWidth;
 
-            window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), ViewGroup.LayoutParams.WRAP_CONTENT);
-            window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            window.setLayout(DisplayHelper.dp2px(getActivity(), (int) width), ViewGroup.LayoutParams.WRAP_CONTENT);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setGravity(Gravity.CENTER);
         }
     }
