@@ -38,8 +38,8 @@ public class PayDispatcher {
             TaskControllerImpl.with().post(new Runnable() {
                 @Override
                 public void run() {
-                    for (OnRechargeResultCallbacks callbacks : rechargeCallbacks) {
-                        callbacks.onResult(code);
+                    for (OnRechargeResultCallbacks callback : rechargeCallbacks) {
+                        callback.onResult(code);
                     }
                 }
             });
@@ -51,8 +51,8 @@ public class PayDispatcher {
             TaskControllerImpl.with().post(new Runnable() {
                 @Override
                 public void run() {
-                    for (OnRechargeResultCallbacks callbacks : callbacks) {
-                        callbacks.onResult(code);
+                    for (OnRechargeResultCallbacks callback : callbacks) {
+                        callback.onResult(code);
                     }
                 }
             });

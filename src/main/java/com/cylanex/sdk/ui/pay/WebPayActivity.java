@@ -2,6 +2,7 @@ package com.cylanex.sdk.ui.pay;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
 
     private static final String EXTRA_ORDER_PAY_MODE   = "order_pay_mode";
     private static final String EXTRA_ORDER_PAY_PARAMS = "order_pay_params";
-    private static final String URI_MINE_TYPE = "text/html;charset=utf-8";
+    private static final String URI_MIME_TYPE = "text/html;charset=utf-8";
     private static final String BASE64 = "base64";
 
     public static final int GAME_RECHARGE = 0;      // 游戏充值
@@ -74,7 +75,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
                 html.append(orders.get(i).getResult());
             }
             html.append("</html>");
-            webView.loadData(Base64.encodeToString(html.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), URI_MINE_TYPE, BASE64);
+            webView.loadData(Base64.encodeToString(html.toString().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), URI_MIME_TYPE, BASE64);
         }
     }
 
@@ -86,7 +87,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
 
         MaterialToolBar toolbar = (MaterialToolBar) findViewById("web_pay_toolbar");
         toolbar.setTitle("订单支付");
-        toolbar.setTitleStyle(1);
+        toolbar.setTitleStyle(Typeface.BOLD);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,7 +145,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
         try {
             LogHelper.d("启动第三方支付应用");
             Intent intent = null;
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 intent = Intent.parseUri(address, Intent.URI_ANDROID_APP_SCHEME);
             } else {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
