@@ -258,9 +258,7 @@ public class RechargeFragment extends BaseDialogFragment implements View.OnClick
         // case orderBody is null.
         Bundle bundle = getArguments() != null ? getArguments() : Bundle.EMPTY;
 
-        OrderBody orderBody = bundle.getParcelable(EXTRA_ORDER_BODY);
-
-        this.orderBody = orderBody;
+        orderBody = bundle.getParcelable(EXTRA_ORDER_BODY);
 
         // Returning here leaves the page without a prepay order. isCreateOrderCompleted stays
         // false, so the pay button only shows a toast.
@@ -269,7 +267,7 @@ public class RechargeFragment extends BaseDialogFragment implements View.OnClick
             return;
         }
 
-        orderNumberView.setText(String.format("订单编号: " + " %s", orderBody.getCpNumber()));
+        orderNumberView.setText(String.format("订单编号:  %s", orderBody.getCpNumber()));
 
         goodsNameView.setText(orderBody.getProductName());
 
@@ -391,7 +389,7 @@ public class RechargeFragment extends BaseDialogFragment implements View.OnClick
         // The welfare coin count is the amount times 100, truncated to an int. For example, 1.50
         // yuan gives 150, so the text reads "150福利币抵扣1.50元".
         int rate = BigDecimalHelper.multiplyOperation(amount, 100).intValue();// 抵扣所需福利币数量
-        welfareAmountView.setText(String.format(rate + "" + "福利币抵扣%s元", BigDecimalHelper.formatAmount(amount, 2, RoundingMode.DOWN)));
+        welfareAmountView.setText(String.format(rate + "福利币抵扣%s元", BigDecimalHelper.formatAmount(amount, 2, RoundingMode.DOWN)));
 
         if (canVisible && isChecked) {
             selectedPayMethods.put(RechargeMethod.WELFARE, OrderPayMethodCollect.create(RechargeMethod.WELFARE.method, String.valueOf(amount)));
@@ -574,7 +572,7 @@ public class RechargeFragment extends BaseDialogFragment implements View.OnClick
             }
 
             @Override
-            public void onError(Throwable e, boolean b) {
+            public void onError(Throwable e, boolean isOnCallback) {
                 if (loadingDialogWrapper != null) {
                     loadingDialogWrapper.dismiss();
                 }
@@ -833,14 +831,14 @@ public class RechargeFragment extends BaseDialogFragment implements View.OnClick
                             // opened.
                             if (result.getData() == null || result.getData().isEmpty()) {
                                 // 表示本次充值不需要三方支付参与，直接返回余额为0关闭充值页面
-                                PayDispatcher.with().notifyResult(1);
+                                PayDispatcher.with().notifyResult(PayDispatcher.PAYMENT_SUCCESS);
                             } else {
                                 try {
                                     // Starting WebPayActivity needs that activity declared in the
                                     // host manifest. Without it, ActivityNotFoundException is
                                     // caught and the payment is reported as cancelled.
                                     Intent intent = new Intent(getActivity(), WebPayActivity.class);
-                                    intent.putExtras(WebPayActivity.toBundle(result.getData(), 0));
+                                    intent.putExtras(WebPayActivity.toBundle(result.getData(), WebPayActivity.GAME_RECHARGE));
                                     startActivity(intent);
                                 } catch (ActivityNotFoundException e) {
                                     LogHelper.d("未找到支付页面，请按照SDK对接文档认真添加AndroidManifest中所需要的配置!");
