@@ -170,7 +170,7 @@ public class WalletRechargeFragment extends BaseFragment {
         params.put("order_type", "recharge");
         params.put("ordernumber", orderNumber);
         params.put("pay_token", "");
-        params.put("payList", OrderPayMethodCollect.toConverter(Collections.singletonMap(method,
+        params.put("payList", OrderPayMethodCollect.toJson(Collections.singletonMap(method,
                 OrderPayMethodCollect.create(method.method, String.valueOf((double) amount)))));
         if (loadingDialogWrapper != null && getUserVisibleHint()) {
             loadingDialogWrapper.show();

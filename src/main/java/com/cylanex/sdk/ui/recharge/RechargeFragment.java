@@ -746,7 +746,7 @@ public class RechargeFragment extends BaseDialogFragment implements View.OnClick
         params.put("ordernumber", orderNumber);
         // pay_token is always sent as an empty string.
         params.put("pay_token", "");
-        params.put("payList", OrderPayMethodCollect.toConverter(selectedPayMethods));
+        params.put("payList", OrderPayMethodCollect.toJson(selectedPayMethods));
 
         if (loadingDialogWrapper != null && getUserVisibleHint()) {
             loadingDialogWrapper.show();

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * One payment method's share of an order: code, amount and extend id, serialized for the request
- * by toConverter.
+ * by toJson.
  */
 public class OrderPayMethodCollect {
     private String code;
@@ -43,7 +43,7 @@ public class OrderPayMethodCollect {
      * Builds a JSON array with one object per map value, in the map's iteration order; a null map
      * gives "" rather than "[]", and an empty map gives "[]".
      */
-    public static String toConverter(Map<RechargeMethod, OrderPayMethodCollect> payMap) {
+    public static String toJson(Map<RechargeMethod, OrderPayMethodCollect> payMap) {
         if (payMap == null) {
             return "";
         }
