@@ -32,7 +32,7 @@ public class RechargeSubjectImpl implements RechargeSubject {
     private double couponDiscountAmount;
     private double platformCurrencyAmount;
     private double orderFinalPayAmount;
-    private double platformCurrency_balanceAmount;
+    private double platformCurrencyBalanceAmount;
     private double platformExclusiveScale;
 
     private int availableCouponCount;
@@ -165,7 +165,7 @@ public class RechargeSubjectImpl implements RechargeSubject {
     @Override
     public void setDataChanged(double rechargeAmount, RechargeOrder data) {
         orderAmount = rechargeAmount;
-        platformCurrency_balanceAmount = BigDecimalHelper.format(BigDecimalHelper.format(data.getPromoteMonery()), 6, RoundingMode
+        platformCurrencyBalanceAmount = BigDecimalHelper.format(BigDecimalHelper.format(data.getPromoteMonery()), 6, RoundingMode
                 .DOWN).doubleValue();
         discountScale = calculateDiscountScale(data.getAppDiscount().getValue());
         // Runs before balanceAmount and the other fields below are set. It uses
@@ -411,7 +411,7 @@ public class RechargeSubjectImpl implements RechargeSubject {
     }
 
     private double calculatePlatformCurrencyAmount() {
-        if (orderAmount <= 0 || platformCurrency_balanceAmount <= 0) {
+        if (orderAmount <= 0 || platformCurrencyBalanceAmount <= 0) {
             return 0.00;
         } else {
             double usePriceValue = BigDecimalHelper.subtract(orderAmount, couponDiscountAmount).doubleValue();
@@ -421,8 +421,8 @@ public class RechargeSubjectImpl implements RechargeSubject {
             // The transferable currency is capped at the price left after the coupon. Example:
             // price 30 after the coupon and a balance of 50 give 30, while price 80 gives 50. The
             // result is rounded down to two places.
-            boolean priceEnough = usePriceValue > platformCurrency_balanceAmount;
-            return BigDecimalHelper.format(priceEnough ? platformCurrency_balanceAmount : usePriceValue, 2, RoundingMode.DOWN)
+            boolean priceEnough = usePriceValue > platformCurrencyBalanceAmount;
+            return BigDecimalHelper.format(priceEnough ? platformCurrencyBalanceAmount : usePriceValue, 2, RoundingMode.DOWN)
                     .doubleValue();
         }
     }
