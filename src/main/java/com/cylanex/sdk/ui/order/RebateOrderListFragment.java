@@ -155,7 +155,7 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (loadingDialogWrapper != null) {
                     loadingDialogWrapper.dismiss();
                 }
@@ -164,12 +164,12 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
             }
 
             @Override
-            public void onSuccess(ResultBody<List<RebateOrderList>> prepare) {
+            public void onSuccess(ResultBody<List<RebateOrderList>> result) {
                 if (loadingDialogWrapper != null) {
                     loadingDialogWrapper.dismiss();
                 }
-                if (prepare.getCode() == 200) {
-                    List<RebateOrderList> list = prepare.getData();
+                if (result.getCode() == 200) {
+                    List<RebateOrderList> list = result.getData();
                     // The empty-state view appears only when the first load returns nothing; an
                     // empty later page keeps the list visible.
                     if (viewRefreshState == ViewRefreshState.Default && (list == null || list.isEmpty())) {
@@ -187,18 +187,18 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
                     if (list != null) {
                         adapter.setDataChanged(list, viewRefreshState != ViewRefreshState.LoadMore);
                     }
-                } else if (prepare.getCode() == 1001) {
+                } else if (result.getCode() == 1001) {
                     refreshLayoutView.finish(viewRefreshState);
                     TokenExceedAlertDialog.show(getActivity());
                 } else {
                     refreshLayoutView.finish(viewRefreshState);
-                    ToastHelper.show(prepare.getMsg());
+                    ToastHelper.show(result.getMsg());
                 }
             }
 
             @Override
-            public ResultBody<List<RebateOrderList>> prepare(String s) throws Throwable {
-                return RebateOrderList.format(s);
+            public ResultBody<List<RebateOrderList>> prepare(String rawData) throws Throwable {
+                return RebateOrderList.format(rawData);
             }
         });
     }
@@ -231,7 +231,7 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogHelper.d("修改返利订单读取状态异常：" + (throwable != null && throwable.getMessage() != null ? throwable.getMessage() : ""));
                 if (loadingDialogWrapper != null) {
                     loadingDialogWrapper.dismiss();
@@ -239,24 +239,24 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
             }
 
             @Override
-            public void onSuccess(ResultBody<String> prepare) {
+            public void onSuccess(ResultBody<String> result) {
                 if (loadingDialogWrapper != null) {
                     loadingDialogWrapper.dismiss();
                 }
-                if (prepare.getCode() == 200) {
+                if (result.getCode() == 200) {
                     // The read flag is updated locally only after the server confirms, so the list
                     // matches the server state.
                     adapter.setOrderReadState(item);
-                } else if (prepare.getCode() == 1001) {
+                } else if (result.getCode() == 1001) {
                     TokenExceedAlertDialog.show(getActivity());
                 } else {
-                    ToastHelper.show(prepare.getMsg());
+                    ToastHelper.show(result.getMsg());
                 }
             }
 
             @Override
-            public ResultBody<String> prepare(String s) throws Throwable {
-                return ResultBody.format(s);
+            public ResultBody<String> prepare(String rawData) throws Throwable {
+                return ResultBody.format(rawData);
             }
         });
     }

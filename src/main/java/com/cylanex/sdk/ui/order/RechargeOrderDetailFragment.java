@@ -1,6 +1,7 @@
 package com.cylanex.sdk.ui.order;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ public class RechargeOrderDetailFragment extends BaseFragment {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
         MaterialToolBar toolBar = findViewById(containerView, "recharge_order_toolbar");
         toolBar.setTitle("订单详情");
-        toolBar.setTitleStyle(1);
+        toolBar.setTitleStyle(Typeface.BOLD);
         // Back navigation is left to the host through onBackCallback. If no callback is set, the
         // toolbar button does nothing.
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {

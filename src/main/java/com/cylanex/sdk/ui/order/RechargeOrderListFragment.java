@@ -1,5 +1,6 @@
 package com.cylanex.sdk.ui.order;
 
+import android.graphics.Typeface;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
@@ -63,7 +64,7 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
         orderSecondary = (FrameLayout) findViewById(rootView, "recharge_order_secondary");
         MaterialToolBar toolBar = (MaterialToolBar) findViewById(rootView, "recharge_order_toolbar");
         toolBar.setTitle("我的订单");
-        toolBar.setTitleStyle(1);
+        toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

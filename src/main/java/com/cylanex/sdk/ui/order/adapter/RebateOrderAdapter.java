@@ -89,10 +89,10 @@ public class RebateOrderAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void setTxtApplyStatus(Context pContext, ViewHolder viewHolder, String txtApplyStatus, int color, String applyStatus) {
-        viewHolder.txtApplyStatus.setText(txtApplyStatus);
+    private void setTxtApplyStatus(Context pContext, ViewHolder viewHolder, String statusText, int color, String backgroundName) {
+        viewHolder.txtApplyStatus.setText(statusText);
         viewHolder.txtApplyStatus.setTextColor(color);
-        viewHolder.txtApplyStatus.setBackgroundResource(ResHelper.getDrawableId(pContext, applyStatus));
+        viewHolder.txtApplyStatus.setBackgroundResource(ResHelper.getDrawableId(pContext, backgroundName));
     }
 
     /**
