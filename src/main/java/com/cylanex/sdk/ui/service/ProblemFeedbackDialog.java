@@ -1,6 +1,7 @@
 package com.cylanex.sdk.ui.service;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -68,7 +69,7 @@ public class ProblemFeedbackDialog extends BaseDialogFragment {
         window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), WindowManager.LayoutParams.WRAP_CONTENT);
         // A transparent window background, so only the layout's own drawing shows around the
         // content.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.CENTER);
     }
 
@@ -128,8 +129,8 @@ public class ProblemFeedbackDialog extends BaseDialogFragment {
         }
         ClientRequest.with().post(HostConstants.subOpinion,map,new Callback.PrepareCallback<String, ResultBody<String>>() {
             @Override
-            public ResultBody<String> prepare(String s) throws Throwable {
-                return ResultBody.format(s);
+            public ResultBody<String> prepare(String rawData) throws Throwable {
+                return ResultBody.format(rawData);
             }
 
             @Override

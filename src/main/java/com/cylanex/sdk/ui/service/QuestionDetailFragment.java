@@ -1,6 +1,7 @@
 package com.cylanex.sdk.ui.service;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -59,8 +60,8 @@ public class QuestionDetailFragment extends BaseFragment {
         }
         ClientRequest.with().post(HostConstants.getQuestionDetail,map,new Callback.PrepareCallback<String, ResultBody<QuestionDetail>>() {
             @Override
-            public ResultBody<QuestionDetail> prepare(String s) throws Throwable {
-                return QuestionDetail.format(s);
+            public ResultBody<QuestionDetail> prepare(String rawData) throws Throwable {
+                return QuestionDetail.format(rawData);
             }
 
             @Override
@@ -132,7 +133,7 @@ public class QuestionDetailFragment extends BaseFragment {
         timeView=(TextView) findViewById(view,"question_detail_time");
         webView = (WebView) findViewById(view, "question_detail_content");
         // A transparent WebView background, so the fragment's own background shows through.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         //webview需要处理的细节
         WebSettings webSettings = webView.getSettings();

@@ -66,8 +66,8 @@ public class QuestionListFragment extends BaseFragment implements OnRefreshLoadM
         map.put("page",String.valueOf(paging.getCurrentPage(viewRefreshState)));
         ClientRequest.with().post(HostConstants.getQuestionList,map,new Callback.PrepareCallback<String, ResultBody<List<QuestionList>>>() {
             @Override
-            public ResultBody<List<QuestionList>> prepare(String s) throws Throwable {
-                return QuestionList.format(s);
+            public ResultBody<List<QuestionList>> prepare(String rawData) throws Throwable {
+                return QuestionList.format(rawData);
             }
 
             @Override
