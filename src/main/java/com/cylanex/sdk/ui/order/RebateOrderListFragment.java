@@ -64,7 +64,7 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
     protected void initView(View rootView) {
         this.loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
 
-        MaterialToolBar toolbar = (MaterialToolBar) findViewById(rootView, "rebate_order_list_toolbar");
+        MaterialToolBar toolbar = findViewById(rootView, "rebate_order_list_toolbar");
         toolbar.setTitle("申请记录");
         toolbar.setTitleStyle(Typeface.BOLD);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -76,10 +76,10 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
                 }
             }
         });
-        this.refreshLayoutView = (RefreshViewLayout) findViewById(rootView, "rebate_order_refresh_layout");
+        this.refreshLayoutView = findViewById(rootView, "rebate_order_refresh_layout");
         this.refreshLayoutView.setOnRefreshLoadMoreListener(this);
 
-        ListView listView = (ListView) findViewById(rootView, "rebate_order_list_view");
+        ListView listView = findViewById(rootView, "rebate_order_list_view");
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -91,9 +91,9 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
             }
         });
 
-        stateContainer = (LinearLayout) findViewById(rootView, "state_view_container");
-        ImageView ivStateIcon = (ImageView) findViewById(rootView, "state_view_icon");
-        TextView tvStateText = (TextView) findViewById(rootView, "state_view_text");
+        stateContainer = findViewById(rootView, "state_view_container");
+        ImageView ivStateIcon = findViewById(rootView, "state_view_icon");
+        TextView tvStateText = findViewById(rootView, "state_view_text");
         ivStateIcon.setImageResource(getDrawableId("yc_icon_status_no_data"));
         tvStateText.setText("暂无数据");
     }

@@ -211,8 +211,8 @@ public class RechargeOrderDetailFragment extends BaseFragment {
                                     // from the widget's root are not applied. addView then uses
                                     // pay_type's defaults.
                                     View pay = LayoutInflater.from(getActivity()).inflate(ResHelper.getLayout(getActivity(), "yc_widget_order_info_pay_type"), null);
-                                    TextView order_info_pay_type = (TextView) ResHelper.findViewById(pay, "xt_order_info_pay_type");
-                                    TextView order_info_pay_amount = (TextView) ResHelper.findViewById(pay, "xt_order_info_pay_amount");
+                                    TextView order_info_pay_type = ResHelper.findViewById(pay, "xt_order_info_pay_type");
+                                    TextView order_info_pay_amount = ResHelper.findViewById(pay, "xt_order_info_pay_amount");
                                     order_info_pay_type.setText(String.format("%s：", payLogs.getPaycodename()));
                                     order_info_pay_amount.setText(String.format("￥%s", payLogs.getAmount()));
                                     pay_type.addView(pay);

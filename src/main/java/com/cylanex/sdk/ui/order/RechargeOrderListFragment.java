@@ -60,9 +60,9 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
     @Override
     protected void initView(View rootView) {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
-        container = (LinearLayout) findViewById(rootView, "recharge_order_container");
-        orderSecondary = (FrameLayout) findViewById(rootView, "recharge_order_secondary");
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(rootView, "recharge_order_toolbar");
+        container = findViewById(rootView, "recharge_order_container");
+        orderSecondary = findViewById(rootView, "recharge_order_secondary");
+        MaterialToolBar toolBar = findViewById(rootView, "recharge_order_toolbar");
         toolBar.setTitle("我的订单");
         toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -73,16 +73,16 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
                 }
             }
         });
-        RelativeLayout hintView = (RelativeLayout) findViewById(rootView, "recharge_order_hint");
+        RelativeLayout hintView = findViewById(rootView, "recharge_order_hint");
         hintView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hintView.setVisibility(View.GONE);
             }
         });
-        refreshLayoutView = (RefreshViewLayout) findViewById(rootView, "recharge_order_refresh_layout");
+        refreshLayoutView = findViewById(rootView, "recharge_order_refresh_layout");
         refreshLayoutView.setOnRefreshLoadMoreListener(this);
-        ListView orderListView = (ListView) findViewById(rootView, "recharge_order_list");
+        ListView orderListView = findViewById(rootView, "recharge_order_list");
         orderListView.setAdapter(adapter);
         orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -90,9 +90,9 @@ public class RechargeOrderListFragment extends BaseFragment implements OnRefresh
                 showOrderDetail(adapter.getItem(position));
             }
         });
-        stateContainer = (LinearLayout) findViewById(rootView, "state_view_container");
-        ImageView hintIcon = (ImageView) findViewById(rootView, "state_view_icon");
-        TextView hintText = (TextView) findViewById(rootView, "state_view_text");
+        stateContainer = findViewById(rootView, "state_view_container");
+        ImageView hintIcon = findViewById(rootView, "state_view_icon");
+        TextView hintText = findViewById(rootView, "state_view_text");
         hintIcon.setImageResource(getDrawableId("yc_icon_status_no_data"));
         hintText.setText("暂无订单");
     }

@@ -85,7 +85,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
 
         loadingDialogWrapper = LoadingDialogWrapper.create(this);
 
-        MaterialToolBar toolbar = (MaterialToolBar) findViewById("web_pay_toolbar");
+        MaterialToolBar toolbar = findViewById("web_pay_toolbar");
         toolbar.setTitle("订单支付");
         toolbar.setTitleStyle(Typeface.BOLD);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -95,7 +95,7 @@ public class WebPayActivity extends BaseActivity implements OnWebPayCallbacks {
             }
         });
 
-        webView = (WebView) findViewById("web_pay_content");
+        webView = findViewById("web_pay_content");
 
         WebSettings settings = webView.getSettings();
         settings.setUseWideViewPort(true);

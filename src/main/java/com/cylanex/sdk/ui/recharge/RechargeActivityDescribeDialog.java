@@ -101,7 +101,7 @@ public class RechargeActivityDescribeDialog extends BaseDialogFragment {
                 dismiss();
             }
         });
-        listView = (ListView) findViewById(view, "recharge_describe_list_view");
+        listView = findViewById(view, "recharge_describe_list_view");
         listView.setAdapter(adapter);
     }
 
@@ -149,9 +149,9 @@ public class RechargeActivityDescribeDialog extends BaseDialogFragment {
                 // from the ListView when it adds the row.
                 convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "yc_item_recharge_activity_describe"), null, false);
                 viewHolder = new ViewHolder();
-                viewHolder.titleView = (TextView) ResHelper.findViewById(convertView, "recharge_activity_describe_title");
-                viewHolder.indexView = (TextView) ResHelper.findViewById(convertView, "recharge_activity_describe_index");
-                viewHolder.textView = (TextView) ResHelper.findViewById(convertView, "recharge_activity_describe_text");
+                viewHolder.titleView = ResHelper.findViewById(convertView, "recharge_activity_describe_title");
+                viewHolder.indexView = ResHelper.findViewById(convertView, "recharge_activity_describe_index");
+                viewHolder.textView = ResHelper.findViewById(convertView, "recharge_activity_describe_text");
                 convertView.setTag(viewHolder);
             } else {
                 // Recycled rows carry their ViewHolder in the tag, so lookups by resource name

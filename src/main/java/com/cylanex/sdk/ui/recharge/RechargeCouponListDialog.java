@@ -84,7 +84,7 @@ public class RechargeCouponListDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View view) {
-        ListView listView = (ListView) findViewById(view, "xt_lv_list");
+        ListView listView = findViewById(view, "xt_lv_list");
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

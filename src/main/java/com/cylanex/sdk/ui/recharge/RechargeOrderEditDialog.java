@@ -101,14 +101,14 @@ public class RechargeOrderEditDialog extends BaseDialogFragment {
                 dismissAllowingStateLoss();
             }
         });
-        goodsNameEdit = (EditText) findViewById(view, "game_order_edit_goods_name");
-        goodsDescriptionEdit = (EditText) findViewById(view, "game_order_edit_goods_description");
-        goodsPriceEdit = (EditText) findViewById(view, "game_order_edit_goods_price");
-        serviceIdEdit = (EditText) findViewById(view, "game_order_edit_service_id");
-        serviceNameEdit = (EditText) findViewById(view, "game_order_edit_service_name");
-        roleIdEdit = (EditText) findViewById(view, "game_order_edit_role_id");
-        roleNameEdit = (EditText) findViewById(view, "game_order_edit_role_name");
-        TextView confirm = (TextView) findViewById(view, "game_order_edit_confirm");
+        goodsNameEdit = findViewById(view, "game_order_edit_goods_name");
+        goodsDescriptionEdit = findViewById(view, "game_order_edit_goods_description");
+        goodsPriceEdit = findViewById(view, "game_order_edit_goods_price");
+        serviceIdEdit = findViewById(view, "game_order_edit_service_id");
+        serviceNameEdit = findViewById(view, "game_order_edit_service_name");
+        roleIdEdit = findViewById(view, "game_order_edit_role_id");
+        roleNameEdit = findViewById(view, "game_order_edit_role_name");
+        TextView confirm = findViewById(view, "game_order_edit_confirm");
         confirm.setSelected(true);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -53,15 +53,15 @@ public class CustomerServiceFragment extends BaseFragment {
 
     @Override
     protected void initView(View parentView) {
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(parentView, "service_toolbar");
+        MaterialToolBar toolBar = findViewById(parentView, "service_toolbar");
         toolBar.setTitle("常见问题");
         toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationVisibility(View.INVISIBLE);
 
-        serviceContainer = (LinearLayout) findViewById(parentView, "service_container");
-        serviceSecondaryContainer = (FrameLayout) findViewById(parentView, "service_secondary_container");
+        serviceContainer = findViewById(parentView, "service_container");
+        serviceSecondaryContainer = findViewById(parentView, "service_secondary_container");
 
-        ListView listView = (ListView) findViewById(parentView, "service_list");
+        ListView listView = findViewById(parentView, "service_list");
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

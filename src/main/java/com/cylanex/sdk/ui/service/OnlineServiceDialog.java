@@ -192,17 +192,17 @@ public class OnlineServiceDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View parentView) {
-        qqContainer = (LinearLayout) findViewById(parentView, "yc_qq_container");
-        qqLogo = (ImageView) findViewById(parentView, "yc_qq_logo");
-        qqTitle = (TextView) findViewById(parentView, "yc_qq_title");
-        qqAccount = (TextView) findViewById(parentView, "yc_qq_account");
+        qqContainer = findViewById(parentView, "yc_qq_container");
+        qqLogo = findViewById(parentView, "yc_qq_logo");
+        qqTitle = findViewById(parentView, "yc_qq_title");
+        qqAccount = findViewById(parentView, "yc_qq_account");
         // The QQ account is underlined to mark it as tappable.
         qqAccount.setPaintFlags(qqAccount.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        wechatContainer = (LinearLayout) findViewById(parentView, "yc_wechat_container");
-        wechatLogo = (ImageView) findViewById(parentView, "yc_wechat_logo");
-        wechatTitle = (TextView) findViewById(parentView, "yc_wechat_title");
-        wechatAccount = (TextView) findViewById(parentView, "yc_wechat_account");
+        wechatContainer = findViewById(parentView, "yc_wechat_container");
+        wechatLogo = findViewById(parentView, "yc_wechat_logo");
+        wechatTitle = findViewById(parentView, "yc_wechat_title");
+        wechatAccount = findViewById(parentView, "yc_wechat_account");
     }
 
     @Override

@@ -118,7 +118,7 @@ public class QuestionDetailFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(view, "question_detail_toolbar");
+        MaterialToolBar toolBar = findViewById(view, "question_detail_toolbar");
         toolBar.setTitle("问题详情");
         toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -129,9 +129,9 @@ public class QuestionDetailFragment extends BaseFragment {
                 }
             }
         });
-        titleView= (TextView) findViewById(view,"question_detail_title");
-        timeView=(TextView) findViewById(view,"question_detail_time");
-        webView = (WebView) findViewById(view, "question_detail_content");
+        titleView= findViewById(view,"question_detail_title");
+        timeView=findViewById(view,"question_detail_time");
+        webView = findViewById(view, "question_detail_content");
         // A transparent WebView background, so the fragment's own background shows through.
         webView.setBackgroundColor(Color.TRANSPARENT);
 

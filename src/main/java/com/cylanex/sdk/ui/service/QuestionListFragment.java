@@ -137,7 +137,7 @@ public class QuestionListFragment extends BaseFragment implements OnRefreshLoadM
 
     @Override
     protected void initView(View view) {
-        toolBar = (MaterialToolBar) findViewById(view, "question_toolbar");
+        toolBar = findViewById(view, "question_toolbar");
         toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,11 +147,11 @@ public class QuestionListFragment extends BaseFragment implements OnRefreshLoadM
                 }
             }
         });
-        questionContainer = (LinearLayout) findViewById(view, "question_list_container");
-        questionDetailContainer=(FrameLayout) findViewById(view,"question_detail_container");
-        refreshViewLayout = (RefreshViewLayout) findViewById(view, "question_list_refresh");
+        questionContainer = findViewById(view, "question_list_container");
+        questionDetailContainer=findViewById(view,"question_detail_container");
+        refreshViewLayout = findViewById(view, "question_list_refresh");
         refreshViewLayout.setOnRefreshLoadMoreListener(this);
-        ListView listView = (ListView) findViewById(view, "question_list_view");
+        ListView listView = findViewById(view, "question_list_view");
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -52,12 +52,12 @@ public class RebateOrderAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(pContext)
                     .inflate(ResHelper.getLayout(pContext, "yc_item_rebate_order"), null);
             viewHolder = new ViewHolder();
-            viewHolder.txtOrderNo = (TextView) ResHelper.findViewById(convertView, "txtOrderNo");
-            viewHolder.imgGame = (ImageView) ResHelper.findViewById(convertView, "imgGame");
-            viewHolder.xt_iv_record_dot = (ImageView) ResHelper.findViewById(convertView, "xt_iv_record_dot");
-            viewHolder.txtGameName = (TextView) ResHelper.findViewById(convertView, "txtGameName");
-            viewHolder.txtApplyStatus = (TextView) ResHelper.findViewById(convertView, "txtApplyStatus");
-            viewHolder.txtApplyTime = (TextView) ResHelper.findViewById(convertView, "txtApplyTime");
+            viewHolder.txtOrderNo = ResHelper.findViewById(convertView, "txtOrderNo");
+            viewHolder.imgGame = ResHelper.findViewById(convertView, "imgGame");
+            viewHolder.xt_iv_record_dot = ResHelper.findViewById(convertView, "xt_iv_record_dot");
+            viewHolder.txtGameName = ResHelper.findViewById(convertView, "txtGameName");
+            viewHolder.txtApplyStatus = ResHelper.findViewById(convertView, "txtApplyStatus");
+            viewHolder.txtApplyTime = ResHelper.findViewById(convertView, "txtApplyTime");
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -46,11 +46,11 @@ public class RechargeOrderAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(pContext).inflate(ResHelper.getLayout(pContext,
                     "yc_item_recharge_order"), null);
             viewHolder = new ViewHolder();
-            viewHolder.orderId = (TextView) ResHelper.findViewById(convertView, "xt_tv_spend_order_id");
-            viewHolder.orderCreateTime = (TextView) ResHelper.findViewById(convertView, "xt_tv_spend_order_create_time");
-            viewHolder.orderCommName = (TextView) ResHelper.findViewById(convertView, "xt_tv_spend_order_comm_name");
-            viewHolder.orderStates = (TextView) ResHelper.findViewById(convertView, "xt_tv_spend_order_status");
-            viewHolder.orderAmount = (TextView) ResHelper.findViewById(convertView, "xt_tv_spend_order_amount");
+            viewHolder.orderId = ResHelper.findViewById(convertView, "xt_tv_spend_order_id");
+            viewHolder.orderCreateTime = ResHelper.findViewById(convertView, "xt_tv_spend_order_create_time");
+            viewHolder.orderCommName = ResHelper.findViewById(convertView, "xt_tv_spend_order_comm_name");
+            viewHolder.orderStates = ResHelper.findViewById(convertView, "xt_tv_spend_order_status");
+            viewHolder.orderAmount = ResHelper.findViewById(convertView, "xt_tv_spend_order_amount");
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

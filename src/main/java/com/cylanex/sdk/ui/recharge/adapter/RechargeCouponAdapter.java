@@ -48,13 +48,13 @@ public class RechargeCouponAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(ResHelper.getLayout(context, "yc_item_recharge_coupon"), null);
             viewHolder = new ViewHolder();
-            viewHolder.xt_root_layout = (RelativeLayout) ResHelper.findViewById(convertView, "xt_root_layout");
-            viewHolder.xt_text_view = (TextView) ResHelper.findViewById(convertView, "xt_text_view");
-            viewHolder.xt_tv_voucher_name = (TextView) ResHelper.findViewById(convertView, "xt_tv_voucher_name");
-            viewHolder.xt_iv_check_tag = (ImageView) ResHelper.findViewById(convertView, "xt_iv_check_tag");
-            viewHolder.xt_tv_jian = (TextView) ResHelper.findViewById(convertView, "xt_tv_jian");
-            viewHolder.xt_tv_man = (TextView) ResHelper.findViewById(convertView, "xt_tv_man");
-            viewHolder.xt_effective_time = (TextView) ResHelper.findViewById(convertView, "xt_effective_time");
+            viewHolder.xt_root_layout = ResHelper.findViewById(convertView, "xt_root_layout");
+            viewHolder.xt_text_view = ResHelper.findViewById(convertView, "xt_text_view");
+            viewHolder.xt_tv_voucher_name = ResHelper.findViewById(convertView, "xt_tv_voucher_name");
+            viewHolder.xt_iv_check_tag = ResHelper.findViewById(convertView, "xt_iv_check_tag");
+            viewHolder.xt_tv_jian = ResHelper.findViewById(convertView, "xt_tv_jian");
+            viewHolder.xt_tv_man = ResHelper.findViewById(convertView, "xt_tv_man");
+            viewHolder.xt_effective_time = ResHelper.findViewById(convertView, "xt_effective_time");
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
