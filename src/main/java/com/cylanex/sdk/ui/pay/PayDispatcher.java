@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * 支付调度器
- * 负责把支付接口回调转换为同意的SDK端接口
+ * 负责把支付接口回调转换为统一的SDK端接口
  */
 public class PayDispatcher {
 
