@@ -64,7 +64,7 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
     protected void initView(View rootView) {
         this.loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
 
-        MaterialToolBar toolbar = (MaterialToolBar) findViewById(rootView, "rebate_order_list_toolbar");
+        MaterialToolBar toolbar = findViewById(rootView, "rebate_order_list_toolbar");
         toolbar.setTitle("申请记录");
         toolbar.setTitleStyle(Typeface.BOLD);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -76,10 +76,10 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
                 }
             }
         });
-        this.refreshLayoutView = (RefreshViewLayout) findViewById(rootView, "rebate_order_refresh_layout");
+        this.refreshLayoutView = findViewById(rootView, "rebate_order_refresh_layout");
         this.refreshLayoutView.setOnRefreshLoadMoreListener(this);
 
-        ListView listView = (ListView) findViewById(rootView, "rebate_order_list_view");
+        ListView listView = findViewById(rootView, "rebate_order_list_view");
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -91,9 +91,9 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
             }
         });
 
-        stateContainer = (LinearLayout) findViewById(rootView, "state_view_container");
-        ImageView ivStateIcon = (ImageView) findViewById(rootView, "state_view_icon");
-        TextView tvStateText = (TextView) findViewById(rootView, "state_view_text");
+        stateContainer = findViewById(rootView, "state_view_container");
+        ImageView ivStateIcon = findViewById(rootView, "state_view_icon");
+        TextView tvStateText = findViewById(rootView, "state_view_text");
         ivStateIcon.setImageResource(getDrawableId("yc_icon_status_no_data"));
         tvStateText.setText("暂无数据");
     }
@@ -155,7 +155,7 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 if (loadingDialogWrapper != null) {
                     loadingDialogWrapper.dismiss();
                 }
@@ -164,12 +164,12 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
             }
 
             @Override
-            public void onSuccess(ResultBody<List<RebateOrderList>> prepare) {
+            public void onSuccess(ResultBody<List<RebateOrderList>> result) {
                 if (loadingDialogWrapper != null) {
                     loadingDialogWrapper.dismiss();
                 }
-                if (prepare.getCode() == 200) {
-                    List<RebateOrderList> list = prepare.getData();
+                if (result.getCode() == 200) {
+                    List<RebateOrderList> list = result.getData();
                     // The empty-state view appears only when the first load returns nothing; an
                     // empty later page keeps the list visible.
                     if (viewRefreshState == ViewRefreshState.Default && (list == null || list.isEmpty())) {
@@ -187,18 +187,18 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
                     if (list != null) {
                         adapter.setDataChanged(list, viewRefreshState != ViewRefreshState.LoadMore);
                     }
-                } else if (prepare.getCode() == 1001) {
+                } else if (result.getCode() == 1001) {
                     refreshLayoutView.finish(viewRefreshState);
                     TokenExceedAlertDialog.show(getActivity());
                 } else {
                     refreshLayoutView.finish(viewRefreshState);
-                    ToastHelper.show(prepare.getMsg());
+                    ToastHelper.show(result.getMsg());
                 }
             }
 
             @Override
-            public ResultBody<List<RebateOrderList>> prepare(String s) throws Throwable {
-                return RebateOrderList.format(s);
+            public ResultBody<List<RebateOrderList>> prepare(String rawData) throws Throwable {
+                return RebateOrderList.format(rawData);
             }
         });
     }
@@ -231,7 +231,7 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogHelper.d("修改返利订单读取状态异常：" + (throwable != null && throwable.getMessage() != null ? throwable.getMessage() : ""));
                 if (loadingDialogWrapper != null) {
                     loadingDialogWrapper.dismiss();
@@ -239,24 +239,24 @@ public class RebateOrderListFragment extends BaseFragment implements OnRefreshLo
             }
 
             @Override
-            public void onSuccess(ResultBody<String> prepare) {
+            public void onSuccess(ResultBody<String> result) {
                 if (loadingDialogWrapper != null) {
                     loadingDialogWrapper.dismiss();
                 }
-                if (prepare.getCode() == 200) {
+                if (result.getCode() == 200) {
                     // The read flag is updated locally only after the server confirms, so the list
                     // matches the server state.
                     adapter.setOrderReadState(item);
-                } else if (prepare.getCode() == 1001) {
+                } else if (result.getCode() == 1001) {
                     TokenExceedAlertDialog.show(getActivity());
                 } else {
-                    ToastHelper.show(prepare.getMsg());
+                    ToastHelper.show(result.getMsg());
                 }
             }
 
             @Override
-            public ResultBody<String> prepare(String s) throws Throwable {
-                return ResultBody.format(s);
+            public ResultBody<String> prepare(String rawData) throws Throwable {
+                return ResultBody.format(rawData);
             }
         });
     }

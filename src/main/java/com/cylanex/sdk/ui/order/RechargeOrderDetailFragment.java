@@ -1,6 +1,7 @@
 package com.cylanex.sdk.ui.order;
 
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -60,7 +61,7 @@ public class RechargeOrderDetailFragment extends BaseFragment {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
         MaterialToolBar toolBar = findViewById(containerView, "recharge_order_toolbar");
         toolBar.setTitle("订单详情");
-        toolBar.setTitleStyle(1);
+        toolBar.setTitleStyle(Typeface.BOLD);
         // Back navigation is left to the host through onBackCallback. If no callback is set, the
         // toolbar button does nothing.
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -210,8 +211,8 @@ public class RechargeOrderDetailFragment extends BaseFragment {
                                     // from the widget's root are not applied. addView then uses
                                     // pay_type's defaults.
                                     View pay = LayoutInflater.from(getActivity()).inflate(ResHelper.getLayout(getActivity(), "yc_widget_order_info_pay_type"), null);
-                                    TextView order_info_pay_type = (TextView) ResHelper.findViewById(pay, "xt_order_info_pay_type");
-                                    TextView order_info_pay_amount = (TextView) ResHelper.findViewById(pay, "xt_order_info_pay_amount");
+                                    TextView order_info_pay_type = ResHelper.findViewById(pay, "xt_order_info_pay_type");
+                                    TextView order_info_pay_amount = ResHelper.findViewById(pay, "xt_order_info_pay_amount");
                                     order_info_pay_type.setText(String.format("%s：", payLogs.getPaycodename()));
                                     order_info_pay_amount.setText(String.format("￥%s", payLogs.getAmount()));
                                     pay_type.addView(pay);

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * 支付调度器
- * 负责把支付接口回调转换为同意的SDK端接口
+ * 负责把支付接口回调转换为统一的SDK端接口
  */
 public class PayDispatcher {
 
@@ -38,8 +38,8 @@ public class PayDispatcher {
             TaskControllerImpl.with().post(new Runnable() {
                 @Override
                 public void run() {
-                    for (OnRechargeResultCallbacks callbacks : rechargeCallbacks) {
-                        callbacks.onResult(code);
+                    for (OnRechargeResultCallbacks callback : rechargeCallbacks) {
+                        callback.onResult(code);
                     }
                 }
             });
@@ -51,8 +51,8 @@ public class PayDispatcher {
             TaskControllerImpl.with().post(new Runnable() {
                 @Override
                 public void run() {
-                    for (OnRechargeResultCallbacks callbacks : callbacks) {
-                        callbacks.onResult(code);
+                    for (OnRechargeResultCallbacks callback : callbacks) {
+                        callback.onResult(code);
                     }
                 }
             });

@@ -1,6 +1,7 @@
 package com.cylanex.sdk.ui.service;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
@@ -59,8 +60,8 @@ public class QuestionDetailFragment extends BaseFragment {
         }
         ClientRequest.with().post(HostConstants.getQuestionDetail,map,new Callback.PrepareCallback<String, ResultBody<QuestionDetail>>() {
             @Override
-            public ResultBody<QuestionDetail> prepare(String s) throws Throwable {
-                return QuestionDetail.format(s);
+            public ResultBody<QuestionDetail> prepare(String rawData) throws Throwable {
+                return QuestionDetail.format(rawData);
             }
 
             @Override
@@ -117,7 +118,7 @@ public class QuestionDetailFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
-        MaterialToolBar toolBar = (MaterialToolBar) findViewById(view, "question_detail_toolbar");
+        MaterialToolBar toolBar = findViewById(view, "question_detail_toolbar");
         toolBar.setTitle("问题详情");
         toolBar.setTitleStyle(Typeface.BOLD);
         toolBar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -128,11 +129,11 @@ public class QuestionDetailFragment extends BaseFragment {
                 }
             }
         });
-        titleView= (TextView) findViewById(view,"question_detail_title");
-        timeView=(TextView) findViewById(view,"question_detail_time");
-        webView = (WebView) findViewById(view, "question_detail_content");
+        titleView= findViewById(view,"question_detail_title");
+        timeView=findViewById(view,"question_detail_time");
+        webView = findViewById(view, "question_detail_content");
         // A transparent WebView background, so the fragment's own background shows through.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
 
         //webview需要处理的细节
         WebSettings webSettings = webView.getSettings();
