@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SDK's game backend, part of BackendStub: the account endpoints (login, register,
- * SMS codes, passwords, small accounts, profile, real name, phone binding) of ../shared/gaps/server.md.
+ * SMS codes, passwords, small accounts, profile, real name, phone binding).
  */
 package stubs.backend;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SDK's game backend (every endpoint of ../shared/gaps/server.md) and for its
+ * Stand-in for the SDK's game backend (every endpoint the SDK calls) and for its
  * billing: an order it creates stays unpaid, and only a test's own markPaid call pays it. A small
  * HTTP server (JDK com.sun.net.httpserver) on 127.0.0.1 and a free port; its state lives in memory,
  * seeded from stubs/backend/seed.json. Not part of the SDK.

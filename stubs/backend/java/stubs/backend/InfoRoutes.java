@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SDK's game backend, part of BackendStub: the welfare, rebate, trade, message,
- * customer-service, notice, update and app-link endpoints of ../shared/gaps/server.md.
+ * customer-service, notice, update and app-link endpoints.
  */
 package stubs.backend;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the SDK's game backend and its billing, part of BackendStub: the wallet, order,
- * coupon and gift endpoints of ../shared/gaps/server.md. Orders stay unpaid: the pay page leads to
+ * coupon and gift endpoints. Orders stay unpaid: the pay page leads to
  * a cashier page that reports the order's state, and only BackendStub.markPaid (a test's own call)
  * pays one, unless deductions cover it whole. A paid top-up (order_type "recharge") fills the wallet.
  */
