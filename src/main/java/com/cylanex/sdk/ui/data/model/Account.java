@@ -93,54 +93,54 @@ public class Account {
 
     ResultBody<Account> result = null;
     if (jsonObject.has("data") && jsonObject.optJSONObject("data") != null) {
-      final Account result_value = new Account();
+      final Account account = new Account();
 
       // Every lookup after this reads from a non-null object, so a missing "userInfo" leaves each
       // field at its optInt 0 or optString empty default rather than failing.
       JSONObject data = (jsonObject.optJSONObject("data") != null) ? jsonObject.optJSONObject("data") : new JSONObject();
       JSONObject userInfo = (data != null && data.optJSONObject("userInfo") != null) ? data.optJSONObject("userInfo") : new JSONObject();
 
-      result_value.setId(
+      account.setId(
           userInfo != null ? userInfo.optInt("id") : 0);
-      result_value.setUsername(
+      account.setUsername(
           userInfo != null ? userInfo.optString("username") : "");
-      result_value.setEmail(
+      account.setEmail(
           userInfo != null ? userInfo.optString("email") : "");
-      result_value.setMobile(
+      account.setMobile(
           userInfo != null ? userInfo.optString("mobile") : "");
-      result_value.setScore(
+      account.setScore(
           userInfo != null ? userInfo.optInt("score") : 0);
-      result_value.setToken(
+      account.setToken(
           userInfo != null ? userInfo.optString("token") : "");
-      result_value.setNickname(
+      account.setNickname(
           userInfo != null ? userInfo.optString("nickname") : "");
-      result_value.setIdCard(
+      account.setIdCard(
           userInfo != null ? userInfo.optString("idcard") : "");
-      result_value.setRealName(
+      account.setRealName(
           userInfo != null ? userInfo.optString("realname") : "");
-      result_value.setPortrait(
+      account.setPortrait(
           userInfo != null ? userInfo.optString("portrait") : "");
-      result_value.setPromoteId(
+      account.setPromoteId(
           userInfo != null ? userInfo.optInt("promote_id") : 0);
-      result_value.setExpiresIn(
+      account.setExpiresIn(
           userInfo != null ? userInfo.optInt("expires_in") : 0);
 
       // has_password is read from userInfo, while is_password and visitors below are read from
       // data itself, one level up.
-      result_value.setHasPassword(
+      account.setHasPassword(
           userInfo != null ? userInfo.optInt("has_password") : 0);
-      result_value.setIsPassword(
+      account.setIsPassword(
           data != null ? data.optInt("is_password") : 0);
 
-      result_value.setVisitors(
+      account.setVisitors(
           data != null ? data.optInt("visitors") : 0);
 
       // Only a 200 response is written through AccountManager; any other code still returns the
       // parsed account without storing it.
       if (code == 200) {
-        AccountManager.with().modifyAccount(result_value);
+        AccountManager.with().modifyAccount(account);
       }
-      result = ResultBody.create(result_value, code, msg, time);
+      result = ResultBody.create(account, code, msg, time);
     } else {
       result = ResultBody.create(code, msg, time);
     }
@@ -154,27 +154,27 @@ public class Account {
    */
   public static ResultBody<Account> formatAppAuth(Intent intent) {
     final Bundle extras = (intent.getExtras() != null) ? intent.getExtras() : Bundle.EMPTY;
-    final Account result_value = new Account();
+    final Account account = new Account();
 
-    result_value.setId(extras.getInt("id", 0));
-    result_value.setUsername(extras.getString("username", ""));
-    result_value.setEmail(extras.getString("email", ""));
-    result_value.setMobile(extras.getString("mobile", ""));
-    result_value.setScore(extras.getInt("score", 0));
-    result_value.setToken(extras.getString("token", ""));
-    result_value.setNickname(extras.getString("nickname", ""));
-    result_value.setIdCard(extras.getString("idcard", ""));
-    result_value.setRealName(extras.getString("realname", ""));
-    result_value.setPortrait(extras.getString("portrait", ""));
-    result_value.setPromoteId(extras.getInt("promote_id", 0));
-    result_value.setExpiresIn(extras.getInt("expires_in", 0));
+    account.setId(extras.getInt("id", 0));
+    account.setUsername(extras.getString("username", ""));
+    account.setEmail(extras.getString("email", ""));
+    account.setMobile(extras.getString("mobile", ""));
+    account.setScore(extras.getInt("score", 0));
+    account.setToken(extras.getString("token", ""));
+    account.setNickname(extras.getString("nickname", ""));
+    account.setIdCard(extras.getString("idcard", ""));
+    account.setRealName(extras.getString("realname", ""));
+    account.setPortrait(extras.getString("portrait", ""));
+    account.setPromoteId(extras.getInt("promote_id", 0));
+    account.setExpiresIn(extras.getInt("expires_in", 0));
 
     // A missing code reads as 0, which never equals the 200 that format checks for, and this path
     // does not write to AccountManager.
     final int code = extras.getInt("code", 0);
     final String msg = extras.getString("msg", "");
     // This overload takes no time value, unlike format.
-    return ResultBody.create(result_value, code, msg);
+    return ResultBody.create(account, code, msg);
   }
 
   public String getEmail() {

@@ -28,25 +28,25 @@ public class AccountAmount {
 
         ResultBody<AccountAmount> result = null;
         if (jsonObject.has("data") && jsonObject.optJSONObject("data") != null) {
-            final AccountAmount result_value = new AccountAmount();
+            final AccountAmount accountAmount = new AccountAmount();
 
             JSONObject data = (jsonObject.optJSONObject("data") != null) ? jsonObject.optJSONObject("data") : new JSONObject();
 
-            result_value.setMoney(
+            accountAmount.setMoney(
                     data != null ? data.optString("money") : ""
             );
-            result_value.setWelfare(
+            accountAmount.setWelfare(
                     data != null ? data.optString("welfare") : ""
             );
             // The "0" fallback is never reached because data is never null here; a missing
             // "cardtotal" becomes "" through optString.
-            result_value.setCardTotal(
+            accountAmount.setCardTotal(
                     data != null ? data.optString("cardtotal") : "0");
 
-            result_value.setGiftTotal(
+            accountAmount.setGiftTotal(
                     data != null ? data.optString("gifttotal") : "0");
 
-            result = ResultBody.create(result_value, code, msg, time);
+            result = ResultBody.create(accountAmount, code, msg, time);
         } else {
             result = ResultBody.create(code, msg, time);
         }

@@ -37,18 +37,18 @@ public class CommentMessageDetail {
         ResultBody<CommentMessageDetail> result = null;
         if (jsonObject.has("data") && jsonObject.optJSONObject("data") != null) {
 
-            JSONObject result_data = jsonObject.optJSONObject("data");
-            JSONObject result_messageInfo = (result_data != null) ? result_data.optJSONObject("opinion") : new JSONObject();
+            JSONObject data = jsonObject.optJSONObject("data");
+            JSONObject opinion = (data != null) ? data.optJSONObject("opinion") : new JSONObject();
 
             CommentMessageDetail messageInfo = new CommentMessageDetail();
 
-            // A missing "opinion" makes result_messageInfo null, and these guards then store "" in
+            // Without an "opinion" object, opinion is null, and these guards then store "" in
             // every field.
-            messageInfo.setMessage(result_messageInfo != null ? result_messageInfo.optString("message") : "");
-            messageInfo.setCreateTime(result_messageInfo != null ? result_messageInfo.optString("createtime") : "");
+            messageInfo.setMessage(opinion != null ? opinion.optString("message") : "");
+            messageInfo.setCreateTime(opinion != null ? opinion.optString("createtime") : "");
 
-            messageInfo.setReplyMessage(result_messageInfo != null ? result_messageInfo.optString("replymessage") : "");
-            messageInfo.setReplyCreateTime(result_messageInfo != null ? result_messageInfo.optString("replycreatetime") : "");
+            messageInfo.setReplyMessage(opinion != null ? opinion.optString("replymessage") : "");
+            messageInfo.setReplyCreateTime(opinion != null ? opinion.optString("replycreatetime") : "");
 
             result = ResultBody.create(messageInfo, code, msg, time);
         } else {
