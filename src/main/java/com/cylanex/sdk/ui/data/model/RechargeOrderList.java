@@ -74,25 +74,25 @@ public class RechargeOrderList implements Parcelable {
         // The list is set only when "data" is a JSON object. If it is absent, null or another
         // type, the result holds just code, msg and time.
         if (jsonObject.has("data") && jsonObject.optJSONObject("data") != null) {
-            JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+            JSONObject data = jsonObject.optJSONObject("data");
             List<RechargeOrderList> rechargeOrderLists = new ArrayList<>();
-            // jsonObject1 cannot be null here because of the check above. A missing or non-array
+            // data cannot be null here because of the check above. A missing or non-array
             // "orderList" gives length 0, so the result is an empty list rather than null.
-            JSONArray jsonArray = (jsonObject1!=null)?jsonObject1.optJSONArray("orderList"):new JSONArray();
+            JSONArray jsonArray = (data!=null)?data.optJSONArray("orderList"):new JSONArray();
             int length = jsonArray!=null?jsonArray.length():0;
             for (int i = 0; i < length; i++) {
-                JSONObject jsonAccount = jsonArray.optJSONObject(i);
+                JSONObject jsonOrder = jsonArray.optJSONObject(i);
                 RechargeOrderList rechargeOrderList=new  RechargeOrderList();
                 // Server keys are lowercase ("ordernumber", "orderamount", "createtime"), unlike
                 // the field names. A missing key becomes "" or 0.
-                rechargeOrderList.setOrderNumber(jsonAccount.optString("ordernumber"));
-                rechargeOrderList.setGameName(jsonAccount.optString("game_name"));
-                rechargeOrderList.setOrderAmount(jsonAccount.optString("orderamount"));
-                rechargeOrderList.setStatus(jsonAccount.optInt("status"));
-                rechargeOrderList.setCreateTime(jsonAccount.optString("createtime"));
-                rechargeOrderList.setPayAmount(jsonAccount.optString("payamount"));
-                rechargeOrderList.setNickname(jsonAccount.optString("nickname"));
-                JSONArray jsonArrayOrderGoods = jsonAccount.optJSONArray("order_goods");
+                rechargeOrderList.setOrderNumber(jsonOrder.optString("ordernumber"));
+                rechargeOrderList.setGameName(jsonOrder.optString("game_name"));
+                rechargeOrderList.setOrderAmount(jsonOrder.optString("orderamount"));
+                rechargeOrderList.setStatus(jsonOrder.optInt("status"));
+                rechargeOrderList.setCreateTime(jsonOrder.optString("createtime"));
+                rechargeOrderList.setPayAmount(jsonOrder.optString("payamount"));
+                rechargeOrderList.setNickname(jsonOrder.optString("nickname"));
+                JSONArray jsonArrayOrderGoods = jsonOrder.optJSONArray("order_goods");
                 // orderGoods stays null when "order_goods" is missing or empty; it is never an
                 // empty list.
                 if (jsonArrayOrderGoods != null && jsonArrayOrderGoods.length() > 0) {

@@ -36,22 +36,22 @@ public class RechargeQuick {
         String msg = jsonObject.optString("msg");
         long time = jsonObject.optLong("time");
         if (jsonObject.has("data") && jsonObject.optJSONObject("data") != null) {
-            JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+            JSONObject data = jsonObject.optJSONObject("data");
             List<RechargeQuick> rechargeQuicks = new ArrayList<>();
-            // jsonObject1 is non-null here because of the check above.
-            JSONArray jsonArray = jsonObject1.optJSONArray("configDataArr");
+            // data is non-null here because of the check above.
+            JSONArray jsonArray = data.optJSONArray("configDataArr");
             // "notActivity" is read only when "configDataArr" is missing or empty. The two arrays
             // are never merged.
             if (jsonArray != null && jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonAccount = jsonArray.optJSONObject(i);
+                    JSONObject jsonRecharge = jsonArray.optJSONObject(i);
                     RechargeQuick rechargeQuick = new RechargeQuick();
-                    rechargeQuick.setId(jsonAccount.optInt("id"));
-                    rechargeQuick.setApp_recharge_id(jsonAccount.optInt("app_recharge_id"));
-                    rechargeQuick.setRecharge(jsonAccount.optInt("recharge"));
-                    rechargeQuick.setGive(jsonAccount.optInt("give"));
-                    rechargeQuick.setRepurchase(jsonAccount.optInt("repurchase"));
-                    rechargeQuick.setIs_referee(jsonAccount.optInt("is_referee"));
+                    rechargeQuick.setId(jsonRecharge.optInt("id"));
+                    rechargeQuick.setApp_recharge_id(jsonRecharge.optInt("app_recharge_id"));
+                    rechargeQuick.setRecharge(jsonRecharge.optInt("recharge"));
+                    rechargeQuick.setGive(jsonRecharge.optInt("give"));
+                    rechargeQuick.setRepurchase(jsonRecharge.optInt("repurchase"));
+                    rechargeQuick.setIs_referee(jsonRecharge.optInt("is_referee"));
                     // is_user_define and is_select are not read from the JSON, so every parsed
                     // entry starts at 0.
                     rechargeQuick.setIs_user_define(0);
@@ -60,17 +60,17 @@ public class RechargeQuick {
                 }
             } else {
                 // 无活动配置时使用 notActivity 列表
-                JSONArray jsonArrayDefault = jsonObject1.optJSONArray("notActivity");
+                JSONArray jsonArrayDefault = data.optJSONArray("notActivity");
                 if (jsonArrayDefault != null && jsonArrayDefault.length() > 0) {
                     for (int j = 0; j < jsonArrayDefault.length(); j++) {
-                        JSONObject jsonAccount = jsonArrayDefault.optJSONObject(j);
+                        JSONObject jsonRecharge = jsonArrayDefault.optJSONObject(j);
                         RechargeQuick rechargeQuick = new RechargeQuick();
-                        rechargeQuick.setId(jsonAccount.optInt("id"));
-                        rechargeQuick.setApp_recharge_id(jsonAccount.optInt("app_recharge_id"));
-                        rechargeQuick.setRecharge(jsonAccount.optInt("recharge"));
-                        rechargeQuick.setGive(jsonAccount.optInt("give"));
-                        rechargeQuick.setRepurchase(jsonAccount.optInt("repurchase"));
-                        rechargeQuick.setIs_referee(jsonAccount.optInt("is_referee"));
+                        rechargeQuick.setId(jsonRecharge.optInt("id"));
+                        rechargeQuick.setApp_recharge_id(jsonRecharge.optInt("app_recharge_id"));
+                        rechargeQuick.setRecharge(jsonRecharge.optInt("recharge"));
+                        rechargeQuick.setGive(jsonRecharge.optInt("give"));
+                        rechargeQuick.setRepurchase(jsonRecharge.optInt("repurchase"));
+                        rechargeQuick.setIs_referee(jsonRecharge.optInt("is_referee"));
                         rechargeQuick.setIs_user_define(0);
                         rechargeQuick.setIs_select(0);
                         rechargeQuicks.add(rechargeQuick);
