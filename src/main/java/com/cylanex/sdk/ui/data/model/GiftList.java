@@ -222,10 +222,10 @@ public class GiftList implements Parcelable {
             // On LoadMore the recharge gifts are skipped so paging appends only free gifts and
             // does not repeat the recharge gifts already shown.
             if (type != ViewRefreshState.LoadMore) {
-                JSONArray jsonArray1 = dataObj != null ? dataObj.optJSONArray("recharge_gift") : new JSONArray();
+                JSONArray rechargeArray = dataObj != null ? dataObj.optJSONArray("recharge_gift") : new JSONArray();
 
-                for (int i = 0; i < (jsonArray1 != null ? jsonArray1.length() : 0); i++) {
-                    json = jsonArray1.optJSONObject(i);
+                for (int i = 0; i < (rechargeArray != null ? rechargeArray.length() : 0); i++) {
+                    json = rechargeArray.optJSONObject(i);
 
                     // The constructor flag is the only thing that marks a recharge gift, because
                     // both arrays are read with the same keys.

@@ -136,17 +136,17 @@ public class NoticeMessageList implements Parcelable {
         final int                      count = null != array ? array.length() : 0;
 
         for (int index = 0; index < count; index++) {
-            // An entry that is not a JSON object makes json1 null, and the next line then throws
+            // An entry that is not a JSON object makes article null, and the next line then throws
             // NullPointerException.
-            final JSONObject json1  = array.optJSONObject(index);
+            final JSONObject article  = array.optJSONObject(index);
             final NoticeMessageList item = new NoticeMessageList();
-            item.setId(json1.optInt("id"));
-            item.setType(json1.optInt("type"));
+            item.setId(article.optInt("id"));
+            item.setType(article.optInt("type"));
             // The server key is "is_read"; absent values become 0 through optInt.
-            item.setIsRead(json1.optInt("is_read"));
-            item.setTitle(json1.optString("title"));
-            item.setDescription(json1.optString("description"));
-            item.setCreateTime(json1.optString("createtime"));
+            item.setIsRead(article.optInt("is_read"));
+            item.setTitle(article.optString("title"));
+            item.setDescription(article.optString("description"));
+            item.setCreateTime(article.optString("createtime"));
 
             items.add(item);
         }

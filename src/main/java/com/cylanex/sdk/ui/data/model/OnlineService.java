@@ -106,8 +106,8 @@ public class OnlineService implements Parcelable {
 
         // The icon URL sits in a separate object, "sdkqq_icon", under its "value" key, not inside
         // "sdkqq".
-        final JSONObject json2 = null != data ? data.optJSONObject("sdkqq_icon") : new JSONObject();
-        item1.setLogo(null != json2 ? json2.optString("value") : "");
+        final JSONObject qqIcon = null != data ? data.optJSONObject("sdkqq_icon") : new JSONObject();
+        item1.setLogo(null != qqIcon ? qqIcon.optString("value") : "");
         // isWeChat is set by position rather than from the server, so screens can tell the two
         // entries apart.
         item1.setWeChat(false);
@@ -120,8 +120,8 @@ public class OnlineService implements Parcelable {
         item2.setValue(null != wx ? wx.optString("value") : "");
 
         // As with QQ, the WeChat icon comes from its own "wechat_icon" object.
-        final JSONObject json3 = null != data ? data.optJSONObject("wechat_icon") : new JSONObject();
-        item2.setLogo(null != json3 ? json3.optString("value") : "");
+        final JSONObject wxIcon = null != data ? data.optJSONObject("wechat_icon") : new JSONObject();
+        item2.setLogo(null != wxIcon ? wxIcon.optString("value") : "");
         item2.setWeChat(true);
 
         items.add(item2);

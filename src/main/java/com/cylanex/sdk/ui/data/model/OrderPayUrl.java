@@ -87,22 +87,21 @@ public class OrderPayUrl implements Parcelable {
         final int               count = null != array ? array.length() : 0;
 
         for (int index = 0; index < count; index++) {
-            final JSONObject json1  = array.optJSONObject(index);
+            final JSONObject entry  = array.optJSONObject(index);
 
             // Entries that are not objects are skipped, so the list can be shorter than the array.
-            if (null == json1) {
+            if (null == entry) {
                 continue;
             }
 
-            final String name   = json1.optString("name", "");
-            final String result1 = json1.optString("result", "");
+            final String name   = entry.optString("name", "");
+            final String payResult = entry.optString("result", "");
 
             // only Alipay and WeChat payment entries are kept
             if (name.equalsIgnoreCase(PayDispatcher.PAYMENT_METHOD_ALIPAY)
                     || name.equalsIgnoreCase(PayDispatcher.PAYMENT_METHOD_WECHAT)) {
 
-                final OrderPayUrl item = OrderPayUrl.create(name, result1);
-                items.add(item);
+                items.add(OrderPayUrl.create(name, payResult));
             }
         }
 

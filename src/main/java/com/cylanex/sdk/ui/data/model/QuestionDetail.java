@@ -52,12 +52,12 @@ public class QuestionDetail {
         }
 
         final JSONObject     data =  json.optJSONObject("data");
-        final JSONObject     json1 = null != data ? data.optJSONObject("question") : new JSONObject();
+        final JSONObject     question = null != data ? data.optJSONObject("question") : new JSONObject();
         final QuestionDetail item =  new QuestionDetail();
-        item.setTitle(null != json1 ? json1.optString("title") : "");
-        item.setContent(null != json1 ? json1.optString("content") : "");
+        item.setTitle(null != question ? question.optString("title") : "");
+        item.setContent(null != question ? question.optString("content") : "");
         // The server key is lowercase "createtime".
-        item.setCreateTime(null != json1 ? json1.optString("createtime") : "");
+        item.setCreateTime(null != question ? question.optString("createtime") : "");
 
         return ResultBody.create(item, code, msg, time);
     }

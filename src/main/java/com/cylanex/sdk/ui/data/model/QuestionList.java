@@ -108,15 +108,15 @@ public class QuestionList implements Parcelable {
         final int                       count = null != array ? array.length() : 0;
 
         for (int index = 0; index < count; index++) {
-            // A non-object entry makes json1 null, and the following setters then throw
+            // A non-object entry makes question null, and the following setters then throw
             // NullPointerException.
-            final JSONObject json1  = array.optJSONObject(index);
+            final JSONObject question  = array.optJSONObject(index);
             final QuestionList item  = new QuestionList();
-            item.setId(json1.optInt("id"));
-            item.setTitle(json1.optString("title"));
-            item.setContent(json1.optString("content"));
-            item.setCreateTime(json1.optString("createtime"));
-            item.setDescription(json1.optString("description"));
+            item.setId(question.optInt("id"));
+            item.setTitle(question.optString("title"));
+            item.setContent(question.optString("content"));
+            item.setCreateTime(question.optString("createtime"));
+            item.setDescription(question.optString("description"));
 
             items.add(item);
         }

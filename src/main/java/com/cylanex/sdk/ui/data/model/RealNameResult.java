@@ -58,10 +58,10 @@ public class RealNameResult {
             return ResultBody.create(code, msg, time);
         }
 
-        final JSONObject json1 = json.optJSONObject("data");
+        final JSONObject data = json.optJSONObject("data");
         final RealNameResult item = new RealNameResult();
-        item.setRealName(null != json1 ? json1.optString("realname") : "");
-        item.setIdCard(null != json1 ? json1.optString("idcard") : "");
+        item.setRealName(null != data ? data.optString("realname") : "");
+        item.setIdCard(null != data ? data.optString("idcard") : "");
 
         return ResultBody.create(item, code, msg, time);
     }

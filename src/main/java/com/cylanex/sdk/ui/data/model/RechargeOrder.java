@@ -79,12 +79,12 @@ public class RechargeOrder {
         data != null ? data.optJSONArray("payList") : new JSONArray();
     for (int i = 0; i < (jsonArrayList != null ? jsonArrayList.length() : 0); i++) {
       JSONObject jsonList = jsonArrayList.optJSONObject(i);
-      PayList payList1 = new PayList();
-      payList1.setPayCode(jsonList != null ? jsonList.optString("pay_code") : "");
-      payList1.setPayCodeName(jsonList != null ? jsonList.optString("pay_code_name") : "");
-      payList1.setPayStatus(jsonList != null && jsonList.optBoolean("pay_status"));
-      payList1.setIcon(jsonList != null ? jsonList.optString("icon") : "");
-      payList.add(payList1);
+      PayList payItem = new PayList();
+      payItem.setPayCode(jsonList != null ? jsonList.optString("pay_code") : "");
+      payItem.setPayCodeName(jsonList != null ? jsonList.optString("pay_code_name") : "");
+      payItem.setPayStatus(jsonList != null && jsonList.optBoolean("pay_status"));
+      payItem.setIcon(jsonList != null ? jsonList.optString("icon") : "");
+      payList.add(payItem);
     }
     model.setPayList(payList);
 
@@ -94,14 +94,14 @@ public class RechargeOrder {
         data != null ? data.optJSONArray("payListExtend") : new JSONArray();
     for (int i = 0; i < (jsonArrayListExtend != null ? jsonArrayListExtend.length() : 0); i++) {
       JSONObject jsonListExtend = jsonArrayListExtend.optJSONObject(i);
-      PayList payListExtend1 = new PayList();
-      payListExtend1.setPayCode(jsonListExtend != null ? jsonListExtend.optString("pay_code") : "");
-      payListExtend1.setPayCodeName(
+      PayList payExtendItem = new PayList();
+      payExtendItem.setPayCode(jsonListExtend != null ? jsonListExtend.optString("pay_code") : "");
+      payExtendItem.setPayCodeName(
           jsonListExtend != null ? jsonListExtend.optString("pay_code_name") : "");
-      payListExtend1
+      payExtendItem
           .setPayStatus(jsonListExtend != null && jsonListExtend.optBoolean("pay_status"));
-      payListExtend1.setIcon(jsonListExtend != null ? jsonListExtend.optString("icon") : "");
-      payListExtend.add(payListExtend1);
+      payExtendItem.setIcon(jsonListExtend != null ? jsonListExtend.optString("icon") : "");
+      payListExtend.add(payExtendItem);
     }
     model.setPayListExtend(payListExtend);
 
@@ -125,33 +125,33 @@ public class RechargeOrder {
     }
 
     JSONObject data = jsonObject.optJSONObject("data");
-    List<PayList> lists = new ArrayList<>();
+    List<PayList> payList = new ArrayList<>();
     JSONArray jsonList =
         data != null ? data.optJSONArray("payList") : new JSONArray();
     for (int i = 0; i < (jsonList != null ? jsonList.length() : 0); i++) {
-      JSONObject jsonObject1 = jsonList.optJSONObject(i);
+      JSONObject jsonPay = jsonList.optJSONObject(i);
       PayList resp = new PayList();
-      resp.setPayCode(jsonObject1 != null ? jsonObject1.optString("pay_code") : "");
-      resp.setPayCodeName(jsonObject1 != null ? jsonObject1.optString("pay_code_name") : "");
-      resp.setPayStatus(jsonObject1 != null && jsonObject1.optBoolean("pay_status"));
-      resp.setIcon(jsonObject1 != null ? jsonObject1.optString("icon") : "");
-      lists.add(resp);
+      resp.setPayCode(jsonPay != null ? jsonPay.optString("pay_code") : "");
+      resp.setPayCodeName(jsonPay != null ? jsonPay.optString("pay_code_name") : "");
+      resp.setPayStatus(jsonPay != null && jsonPay.optBoolean("pay_status"));
+      resp.setIcon(jsonPay != null ? jsonPay.optString("icon") : "");
+      payList.add(resp);
     }
-    List<PayList> lists1 = new ArrayList<>();
+    List<PayList> payListExtend = new ArrayList<>();
     JSONArray jsonArrayListExtend =
         data != null ? data.optJSONArray("payListExtend") : new JSONArray();
     for (int i = 0; i < (jsonArrayListExtend != null ? jsonArrayListExtend.length() : 0); i++) {
       JSONObject jsonListExtend = jsonArrayListExtend.optJSONObject(i);
-      PayList payListExtend1 = new PayList();
-      payListExtend1.setPayCode(jsonListExtend != null ? jsonListExtend.optString("pay_code") : "");
-      payListExtend1.setPayCodeName(
+      PayList payExtendItem = new PayList();
+      payExtendItem.setPayCode(jsonListExtend != null ? jsonListExtend.optString("pay_code") : "");
+      payExtendItem.setPayCodeName(
           jsonListExtend != null ? jsonListExtend.optString("pay_code_name") : "");
-      payListExtend1
+      payExtendItem
           .setPayStatus(jsonListExtend != null && jsonListExtend.optBoolean("pay_status"));
-      payListExtend1.setIcon(jsonListExtend != null ? jsonListExtend.optString("icon") : "");
-      lists1.add(payListExtend1);
+      payExtendItem.setIcon(jsonListExtend != null ? jsonListExtend.optString("icon") : "");
+      payListExtend.add(payExtendItem);
     }
-    return ResultBody.create(Pair.create(lists, lists1), code, msg, time);
+    return ResultBody.create(Pair.create(payList, payListExtend), code, msg, time);
   }
 
   private void setMoneyPayEventValue(String moneyPayEventValue) {

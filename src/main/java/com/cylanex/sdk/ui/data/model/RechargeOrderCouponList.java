@@ -54,20 +54,20 @@ public class RechargeOrderCouponList implements Parcelable {
     List<RechargeOrderCouponList> lists = new ArrayList<>();
     JSONArray jsonArray = data != null ? data.optJSONArray("list") : new JSONArray();
     for (int i = 0; i < (jsonArray != null ? jsonArray.length() : 0); i++) {
-      JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+      JSONObject jsonCoupon = jsonArray.optJSONObject(i);
       RechargeOrderCouponList list = new RechargeOrderCouponList();
-      list.setId(jsonObject1 != null ? jsonObject1.optInt("id") : 0);
-      list.setCouponId(jsonObject1 != null ? jsonObject1.optInt("coupon_id") : 0);
-      list.setAmount(jsonObject1 != null ? jsonObject1.optString("amount") : "");
-      list.setStartFee(jsonObject1 != null ? jsonObject1.optString("startfee") : "");
-      list.setStartTime(jsonObject1 != null ? jsonObject1.optString("starttime") : "");
-      list.setEndTime(jsonObject1 != null ? jsonObject1.optString("endtime") : "");
-      list.setReasons(jsonObject1 != null ? jsonObject1.optString("reasons") : "");
-      list.setRange(jsonObject1 != null ? jsonObject1.optString("range") : "");
-      list.setExpire(jsonObject1 != null ? jsonObject1.optString("expire") : "");
-      list.setMoney(jsonObject1 != null ? jsonObject1.optString("money") : "");
-      list.setName(jsonObject1 != null ? jsonObject1.optString("name") : "");
-      list.setDesc(jsonObject1 != null ? jsonObject1.optString("desc") : "");
+      list.setId(jsonCoupon != null ? jsonCoupon.optInt("id") : 0);
+      list.setCouponId(jsonCoupon != null ? jsonCoupon.optInt("coupon_id") : 0);
+      list.setAmount(jsonCoupon != null ? jsonCoupon.optString("amount") : "");
+      list.setStartFee(jsonCoupon != null ? jsonCoupon.optString("startfee") : "");
+      list.setStartTime(jsonCoupon != null ? jsonCoupon.optString("starttime") : "");
+      list.setEndTime(jsonCoupon != null ? jsonCoupon.optString("endtime") : "");
+      list.setReasons(jsonCoupon != null ? jsonCoupon.optString("reasons") : "");
+      list.setRange(jsonCoupon != null ? jsonCoupon.optString("range") : "");
+      list.setExpire(jsonCoupon != null ? jsonCoupon.optString("expire") : "");
+      list.setMoney(jsonCoupon != null ? jsonCoupon.optString("money") : "");
+      list.setName(jsonCoupon != null ? jsonCoupon.optString("name") : "");
+      list.setDesc(jsonCoupon != null ? jsonCoupon.optString("desc") : "");
       // Only the first coupon starts selected, so a non-empty list always has exactly one
       // preselected entry.
       list.setSelected(i == 0);
