@@ -80,7 +80,7 @@ public class SecondaryAccountListFragment extends BaseFragment {
                 .post(HostConstants.getSubList, params, new Callback.PrepareCallback<String, ResultBody<List<SecondaryAccount>>>() {
                     @Override
                     public ResultBody<List<SecondaryAccount>> prepare(String o) throws Throwable {
-                        return SecondaryAccount.format2(o);
+                        return SecondaryAccount.formatList(o);
                     }
 
                     @Override

@@ -133,7 +133,7 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
         }
         Map<String, String> params = new HashMap<>();
         params.put("token", token);
-        // The response is parsed in prepare through SecondaryAccount.format2 before onSuccess sees
+        // The response is parsed in prepare through SecondaryAccount.formatList before onSuccess sees
         // it.
         ClientRequest.with().post(HostConstants.getSubList, params, new Callback.PrepareCallback<String, ResultBody<List<SecondaryAccount>>>() {
             public void onSuccess(ResultBody<List<SecondaryAccount>> t) {
@@ -159,7 +159,7 @@ public class RebateApplyFragment extends BaseFragment implements View.OnClickLis
             }
 
             public ResultBody<List<SecondaryAccount>> prepare(String rawData) throws Throwable {
-                return SecondaryAccount.format2(rawData);
+                return SecondaryAccount.formatList(rawData);
             }
         });
     }

@@ -11,7 +11,6 @@ import com.cylanex.sdk.ui.data.db.AccountManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -103,10 +102,10 @@ public class SecondaryAccount implements Parcelable, IWheelViewItemCallback {
         String msg = jsonObject.optString("msg");
         long time = jsonObject.optLong("time");
         if (jsonObject.has("data") && jsonObject.optJSONObject("data") != null) {
-            JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+            JSONObject data = jsonObject.optJSONObject("data");
             // Unlike the other keys, "subList" is read with getJSONArray. A missing or non-array
             // value therefore throws JSONException instead of giving an empty list.
-            JSONArray jsonArray = (jsonObject1!=null)?jsonObject1.getJSONArray("subList"):new JSONArray();
+            JSONArray jsonArray = (data!=null)?data.getJSONArray("subList"):new JSONArray();
             List<SecondaryAccount> secondaryAccounts = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonAccount = jsonArray.optJSONObject(i);
@@ -129,7 +128,7 @@ public class SecondaryAccount implements Parcelable, IWheelViewItemCallback {
                 secondaryAccounts.add(account);
             }
             // The second value of the pair is "first_user_play", which is 0 when missing.
-            returnResult = ResultBody.create(Pair.create(secondaryAccounts,(jsonObject1!=null)?jsonObject1.optInt("first_user_play"):0), code, msg, time);
+            returnResult = ResultBody.create(Pair.create(secondaryAccounts,(data!=null)?data.optInt("first_user_play"):0), code, msg, time);
         } else {
             returnResult = ResultBody.create(code, msg, time);
         }
@@ -139,7 +138,7 @@ public class SecondaryAccount implements Parcelable, IWheelViewItemCallback {
     /**
      * 格式化数据。
      */
-    public static ResultBody<List<SecondaryAccount>> format2(String json) throws JSONException {
+    public static ResultBody<List<SecondaryAccount>> formatList(String json) throws JSONException {
         // 构建返回的结果对象
         ResultBody<List<SecondaryAccount>> returnResult;
         // Same parsing as format, without the "first_user_play" value.
@@ -148,8 +147,8 @@ public class SecondaryAccount implements Parcelable, IWheelViewItemCallback {
         String msg = jsonObject.optString("msg");
         long time = jsonObject.optLong("time");
         if (jsonObject.has("data") && jsonObject.optJSONObject("data") != null) {
-            JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-            JSONArray jsonArray = (jsonObject1!=null)?jsonObject1.getJSONArray("subList"):new JSONArray();
+            JSONObject data = jsonObject.optJSONObject("data");
+            JSONArray jsonArray = (data!=null)?data.getJSONArray("subList"):new JSONArray();
             List<SecondaryAccount> secondaryAccounts = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonAccount = jsonArray.optJSONObject(i);
@@ -196,7 +195,7 @@ public class SecondaryAccount implements Parcelable, IWheelViewItemCallback {
             // Otherwise every account with isDefault 1 is selected, so more than one can be.
             secondaryAccount.setSelected(TextHelper.isNotEmpty(uid)
                     ? secondaryAccount.getUid().equals(uid)
-                    : (secondaryAccount.getIsDefault() == 1 ? true : false));
+                    : secondaryAccount.getIsDefault() == 1);
             secondaryAccountList.add(secondaryAccount);
         }
         // If nothing matched, the first account is selected, so the result always has at least one
