@@ -36,7 +36,7 @@ public class PayConfigUtils {
                 }
 
                 @Override
-                public void onError(Throwable e, boolean b) {
+                public void onError(Throwable e, boolean isOnCallback) {
 
                 }
 
