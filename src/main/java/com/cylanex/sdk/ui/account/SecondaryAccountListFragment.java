@@ -81,7 +81,7 @@ public class SecondaryAccountListFragment extends BaseFragment {
                 .post(HostConstants.getSubList, params, new Callback.PrepareCallback<String, ResultBody<List<SecondaryAccount>>>() {
                     @Override
                     public ResultBody<List<SecondaryAccount>> prepare(String result) throws Throwable {
-                        return SecondaryAccount.format2(result);
+                        return SecondaryAccount.formatList(result);
                     }
 
                     @Override
