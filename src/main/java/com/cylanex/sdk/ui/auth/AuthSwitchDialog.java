@@ -98,8 +98,8 @@ public class AuthSwitchDialog extends BaseDialogFragment implements View.OnClick
             if (window != null) {
                 // Portrait uses 70% of the screen width, landscape 40%; for example 360dp wide in
                 // portrait gives 252dp, which is then converted to pixels.
-                boolean mShowWidth = (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
-                float percent = mShowWidth ? 0.7f : 0.4f;
+                boolean portrait = (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
+                float percent = portrait ? 0.7f : 0.4f;
                 float width = newConfig.screenWidthDp * percent;
                 window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), WindowManager.LayoutParams.WRAP_CONTENT);
                 // A transparent background lets the layout's own shape show instead of the default

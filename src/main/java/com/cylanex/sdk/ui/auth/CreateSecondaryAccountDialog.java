@@ -40,8 +40,8 @@ public class CreateSecondaryAccountDialog extends BaseDialogFragment {
         if (getDialog() != null) {
             Window window = getDialog().getWindow();
             if (window != null) {
-                boolean mShowWidth = (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
-                float percent = mShowWidth ? 0.7f : 0.4f;
+                boolean portrait = (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
+                float percent = portrait ? 0.7f : 0.4f;
                 float width = newConfig.screenWidthDp * percent;
                 window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), WindowManager.LayoutParams.WRAP_CONTENT);
                 window.setBackgroundDrawable(new ColorDrawable(0));

@@ -370,7 +370,7 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
             if (window != null) {
                 boolean portrait = configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
                 float percent = portrait ? 0.70f : 0.40f;    // 设置比例
-                float width = (float) configuration.screenWidthDp * percent;    // 计算宽度
+                float width = configuration.screenWidthDp * percent;    // 计算宽度
 
                 window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), WindowManager.LayoutParams.WRAP_CONTENT);
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -115,11 +115,11 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
         if (null != getDialog()) {
             Window window = getDialog().getWindow();
             if (window != null) {
-                int widthPixels = 0, width;
-                boolean isOrientation = configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
-                widthPixels = configuration.screenWidthDp;
-                width = (int) (widthPixels * (isOrientation ? 0.7f : 0.4f));
-                window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), LinearLayout.LayoutParams.WRAP_CONTENT);
+                int widthDp = 0, width;
+                boolean portrait = configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
+                widthDp = configuration.screenWidthDp;
+                width = (int) (widthDp * (portrait ? 0.7f : 0.4f));
+                window.setLayout(DisplayHelper.dp2px(getActivity(), width), LinearLayout.LayoutParams.WRAP_CONTENT);
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setGravity(Gravity.CENTER);
             }
