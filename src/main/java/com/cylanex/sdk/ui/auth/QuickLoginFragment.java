@@ -1,5 +1,6 @@
 package com.cylanex.sdk.ui.auth;
 
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -278,10 +279,9 @@ public class QuickLoginFragment extends BaseFragment {
      * open or hide password, password icon close or open
      */
     private void setPasswordEye(EditText editText) {
-        // Toggles password visibility. 144 is InputType TYPE_TEXT_VARIATION_VISIBLE_PASSWORD and
-        // 128 is TYPE_TEXT_VARIATION_PASSWORD. The field's input type comes from the key listener,
-        // so each branch installs a listener that reports the opposite state for the next tap.
-        if (144 == editText.getInputType()) {
+        // Toggles password visibility. The field's input type comes from the key listener, so each
+        // branch installs a listener that reports the opposite state for the next tap.
+        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == editText.getInputType()) {
             // Both listeners limit input to ASCII letters and digits, so toggling also keeps
             // symbols out of the field.
             DigitsKeyListener keyListener = new DigitsKeyListener() {
@@ -292,7 +292,7 @@ public class QuickLoginFragment extends BaseFragment {
 
                 @Override
                 public int getInputType() {
-                    return 128;
+                    return InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 }
             };
             editText.setKeyListener(keyListener);
@@ -307,7 +307,7 @@ public class QuickLoginFragment extends BaseFragment {
 
                 @Override
                 public int getInputType() {
-                    return 144;
+                    return InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 }
             };
             editText.setKeyListener(keyListener);

@@ -4,6 +4,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
@@ -238,9 +239,9 @@ public class ResetPasswordDialog extends BaseDialogFragment {
      * open or hide password, password icon close or open
      */
     private void setPasswordEye(EditText editText, ImageView imageView) {
-        // Same toggle as in QuickLoginFragment. 144 is the visible-password variation and 128 is
-        // the password variation. The icon passed in is updated to match the field it belongs to.
-        if (144 == editText.getInputType()) {
+        // Same toggle as in QuickLoginFragment. The icon passed in is updated to match the field it
+        // belongs to.
+        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == editText.getInputType()) {
             DigitsKeyListener keyListener = new DigitsKeyListener() {
                 @Override
                 protected char[] getAcceptedChars() {
@@ -249,7 +250,7 @@ public class ResetPasswordDialog extends BaseDialogFragment {
 
                 @Override
                 public int getInputType() {
-                    return 128;
+                    return InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 }
             };
             editText.setKeyListener(keyListener);
@@ -264,7 +265,7 @@ public class ResetPasswordDialog extends BaseDialogFragment {
 
                 @Override
                 public int getInputType() {
-                    return 144;
+                    return InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 }
             };
             editText.setKeyListener(keyListener);

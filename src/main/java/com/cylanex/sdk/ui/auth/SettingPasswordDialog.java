@@ -94,10 +94,10 @@ public class SettingPasswordDialog extends BaseDialogFragment {
 
     private void setPasswordEye(EditText etPassword) {
         String pwdIconPath;
-        // 144 equals TYPE_TEXT_VARIATION_VISIBLE_PASSWORD alone, so the visible state is matched
-        // only when no class flag is set. The two branches below set exactly those bare variation
-        // values, keeping the toggle consistent.
-        if (144 == etPassword.getInputType()) {
+        // The visible state is matched only when TYPE_TEXT_VARIATION_VISIBLE_PASSWORD stands alone,
+        // with no class flag. The two branches below set exactly those bare variation values,
+        // keeping the toggle consistent.
+        if (InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD == etPassword.getInputType()) {
             etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
             etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
             pwdIconPath = "yc_icon_password_unlook";
