@@ -217,9 +217,9 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
      * The list is copied into an ArrayList because putParcelableArrayList needs one. The list
      * passed in must not be null.
      */
-    public static Bundle toBundle(List<SecondaryAccount> secondaryAccountList, int first_user_play) {
+    public static Bundle toBundle(List<SecondaryAccount> secondaryAccountList, int firstUserPlay) {
         Bundle bundle = new Bundle();
-        bundle.putInt(EXTRA_FIRST_USER_PLAY, first_user_play);
+        bundle.putInt(EXTRA_FIRST_USER_PLAY, firstUserPlay);
         bundle.putParcelableArrayList(EXTRA_SECONDARY_ACCOUNT_LIST, new ArrayList<>(secondaryAccountList));
         return bundle;
     }

@@ -413,16 +413,15 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
                         loginSecondaryAccount(secondaryUID);
                     } else {
                         // If there is no stored uid and no default account, the list dialog is
-                        // shown. The second value of the pair is the maximum number of accounts
-                        // allowed.
+                        // shown. The second value of the pair is the reply's first_user_play.
                         SecondaryAccount account = SecondaryAccount.getDefaultAccount(list);
                         if (account != null) {
                             loginSecondaryAccount(account.getUid());
 
                         } else {
                             // 弹出 小号列表
-                            int maxAccountNum = result.getData().second;
-                            showSecondaryAccountDialog(list, maxAccountNum);
+                            int firstUserPlay = result.getData().second;
+                            showSecondaryAccountDialog(list, firstUserPlay);
                         }
                     }
                 } else if (result.getCode() == 1001) {
@@ -822,7 +821,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         });
     }
 
-    private void showSecondaryAccountDialog(List<SecondaryAccount> msg, int maxAccountNum) {
+    private void showSecondaryAccountDialog(List<SecondaryAccount> list, int firstUserPlay) {
         if (getActivity() == null) {
             LogHelper.d("显示小号列表弹框时，所在Activity销毁!");
             UserApiDispatcher.with().notifyLoginFailure("登录失败!");
@@ -833,7 +832,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             // All login dialogs are closed first, so the list dialog is the only one of them left
             // on screen.
             dismissAllDialog();
-            Bundle bundle = SecondaryAccountListDialog.toBundle(msg, maxAccountNum);
+            Bundle bundle = SecondaryAccountListDialog.toBundle(list, firstUserPlay);
             SecondaryAccountListDialog dialog = new SecondaryAccountListDialog();
             dialog.showDialog(getFragmentManager(), TAG_SECONDARY_ACCOUNT, bundle);
             dialog.setCallback(new OnSecondaryAccountListCallback() {
