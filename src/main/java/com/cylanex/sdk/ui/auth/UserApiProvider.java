@@ -461,7 +461,6 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
     }
 
     private void loginSecondaryAccount(String uid) {
-        final String account = uid;
         String token = AccountManager.with().getToken();
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
@@ -495,18 +494,18 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
                     // unsaved account.
                     AccountManager.with().saveSecondaryAccount(result.getData(), new OnConsumer<SecondaryAccountLoginResult>() {
                         @Override
-                        public void accept(SecondaryAccountLoginResult msg) {
+                        public void accept(SecondaryAccountLoginResult loginResult) {
                             // 通知登录成功
                             Account account = AccountManager.with().getAccount();
                             if (account != null) {
                                 // The login listener is notified before the real name and ID card
                                 // are copied onto the Account. The auth-completed listeners
                                 // receive the updated Account.
-                                AuthResult authResult = AuthResult.buildRealNameAuthResult(msg);
+                                AuthResult authResult = AuthResult.buildRealNameAuthResult(loginResult);
                                 UserApiDispatcher.with().notifyLoginSuccess(authResult);
 
-                                account.setRealName(msg.getRealName());
-                                account.setIdCard(msg.getIdCard());
+                                account.setRealName(loginResult.getRealName());
+                                account.setIdCard(loginResult.getIdCard());
                                 notifyAuthCompletedCallbacks(account);
                             } else {
                                 LogHelper.d("登录API调用成功，存储登录数据失败!");
@@ -520,7 +519,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
                     // the alert leads to the real-name form, which retries the same uid when it
                     // completes.
                     if (result.getCode() == 101) {
-                        showRealNameAlertDialog(account);
+                        showRealNameAlertDialog(uid);
                     } else if (result.getCode() == 102) {
                         LogHelper.d("禁止未成年登录：" + result.getMsg());
                         UserApiDispatcher.with().notifyLoginFailure(result.getMsg());
@@ -566,9 +565,9 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         });
     }
 
-    private void notifyAuthCompletedCallbacks(Account msg) {
+    private void notifyAuthCompletedCallbacks(Account account) {
         for (OnAuthCompletedCallbacks callback : onAuthCompletedCallbacks) {
-            callback.onAuthCompleted(msg);
+            callback.onAuthCompleted(account);
         }
     }
 
@@ -630,9 +629,9 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             dialog.showDialog(getFragmentManager(), tag);
             dialog.setOnCallback(new Callback.Callable<String>() {
                 @Override
-                public void call(String msg) {
+                public void call(String nickname) {
                     LogHelper.d("添加小号弹框——>添加小号");
-                    addSecondaryAccount(msg);
+                    addSecondaryAccount(nickname);
                 }
             });
             dialog.setOnSwitchAccountCallback(new Runnable() {
@@ -783,7 +782,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         });
     }
 
-    private void showRealNameAlertDialog(final String account) {
+    private void showRealNameAlertDialog(final String uid) {
         if (getActivity() == null) {
             LogHelper.d("弹出实名认证警告弹框失败，所依赖Activity不存在!");
             return;
@@ -797,13 +796,13 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
                 .setOnConfirmListener("去认证", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showRealNameEditDialog(account);
+                        showRealNameEditDialog(uid);
                     }
                 })
                 .show(getFragmentManager());
     }
 
-    private void showRealNameEditDialog(final String account) {
+    private void showRealNameEditDialog(final String uid) {
         if (getActivity() == null) {
             LogHelper.d("弹出实名认证编辑弹框失败，所依赖Activity不存在!");
             return;
@@ -816,7 +815,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             public void run() {
                 // After real-name verification completes, the same uid is logged in again. Its
                 // response may lead back to the same dialogs.
-                loginSecondaryAccount(account);
+                loginSecondaryAccount(uid);
             }
         });
     }
@@ -843,9 +842,9 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
                 }
 
                 @Override
-                public void onLoginSecondaryAccount(String account) {
+                public void onLoginSecondaryAccount(String uid) {
                     LogHelper.d("小号列表——>登录小号");
-                    loginSecondaryAccount(account);
+                    loginSecondaryAccount(uid);
                 }
 
                 @Override
