@@ -155,8 +155,8 @@ public class MobileLoginFragment extends BaseFragment {
 		} else if (!TextHelper.isMobile(account, 11)) {
 			msg = "手机号码格式不正确";
 		} else {
-			String pwd = TextHelper.getEditText(smsCodeEdit).replaceAll(" +", "");
-			if (pwd.isEmpty()) {
+			String smsCode = TextHelper.getEditText(smsCodeEdit).replaceAll(" +", "");
+			if (smsCode.isEmpty()) {
 				msg = "请输入验证码";
 			} else {
 				// 设备mac
@@ -170,7 +170,7 @@ public class MobileLoginFragment extends BaseFragment {
 
 				Map<String, String> map = new HashMap<>();
 				map.put("mobile", account);
-				map.put("sms_code", pwd);
+				map.put("sms_code", smsCode);
 				map.put("mp_id", mpId);
 				map.put("promote_id", channelId);
 				map.put("mac", TextHelper.isNotEmpty(mac) ? mac : "");

@@ -140,8 +140,8 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
 
                 @Override
                 public void onSuccess(ResultBody<String> result) {
-                    String resultErr = result.getCode() == 200 ? "LoginLayer update success!" : "LoginLayer update failure!" + result.getMsg();
-                    LogHelper.e(resultErr);
+                    String resultMsg = result.getCode() == 200 ? "LoginLayer update success!" : "LoginLayer update failure!" + result.getMsg();
+                    LogHelper.e(resultMsg);
                 }
 
                 @Override

@@ -31,10 +31,9 @@ public class GameNoticeDialog extends BaseDialogFragment {
 
     private TextView tvTitle;
     /**
-     * Despite its name, this is a WebView: the notice body is a remote page loaded from the link,
-     * not text.
+     * The notice body is a remote page loaded from the link, not text.
      */
-    private WebView tvContent;
+    private WebView webContent;
 
     @Override
     protected String getLayoutResName() {
@@ -44,7 +43,7 @@ public class GameNoticeDialog extends BaseDialogFragment {
     @Override
     protected void initView(View rootView) {
         tvTitle = (TextView) findViewById(rootView, "xt_tv_title");
-        tvContent = (WebView) findViewById(rootView, "xt_tv_content");
+        webContent = (WebView) findViewById(rootView, "xt_tv_content");
 
         findViewById(rootView, "xt_tv_confirm_cancel").setOnClickListener(new View.OnClickListener() {
 
@@ -62,7 +61,7 @@ public class GameNoticeDialog extends BaseDialogFragment {
             }
         });
         // JavaScript and no-cache mean each opening fetches the current notice page fresh.
-        WebSettings webSettings = tvContent.getSettings();
+        WebSettings webSettings = webContent.getSettings();
         webSettings.setJavaScriptEnabled(true);
         // Wide viewport with overview mode scales a desktop-width page down to fit the dialog
         // width.
@@ -75,13 +74,13 @@ public class GameNoticeDialog extends BaseDialogFragment {
         webSettings.setDisplayZoomControls(false);
         // Compatibility mode lets an HTTPS notice page still load some HTTP sub-resources.
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-        tvContent.setHorizontalScrollBarEnabled(false);
-        tvContent.setVerticalScrollBarEnabled(false);
-        tvContent.setScrollbarFadingEnabled(false);
+        webContent.setHorizontalScrollBarEnabled(false);
+        webContent.setVerticalScrollBarEnabled(false);
+        webContent.setScrollbarFadingEnabled(false);
         // Setting a plain WebViewClient keeps link navigation inside this WebView instead of
         // handing it to an external browser.
-        tvContent.setWebChromeClient(new WebChromeClient());
-        tvContent.setWebViewClient(new WebViewClient());
+        webContent.setWebChromeClient(new WebChromeClient());
+        webContent.setWebViewClient(new WebViewClient());
     }
 
     @Override
@@ -102,7 +101,7 @@ public class GameNoticeDialog extends BaseDialogFragment {
         // The message extra is never read here; only the link decides the content.
         String link = bundle.getString(EXTRA_LINK);
         if (TextHelper.isNotEmpty(link)) {
-            tvContent.loadUrl(link);
+            webContent.loadUrl(link);
         }
     }
 

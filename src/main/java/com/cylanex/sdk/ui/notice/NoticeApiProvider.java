@@ -46,16 +46,16 @@ public class NoticeApiProvider implements INoticeApiProvider {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogHelper.e("获取当前游戏公告失败：" + throwable.getMessage());
             }
 
             @Override
-            public void onSuccess(ResultBody<GameNotice> prepare) {
-                final GameNotice gameNotice = prepare.getData();
+            public void onSuccess(ResultBody<GameNotice> result) {
+                final GameNotice gameNotice = result.getData();
                 // The dialog is shown only on code 200 with a non-empty href, because the dialog
                 // renders the link and nothing else.
-                if (prepare.getCode() != 200 || gameNotice == null || !TextHelper.isNotEmpty(gameNotice.getHref())) {
+                if (result.getCode() != 200 || gameNotice == null || !TextHelper.isNotEmpty(gameNotice.getHref())) {
                     LogHelper.e("当前游戏暂无公告！");
                     return;
                 }
