@@ -147,8 +147,8 @@ public class YCSDKApi implements IYCSDKApi, OnAuthCompletedCallbacks {
         // The token is read before clearing so it can still be passed to the provider's logout
         // after the local account is gone. With an empty token the stored accounts are left as
         // they are.
-        String mineToken = AccountManager.with().getToken();
-        if (TextHelper.isNotEmpty(mineToken)) {
+        String token = AccountManager.with().getToken();
+        if (TextHelper.isNotEmpty(token)) {
             AccountManager.with().clearAccount();
             AccountManager.with().clearSecondaryAccount();
         }
@@ -156,7 +156,7 @@ public class YCSDKApi implements IYCSDKApi, OnAuthCompletedCallbacks {
         // finished.
         UserApiDispatcher.with().notifyOnLogoutCallbacks();
         if (iUserApiProvider != null) {
-            iUserApiProvider.logout(mineToken);
+            iUserApiProvider.logout(token);
         }
     }
 
@@ -341,8 +341,7 @@ public class YCSDKApi implements IYCSDKApi, OnAuthCompletedCallbacks {
                             .remove(fragment)
                             .commitAllowingStateLoss();
                 }
-                MenuFragment fragment1 = new MenuFragment();
-                fragment1.showDialog(fm, "cylanex_menu_content");
+                new MenuFragment().showDialog(fm, "cylanex_menu_content");
             } else {
                 // Only the isShow branch checks fragment for null. When hiding with no menu shown,
                 // the NullPointerException is caught below and logged as a dismiss failure.
@@ -384,7 +383,7 @@ public class YCSDKApi implements IYCSDKApi, OnAuthCompletedCallbacks {
     private IFloatWindowProvider createFloatWindow(Context context) {
         return new FloatWindow.Builder(context)
                 .setContentView(createFloatWindowView(context))
-                .setSidePattern(3)
+                .setSidePattern(FloatWindow.SIDE_NEAREST)
                 .setGravity(Gravity.TOP | Gravity.START)
                 .setAlpha(1.f, 0.5F)
                 .build();
