@@ -621,12 +621,11 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         }
         try {
             LogHelper.d("弹出添加小号弹框");
-            String tag = TAG_CREATE_SECONDARY_ACCOUNT;
-            removeDialogByTag(tag);
+            removeDialogByTag(TAG_CREATE_SECONDARY_ACCOUNT);
             CreateSecondaryAccountDialog dialog = new CreateSecondaryAccountDialog();
             // The callbacks are set after showDialog. This works only because they are first
             // needed on a user action, after the dialog is on screen.
-            dialog.showDialog(getFragmentManager(), tag);
+            dialog.showDialog(getFragmentManager(), TAG_CREATE_SECONDARY_ACCOUNT);
             dialog.setOnCallback(new Callback.Callable<String>() {
                 @Override
                 public void call(String nickname) {
@@ -677,10 +676,9 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         }
         try {
             LogHelper.d("弹出登录弹框");
-            String tag = TAG_AUTH_SWITCHER;
-            removeDialogByTag(tag);
+            removeDialogByTag(TAG_AUTH_SWITCHER);
             AuthSwitchDialog dialog = new AuthSwitchDialog();
-            dialog.showDialog(getFragmentManager(), tag);
+            dialog.showDialog(getFragmentManager(), TAG_AUTH_SWITCHER);
             dialog.setOnStartGetSecondaryAccountListCallback(new OnConsumer<String>() {
                 @Override
                 public void accept(String token) {
@@ -707,10 +705,9 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         }
         try {
             LogHelper.d("弹出自动登录弹框");
-            String tag = TAG_AUTO_LOGIN;
-            removeDialogByTag(tag);
+            removeDialogByTag(TAG_AUTO_LOGIN);
             AutoLoginDialog dialog = new AutoLoginDialog();
-            dialog.showDialog(getFragmentManager(), tag);
+            dialog.showDialog(getFragmentManager(), TAG_AUTO_LOGIN);
             dialog.setOnStartAutoLoginCallback(new Runnable() {
                 @Override
                 public void run() {
@@ -870,14 +867,13 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         }
         try {
             LogHelper.d("弹出暂未开服弹框");
-            String tag = TAG_UNOPENED_SERVICE;
-            removeDialogByTag(tag);
+            removeDialogByTag(TAG_UNOPENED_SERVICE);
             // The open time is read as a timestamp and formatted as "yyyy.MM.dd HH:mm:ss". A parse
             // failure is caught below and only logged.
             String date = DateHelper.formatDate(DateHelper.findDateByTimestamp(openTime, "yyyy.MM.dd HH:mm:ss"), "yyyy.MM.dd HH:mm:ss");
             Bundle bundle = UnopenedServiceDialog.toBundle(date, msg);
             UnopenedServiceDialog dialog = new UnopenedServiceDialog();
-            dialog.showDialog(activity.getFragmentManager(), tag, bundle);
+            dialog.showDialog(activity.getFragmentManager(), TAG_UNOPENED_SERVICE, bundle);
             dialog.setOnExitGameCallbacks(new OnExitGameCallbacks() {
                 @Override
                 public void onCallback() {

@@ -113,8 +113,7 @@ public class NoticeApiProvider implements INoticeApiProvider {
             bundle.putString(GameNoticeDialog.EXTRA_TITLE, title);
             bundle.putString(GameNoticeDialog.EXTRA_MESSAGE, content);
             bundle.putString(GameNoticeDialog.EXTRA_LINK, link);
-            String dialogFragmentTag = TAG_NOTICE_DIALOG;
-            Fragment prev = fragmentManager.findFragmentByTag(dialogFragmentTag);
+            Fragment prev = fragmentManager.findFragmentByTag(TAG_NOTICE_DIALOG);
             // Only a visible earlier notice is removed, so two stacked copies never share the tag;
             // state-loss commit avoids a crash after onSaveInstanceState.
             if (prev != null && prev.isVisible()) {
@@ -122,7 +121,7 @@ public class NoticeApiProvider implements INoticeApiProvider {
             }
 
             GameNoticeDialog dialog = new GameNoticeDialog();
-            dialog.showDialog(fragmentManager, dialogFragmentTag, bundle);
+            dialog.showDialog(fragmentManager, TAG_NOTICE_DIALOG, bundle);
         }
     }
 }
