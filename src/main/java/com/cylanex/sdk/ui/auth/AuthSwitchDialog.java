@@ -3,6 +3,7 @@ package com.cylanex.sdk.ui.auth;
 import android.animation.ValueAnimator;
 import android.app.Fragment;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.util.TypedValue;
@@ -104,7 +105,7 @@ public class AuthSwitchDialog extends BaseDialogFragment implements View.OnClick
                 window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), WindowManager.LayoutParams.WRAP_CONTENT);
                 // A transparent background lets the layout's own shape show instead of the default
                 // dialog frame.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setGravity(Gravity.CENTER);
             }
         }

@@ -1,6 +1,7 @@
 package com.cylanex.sdk.ui.auth;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -44,7 +45,7 @@ public class CreateSecondaryAccountDialog extends BaseDialogFragment {
                 float percent = portrait ? 0.7f : 0.4f;
                 float width = newConfig.screenWidthDp * percent;
                 window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), WindowManager.LayoutParams.WRAP_CONTENT);
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setGravity(Gravity.CENTER);
             }
         }

@@ -1,6 +1,7 @@
 package com.cylanex.sdk.ui.notice;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -143,7 +144,7 @@ public class GameNoticeDialog extends BaseDialogFragment {
                 window.setLayout(width, height);
                 // A transparent background lets the layout's own rounded or shaped background
                 // show.
-                window.setBackgroundDrawable(new ColorDrawable(0));
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setGravity(Gravity.CENTER);
             }
         }
