@@ -190,7 +190,7 @@ public class MobileLoginFragment extends BaseFragment {
 
 				// Final copy of the phone number, because the success callback declares its own
 				// "account" that hides this one.
-				final String account1 = account;
+				final String phone = account;
 
 				ClientRequest.with().post(HostConstants.phoneLogin, map, new Callback.PrepareCallback<String, ResultBody<Account>>() {
 					@Override
@@ -212,7 +212,7 @@ public class MobileLoginFragment extends BaseFragment {
 							final Account account = result.getData();
 							// Success is reported only after the local save finishes, so listeners
 							// see the account already stored.
-							AccountManager.with().save(account, account1, AuthType.MOBILE, new Callback.Callable<Boolean>() {
+							AccountManager.with().save(account, phone, AuthType.MOBILE, new Callback.Callable<Boolean>() {
 								@Override
 								public void call(Boolean isSuccess) {
 									if (onAuthResultCallback != null) {
