@@ -155,8 +155,8 @@ public class MobileLoginFragment extends BaseFragment {
 		} else if (!TextHelper.isMobile(account, 11)) {
 			msg = "手机号码格式不正确";
 		} else {
-			String pwd = TextHelper.getEditText(smsCodeEdit).replaceAll(" +", "");
-			if (pwd.isEmpty()) {
+			String smsCode = TextHelper.getEditText(smsCodeEdit).replaceAll(" +", "");
+			if (smsCode.isEmpty()) {
 				msg = "请输入验证码";
 			} else {
 				// 设备mac
@@ -170,7 +170,7 @@ public class MobileLoginFragment extends BaseFragment {
 
 				Map<String, String> map = new HashMap<>();
 				map.put("mobile", account);
-				map.put("sms_code", pwd);
+				map.put("sms_code", smsCode);
 				map.put("mp_id", mpId);
 				map.put("promote_id", channelId);
 				map.put("mac", TextHelper.isNotEmpty(mac) ? mac : "");
@@ -190,7 +190,7 @@ public class MobileLoginFragment extends BaseFragment {
 
 				// Final copy of the phone number, because the success callback declares its own
 				// "account" that hides this one.
-				final String account1 = account;
+				final String phone = account;
 
 				ClientRequest.with().post(HostConstants.phoneLogin, map, new Callback.PrepareCallback<String, ResultBody<Account>>() {
 					@Override
@@ -212,7 +212,7 @@ public class MobileLoginFragment extends BaseFragment {
 							final Account account = result.getData();
 							// Success is reported only after the local save finishes, so listeners
 							// see the account already stored.
-							AccountManager.with().save(account, account1, AuthType.MOBILE, new Callback.Callable<Boolean>() {
+							AccountManager.with().save(account, phone, AuthType.MOBILE, new Callback.Callable<Boolean>() {
 								@Override
 								public void call(Boolean isSuccess) {
 									if (onAuthResultCallback != null) {

@@ -115,11 +115,11 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
         if (null != getDialog()) {
             Window window = getDialog().getWindow();
             if (window != null) {
-                int widthPixels = 0, width;
-                boolean isOrientation = configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
-                widthPixels = configuration.screenWidthDp;
-                width = (int) (widthPixels * (isOrientation ? 0.7f : 0.4f));
-                window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), LinearLayout.LayoutParams.WRAP_CONTENT);
+                int widthDp = 0, width;
+                boolean portrait = configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
+                widthDp = configuration.screenWidthDp;
+                width = (int) (widthDp * (portrait ? 0.7f : 0.4f));
+                window.setLayout(DisplayHelper.dp2px(getActivity(), width), LinearLayout.LayoutParams.WRAP_CONTENT);
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setGravity(Gravity.CENTER);
             }
@@ -140,8 +140,8 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
 
                 @Override
                 public void onSuccess(ResultBody<String> result) {
-                    String resultErr = result.getCode() == 200 ? "LoginLayer update success!" : "LoginLayer update failure!" + result.getMsg();
-                    LogHelper.e(resultErr);
+                    String resultMsg = result.getCode() == 200 ? "LoginLayer update success!" : "LoginLayer update failure!" + result.getMsg();
+                    LogHelper.e(resultMsg);
                 }
 
                 @Override
@@ -217,9 +217,9 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
      * The list is copied into an ArrayList because putParcelableArrayList needs one. The list
      * passed in must not be null.
      */
-    public static Bundle toBundle(List<SecondaryAccount> secondaryAccountList, int first_user_play) {
+    public static Bundle toBundle(List<SecondaryAccount> secondaryAccountList, int firstUserPlay) {
         Bundle bundle = new Bundle();
-        bundle.putInt(EXTRA_FIRST_USER_PLAY, first_user_play);
+        bundle.putInt(EXTRA_FIRST_USER_PLAY, firstUserPlay);
         bundle.putParcelableArrayList(EXTRA_SECONDARY_ACCOUNT_LIST, new ArrayList<>(secondaryAccountList));
         return bundle;
     }

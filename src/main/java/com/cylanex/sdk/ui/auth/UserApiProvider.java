@@ -413,16 +413,15 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
                         loginSecondaryAccount(secondaryUID);
                     } else {
                         // If there is no stored uid and no default account, the list dialog is
-                        // shown. The second value of the pair is the maximum number of accounts
-                        // allowed.
+                        // shown. The second value of the pair is the reply's first_user_play.
                         SecondaryAccount account = SecondaryAccount.getDefaultAccount(list);
                         if (account != null) {
                             loginSecondaryAccount(account.getUid());
 
                         } else {
                             // 弹出 小号列表
-                            int maxAccountNum = result.getData().second;
-                            showSecondaryAccountDialog(list, maxAccountNum);
+                            int firstUserPlay = result.getData().second;
+                            showSecondaryAccountDialog(list, firstUserPlay);
                         }
                     }
                 } else if (result.getCode() == 1001) {
@@ -462,7 +461,6 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
     }
 
     private void loginSecondaryAccount(String uid) {
-        final String account = uid;
         String token = AccountManager.with().getToken();
         Map<String, String> params = new HashMap<>();
         params.put("uid", uid);
@@ -496,18 +494,18 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
                     // unsaved account.
                     AccountManager.with().saveSecondaryAccount(result.getData(), new OnConsumer<SecondaryAccountLoginResult>() {
                         @Override
-                        public void accept(SecondaryAccountLoginResult msg) {
+                        public void accept(SecondaryAccountLoginResult loginResult) {
                             // 通知登录成功
                             Account account = AccountManager.with().getAccount();
                             if (account != null) {
                                 // The login listener is notified before the real name and ID card
                                 // are copied onto the Account. The auth-completed listeners
                                 // receive the updated Account.
-                                AuthResult authResult = AuthResult.buildRealNameAuthResult(msg);
+                                AuthResult authResult = AuthResult.buildRealNameAuthResult(loginResult);
                                 UserApiDispatcher.with().notifyLoginSuccess(authResult);
 
-                                account.setRealName(msg.getRealName());
-                                account.setIdCard(msg.getIdCard());
+                                account.setRealName(loginResult.getRealName());
+                                account.setIdCard(loginResult.getIdCard());
                                 notifyAuthCompletedCallbacks(account);
                             } else {
                                 LogHelper.d("登录API调用成功，存储登录数据失败!");
@@ -521,7 +519,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
                     // the alert leads to the real-name form, which retries the same uid when it
                     // completes.
                     if (result.getCode() == 101) {
-                        showRealNameAlertDialog(account);
+                        showRealNameAlertDialog(uid);
                     } else if (result.getCode() == 102) {
                         LogHelper.d("禁止未成年登录：" + result.getMsg());
                         UserApiDispatcher.with().notifyLoginFailure(result.getMsg());
@@ -567,9 +565,9 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         });
     }
 
-    private void notifyAuthCompletedCallbacks(Account msg) {
+    private void notifyAuthCompletedCallbacks(Account account) {
         for (OnAuthCompletedCallbacks callback : onAuthCompletedCallbacks) {
-            callback.onAuthCompleted(msg);
+            callback.onAuthCompleted(account);
         }
     }
 
@@ -623,17 +621,16 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         }
         try {
             LogHelper.d("弹出添加小号弹框");
-            String tag = TAG_CREATE_SECONDARY_ACCOUNT;
-            removeDialogByTag(tag);
+            removeDialogByTag(TAG_CREATE_SECONDARY_ACCOUNT);
             CreateSecondaryAccountDialog dialog = new CreateSecondaryAccountDialog();
             // The callbacks are set after showDialog. This works only because they are first
             // needed on a user action, after the dialog is on screen.
-            dialog.showDialog(getFragmentManager(), tag);
+            dialog.showDialog(getFragmentManager(), TAG_CREATE_SECONDARY_ACCOUNT);
             dialog.setOnCallback(new Callback.Callable<String>() {
                 @Override
-                public void call(String msg) {
+                public void call(String nickname) {
                     LogHelper.d("添加小号弹框——>添加小号");
-                    addSecondaryAccount(msg);
+                    addSecondaryAccount(nickname);
                 }
             });
             dialog.setOnSwitchAccountCallback(new Runnable() {
@@ -679,10 +676,9 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         }
         try {
             LogHelper.d("弹出登录弹框");
-            String tag = TAG_AUTH_SWITCHER;
-            removeDialogByTag(tag);
+            removeDialogByTag(TAG_AUTH_SWITCHER);
             AuthSwitchDialog dialog = new AuthSwitchDialog();
-            dialog.showDialog(getFragmentManager(), tag);
+            dialog.showDialog(getFragmentManager(), TAG_AUTH_SWITCHER);
             dialog.setOnStartGetSecondaryAccountListCallback(new OnConsumer<String>() {
                 @Override
                 public void accept(String token) {
@@ -709,10 +705,9 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         }
         try {
             LogHelper.d("弹出自动登录弹框");
-            String tag = TAG_AUTO_LOGIN;
-            removeDialogByTag(tag);
+            removeDialogByTag(TAG_AUTO_LOGIN);
             AutoLoginDialog dialog = new AutoLoginDialog();
-            dialog.showDialog(getFragmentManager(), tag);
+            dialog.showDialog(getFragmentManager(), TAG_AUTO_LOGIN);
             dialog.setOnStartAutoLoginCallback(new Runnable() {
                 @Override
                 public void run() {
@@ -784,7 +779,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         });
     }
 
-    private void showRealNameAlertDialog(final String account) {
+    private void showRealNameAlertDialog(final String uid) {
         if (getActivity() == null) {
             LogHelper.d("弹出实名认证警告弹框失败，所依赖Activity不存在!");
             return;
@@ -798,13 +793,13 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
                 .setOnConfirmListener("去认证", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        showRealNameEditDialog(account);
+                        showRealNameEditDialog(uid);
                     }
                 })
                 .show(getFragmentManager());
     }
 
-    private void showRealNameEditDialog(final String account) {
+    private void showRealNameEditDialog(final String uid) {
         if (getActivity() == null) {
             LogHelper.d("弹出实名认证编辑弹框失败，所依赖Activity不存在!");
             return;
@@ -817,12 +812,12 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             public void run() {
                 // After real-name verification completes, the same uid is logged in again. Its
                 // response may lead back to the same dialogs.
-                loginSecondaryAccount(account);
+                loginSecondaryAccount(uid);
             }
         });
     }
 
-    private void showSecondaryAccountDialog(List<SecondaryAccount> msg, int maxAccountNum) {
+    private void showSecondaryAccountDialog(List<SecondaryAccount> list, int firstUserPlay) {
         if (getActivity() == null) {
             LogHelper.d("显示小号列表弹框时，所在Activity销毁!");
             UserApiDispatcher.with().notifyLoginFailure("登录失败!");
@@ -833,7 +828,7 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
             // All login dialogs are closed first, so the list dialog is the only one of them left
             // on screen.
             dismissAllDialog();
-            Bundle bundle = SecondaryAccountListDialog.toBundle(msg, maxAccountNum);
+            Bundle bundle = SecondaryAccountListDialog.toBundle(list, firstUserPlay);
             SecondaryAccountListDialog dialog = new SecondaryAccountListDialog();
             dialog.showDialog(getFragmentManager(), TAG_SECONDARY_ACCOUNT, bundle);
             dialog.setCallback(new OnSecondaryAccountListCallback() {
@@ -844,9 +839,9 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
                 }
 
                 @Override
-                public void onLoginSecondaryAccount(String account) {
+                public void onLoginSecondaryAccount(String uid) {
                     LogHelper.d("小号列表——>登录小号");
-                    loginSecondaryAccount(account);
+                    loginSecondaryAccount(uid);
                 }
 
                 @Override
@@ -872,14 +867,13 @@ public class UserApiProvider implements IUserApiProvider, OnConsumer<Message> {
         }
         try {
             LogHelper.d("弹出暂未开服弹框");
-            String tag = TAG_UNOPENED_SERVICE;
-            removeDialogByTag(tag);
+            removeDialogByTag(TAG_UNOPENED_SERVICE);
             // The open time is read as a timestamp and formatted as "yyyy.MM.dd HH:mm:ss". A parse
             // failure is caught below and only logged.
             String date = DateHelper.formatDate(DateHelper.findDateByTimestamp(openTime, "yyyy.MM.dd HH:mm:ss"), "yyyy.MM.dd HH:mm:ss");
             Bundle bundle = UnopenedServiceDialog.toBundle(date, msg);
             UnopenedServiceDialog dialog = new UnopenedServiceDialog();
-            dialog.showDialog(activity.getFragmentManager(), tag, bundle);
+            dialog.showDialog(activity.getFragmentManager(), TAG_UNOPENED_SERVICE, bundle);
             dialog.setOnExitGameCallbacks(new OnExitGameCallbacks() {
                 @Override
                 public void onCallback() {

@@ -46,16 +46,16 @@ public class NoticeApiProvider implements INoticeApiProvider {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable throwable, boolean isOnCallback) {
                 LogHelper.e("获取当前游戏公告失败：" + throwable.getMessage());
             }
 
             @Override
-            public void onSuccess(ResultBody<GameNotice> prepare) {
-                final GameNotice gameNotice = prepare.getData();
+            public void onSuccess(ResultBody<GameNotice> result) {
+                final GameNotice gameNotice = result.getData();
                 // The dialog is shown only on code 200 with a non-empty href, because the dialog
                 // renders the link and nothing else.
-                if (prepare.getCode() != 200 || gameNotice == null || !TextHelper.isNotEmpty(gameNotice.getHref())) {
+                if (result.getCode() != 200 || gameNotice == null || !TextHelper.isNotEmpty(gameNotice.getHref())) {
                     LogHelper.e("当前游戏暂无公告！");
                     return;
                 }
@@ -113,8 +113,7 @@ public class NoticeApiProvider implements INoticeApiProvider {
             bundle.putString(GameNoticeDialog.EXTRA_TITLE, title);
             bundle.putString(GameNoticeDialog.EXTRA_MESSAGE, content);
             bundle.putString(GameNoticeDialog.EXTRA_LINK, link);
-            String dialogFragmentTag = TAG_NOTICE_DIALOG;
-            Fragment prev = fragmentManager.findFragmentByTag(dialogFragmentTag);
+            Fragment prev = fragmentManager.findFragmentByTag(TAG_NOTICE_DIALOG);
             // Only a visible earlier notice is removed, so two stacked copies never share the tag;
             // state-loss commit avoids a crash after onSaveInstanceState.
             if (prev != null && prev.isVisible()) {
@@ -122,7 +121,7 @@ public class NoticeApiProvider implements INoticeApiProvider {
             }
 
             GameNoticeDialog dialog = new GameNoticeDialog();
-            dialog.showDialog(fragmentManager, dialogFragmentTag, bundle);
+            dialog.showDialog(fragmentManager, TAG_NOTICE_DIALOG, bundle);
         }
     }
 }
