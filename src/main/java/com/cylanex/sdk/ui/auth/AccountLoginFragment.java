@@ -54,11 +54,11 @@ public class AccountLoginFragment extends BaseFragment {
     protected void initView(View view) {
         //加载提示框
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
-        xtEditAccount = (EditText) findViewById(view, "xt_edit_account");
-        loginExtendArrow = (ImageView) findViewById(view, "xt_rl_record_icon");
-        xtEditPassword = (EditText) findViewById(view, "xt_edit_password");
+        xtEditAccount = findViewById(view, "xt_edit_account");
+        loginExtendArrow = findViewById(view, "xt_rl_record_icon");
+        xtEditPassword = findViewById(view, "xt_edit_password");
 
-        xtLookPwdIcon = (ImageView) findViewById(view, "xt_rl_look_pwd_icon");
+        xtLookPwdIcon = findViewById(view, "xt_rl_look_pwd_icon");
         xtLookPwdIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -102,7 +102,7 @@ public class AuthSwitchDialog extends BaseDialogFragment implements View.OnClick
                 boolean portrait = (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
                 float percent = portrait ? 0.7f : 0.4f;
                 float width = newConfig.screenWidthDp * percent;
-                window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), WindowManager.LayoutParams.WRAP_CONTENT);
+                window.setLayout(DisplayHelper.dp2px(getActivity(), (int) width), WindowManager.LayoutParams.WRAP_CONTENT);
                 // A transparent background lets the layout's own shape show instead of the default
                 // dialog frame.
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -319,11 +319,11 @@ public class AuthSwitchDialog extends BaseDialogFragment implements View.OnClick
     @Override
     protected void initView(View mRootView) {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
-        quickTabView = (TextView) findViewById(mRootView, "yx_auth_switch_quick_tab");
-        mobileTabView = (TextView) findViewById(mRootView, "yx_auth_switch_mobile_tab");
-        accountTabView = (TextView) findViewById(mRootView, "yx_auth_switch_account_tab");
-        registerTabView = (TextView) findViewById(mRootView, "yx_auth_switch_register_tab");
-        container = (FrameLayout) findViewById(mRootView, "yc_auth_switch_container");
+        quickTabView = findViewById(mRootView, "yx_auth_switch_quick_tab");
+        mobileTabView = findViewById(mRootView, "yx_auth_switch_mobile_tab");
+        accountTabView = findViewById(mRootView, "yx_auth_switch_account_tab");
+        registerTabView = findViewById(mRootView, "yx_auth_switch_register_tab");
+        container = findViewById(mRootView, "yc_auth_switch_container");
         quickTabView.setOnClickListener(this);
         mobileTabView.setOnClickListener(this);
         accountTabView.setOnClickListener(this);

@@ -88,9 +88,9 @@ public class AutoLoginDialog extends BaseDialogFragment {
     @Override
     protected void initView(View mRootView) {
         setCancelable(false);
-        loadingView = (ImageView) findViewById(mRootView, "xt_img_switch_account_loading");
-        gameNameView = (TextView) findViewById(mRootView, "xt_tv_switch_account_loading");
-        switchAccountView = (TextView) findViewById(mRootView, "xt_btn_switch_account");
+        loadingView = findViewById(mRootView, "xt_img_switch_account_loading");
+        gameNameView = findViewById(mRootView, "xt_tv_switch_account_loading");
+        switchAccountView = findViewById(mRootView, "xt_btn_switch_account");
     }
 
     @Override

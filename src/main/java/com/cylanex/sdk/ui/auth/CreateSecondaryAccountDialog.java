@@ -44,7 +44,7 @@ public class CreateSecondaryAccountDialog extends BaseDialogFragment {
                 boolean portrait = (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
                 float percent = portrait ? 0.7f : 0.4f;
                 float width = newConfig.screenWidthDp * percent;
-                window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), WindowManager.LayoutParams.WRAP_CONTENT);
+                window.setLayout(DisplayHelper.dp2px(getActivity(), (int) width), WindowManager.LayoutParams.WRAP_CONTENT);
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setGravity(Gravity.CENTER);
             }
@@ -128,11 +128,11 @@ public class CreateSecondaryAccountDialog extends BaseDialogFragment {
     @Override
     protected void initView(View mRootView) {
         setCancelable(false);
-        tvSwitchAccount = (TextView) findViewById(mRootView, "xt_tv_switch_account");
-        etNickname = (EditText) findViewById(mRootView, "xt_et_nickname");
-        tvCount = (TextView) findViewById(mRootView, "xt_tv_count");
-        tvCancel = (TextView) findViewById(mRootView, "xt_tv_cancel");
-        tvSubmit = (TextView) findViewById(mRootView, "xt_tv_submit");
+        tvSwitchAccount = findViewById(mRootView, "xt_tv_switch_account");
+        etNickname = findViewById(mRootView, "xt_et_nickname");
+        tvCount = findViewById(mRootView, "xt_tv_count");
+        tvCancel = findViewById(mRootView, "xt_tv_cancel");
+        tvSubmit = findViewById(mRootView, "xt_tv_submit");
         setEditTextInhibitInputSpace(etNickname);
     }
 

@@ -259,10 +259,10 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
                 }
 
                 @Override
-                public void onTick(long millisUntilFinished) {
+                public void onTick(long secondsUntilFinished) {
                     tvGetCode.setClickable(false);
                     // The tick value is in seconds and is shown with an "s" suffix, e.g. "59s".
-                    tvGetCode.setText(String.format("%ss", millisUntilFinished));
+                    tvGetCode.setText(String.format("%ss", secondsUntilFinished));
                 }
             });
         }
@@ -273,11 +273,11 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
 
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
 
-        etAccount = (EditText) findViewById(view, "xt_et_account");
-        etCode = (EditText) findViewById(view, "xt_et_code");
+        etAccount = findViewById(view, "xt_et_account");
+        etCode = findViewById(view, "xt_et_code");
 
-        tvGetCode = (TextView) findViewById(view, "xt_tv_send");
-        tvTelephone = (TextView) findViewById(view, "xt_tv_phone");
+        tvGetCode = findViewById(view, "xt_tv_send");
+        tvTelephone = findViewById(view, "xt_tv_phone");
 
         ViewHelper.setOnAfterTextChangedListener(etAccount, new Callback.Callable<String>() {
             @Override
@@ -372,7 +372,7 @@ public class ForgetPasswordDialog extends BaseDialogFragment {
                 float percent = portrait ? 0.70f : 0.40f;    // 设置比例
                 float width = configuration.screenWidthDp * percent;    // 计算宽度
 
-                window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), WindowManager.LayoutParams.WRAP_CONTENT);
+                window.setLayout(DisplayHelper.dp2px(getActivity(), (int) width), WindowManager.LayoutParams.WRAP_CONTENT);
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 window.setGravity(Gravity.CENTER);      // 设置窗口居中

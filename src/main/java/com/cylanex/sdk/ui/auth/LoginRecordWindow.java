@@ -55,7 +55,7 @@ public class LoginRecordWindow extends ActivityLifecycleCompat {
         popupWindow.setWidth(parent.getWidth());
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        ListView listView = (ListView) ResHelper.findViewById(content, "list");
+        ListView listView = ResHelper.findViewById(content, "list");
         listView.setAdapter(adapter = new LoginListAdapter(this));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

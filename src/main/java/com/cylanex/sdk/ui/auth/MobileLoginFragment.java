@@ -57,11 +57,11 @@ public class MobileLoginFragment extends BaseFragment {
 	@Override
 	protected void initView(View rootView) {
 		loadingDialogWrapper = LoadingDialogWrapper.create(this.getActivity());
-		mobileEdit = (EditText) findViewById(rootView, "xt_edit_phone");
-		loginExtendArrow = (ImageView) findViewById(rootView, "xt_rl_record_icon");
-		smsCodeEdit = (EditText) findViewById(rootView, "xt_edit_verification_code");
-		sendSmsCode = (TextView) findViewById(rootView, "xt_send_code");
-		loginButton = (TextView) findViewById(rootView, "xt_tv_login");
+		mobileEdit = findViewById(rootView, "xt_edit_phone");
+		loginExtendArrow = findViewById(rootView, "xt_rl_record_icon");
+		smsCodeEdit = findViewById(rootView, "xt_edit_verification_code");
+		sendSmsCode = findViewById(rootView, "xt_send_code");
+		loginButton = findViewById(rootView, "xt_tv_login");
 
 		ViewHelper.setSingleClick(sendSmsCode, new View.OnClickListener() {
 			@Override
@@ -87,9 +87,9 @@ public class MobileLoginFragment extends BaseFragment {
 			getCountDownTimer().setCallback(new CustomCountDownTimer.Callback() {
 
 				@Override
-				public void onTick(long millisUntilFinished) {
+				public void onTick(long secondsUntilFinished) {
 					sendSmsCode.setClickable(false);
-					sendSmsCode.setText(String.format("%ss", millisUntilFinished));
+					sendSmsCode.setText(String.format("%ss", secondsUntilFinished));
 				}
 
 				@Override

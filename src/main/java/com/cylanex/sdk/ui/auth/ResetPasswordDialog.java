@@ -156,10 +156,10 @@ public class ResetPasswordDialog extends BaseDialogFragment {
     protected void initView(View view) {
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
 
-        newPassword = (EditText) findViewById(view, "xt_et_new_password");
-        lookNewPwdIcon = (ImageView) findViewById(view, "xt_look_new_pwd_icon");
-        againNewPassword = (EditText) findViewById(view, "xt_et_again_new_password");
-        lookAgainNewPwdIcon = (ImageView) findViewById(view, "xt_look_again_new_pwd_icon");
+        newPassword = findViewById(view, "xt_et_new_password");
+        lookNewPwdIcon = findViewById(view, "xt_look_new_pwd_icon");
+        againNewPassword = findViewById(view, "xt_et_again_new_password");
+        lookAgainNewPwdIcon = findViewById(view, "xt_look_again_new_pwd_icon");
 
         lookNewPwdIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -227,7 +227,7 @@ public class ResetPasswordDialog extends BaseDialogFragment {
             if (window != null) {
                 boolean isPortrait = configuration.orientation == Configuration.ORIENTATION_PORTRAIT;
                 float w = isPortrait ? 0.7f : 0.40f;
-                window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(w * configuration.screenWidthDp).intValue()),
+                window.setLayout(DisplayHelper.dp2px(getActivity(), (int) (w * configuration.screenWidthDp)),
                         WindowManager.LayoutParams.WRAP_CONTENT);
                 window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 window.setGravity(Gravity.CENTER);

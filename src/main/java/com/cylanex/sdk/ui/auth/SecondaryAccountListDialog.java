@@ -279,9 +279,9 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
         // dismissAllowingStateLoss, which also works after state has been saved.
         setCancelable(false);
         loadingDialogWrapper = LoadingDialogWrapper.create(getActivity());
-        addSubAccount = (TextView) findViewById(contentView, "xt_tv_add_account");
+        addSubAccount = findViewById(contentView, "xt_tv_add_account");
         ((ListView) findViewById(contentView, "xt_list_view")).setAdapter(adapter);
-        tvSubmit = (TextView) findViewById(contentView, "xt_tv_submit");
+        tvSubmit = findViewById(contentView, "xt_tv_submit");
         View cancelView = findViewById(contentView, "xt_tv_cancel");
         cancelView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -292,7 +292,7 @@ public class SecondaryAccountListDialog extends BaseDialogFragment {
                 dismissAllowingStateLoss();
             }
         });
-        tvTips = (TextView) findViewById(contentView, "xt_tv_tips");
+        tvTips = findViewById(contentView, "xt_tv_tips");
         tvTips.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

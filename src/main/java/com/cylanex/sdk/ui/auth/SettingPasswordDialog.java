@@ -69,8 +69,8 @@ public class SettingPasswordDialog extends BaseDialogFragment {
         // The dialog cannot be cancelled, and submit never closes it; the callback gets the dialog
         // so it can dismiss it.
         setCancelable(false);
-        etPassword = (EditText) findViewById(view, "xt_et_again_new_password");
-        xtLookPwdIcon = (ImageView) findViewById(view, "xt_look_pwd_icon");
+        etPassword = findViewById(view, "xt_et_again_new_password");
+        xtLookPwdIcon = findViewById(view, "xt_look_pwd_icon");
         xtLookPwdIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,8 +71,8 @@ public class UnopenedServiceDialog extends BaseDialogFragment {
         // exit callback. With no callback set, the button does nothing.
         setCancelable(false);
 
-        tvContent = (TextView) findViewById(contentView, "xt_tv_content");
-        tvTime = (TextView) findViewById(contentView, "xt_tv_time");
+        tvContent = findViewById(contentView, "xt_tv_content");
+        tvTime = findViewById(contentView, "xt_tv_time");
 
         View submitView = findViewById(contentView, "xt_tv_confirm_submit");
         submitView.setOnClickListener(new View.OnClickListener() {

@@ -43,8 +43,8 @@ public class GameNoticeDialog extends BaseDialogFragment {
 
     @Override
     protected void initView(View rootView) {
-        tvTitle = (TextView) findViewById(rootView, "xt_tv_title");
-        webContent = (WebView) findViewById(rootView, "xt_tv_content");
+        tvTitle = findViewById(rootView, "xt_tv_title");
+        webContent = findViewById(rootView, "xt_tv_content");
 
         findViewById(rootView, "xt_tv_confirm_cancel").setOnClickListener(new View.OnClickListener() {
 

@@ -57,7 +57,7 @@ public class RechargeActivityDescribeDialog extends BaseDialogFragment {
         }
         // The width is a share of the screen width in pixels: 70% in portrait, 40% in landscape,
         // e.g. 1080px gives 756px portrait.
-        window.setLayout(Float.valueOf(screenWidth * (isVertical ? 0.7f : 0.4f)).intValue(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setLayout((int) (screenWidth * (isVertical ? 0.7f : 0.4f)), ViewGroup.LayoutParams.WRAP_CONTENT);
         // A transparent background lets the layout's own shape show instead of the theme's default
         // frame.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -67,7 +67,7 @@ public class RechargeOrderEditDialog extends BaseDialogFragment {
         // or 432px.
         int screenWidth = DisplayHelper.getScreenWidth();
         boolean isVertical = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
-        window.setLayout(Float.valueOf(screenWidth * (isVertical ? 0.7f : 0.4f)).intValue(), ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setLayout((int) (screenWidth * (isVertical ? 0.7f : 0.4f)), ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.CENTER);
     }

@@ -66,7 +66,7 @@ public class ProblemFeedbackDialog extends BaseDialogFragment {
         float width = configuration.screenWidthDp * widthRatio;
         // The float width is cut to a whole dp before conversion, so 252.9 becomes 252. The height
         // follows the content.
-        window.setLayout(DisplayHelper.dp2px(getActivity(), Float.valueOf(width).intValue()), WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setLayout(DisplayHelper.dp2px(getActivity(), (int) width), WindowManager.LayoutParams.WRAP_CONTENT);
         // A transparent window background, so only the layout's own drawing shows around the
         // content.
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -49,8 +49,8 @@ public class RefreshViewFooter extends RelativeLayout implements RefreshFooter {
         // Views are looked up by resource name, so the layout must contain all four ids or the
         // casts and calls below fail.
         inflate(getContext(), ResHelper.getLayout(context, "yc_widget_refresh_footer"), this);
-        loadingTips = (TextView) ResHelper.findViewById(this, "refresh_footer_tip");
-        loadingView = (LoadingView) ResHelper.findViewById(this, "refresh_footer_loading");
+        loadingTips = ResHelper.findViewById(this, "refresh_footer_tip");
+        loadingView = ResHelper.findViewById(this, "refresh_footer_loading");
         loadingStartLine = ResHelper.findViewById(this, "refresh_footer_start_line");
         loadingEndLine = ResHelper.findViewById(this, "refresh_footer_end_line");
 

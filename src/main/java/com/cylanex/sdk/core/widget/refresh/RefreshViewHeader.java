@@ -58,10 +58,10 @@ public class RefreshViewHeader extends RelativeLayout implements RefreshHeader {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         inflate(getContext(), ResHelper.getLayout(context, "yc_widget_refresh_header"), this);
-        titleText = (TextView) ResHelper.findViewById(this, "refresh_header_title");
-        arrowView = (ImageView) ResHelper.findViewById(this, "refresh_header_arrow");
-        updateView = (TextView) ResHelper.findViewById(this, "refresh_header_update");
-        progressView = (LoadingView) ResHelper.findViewById(this, "refresh_header_progress");
+        titleText = ResHelper.findViewById(this, "refresh_header_title");
+        arrowView = ResHelper.findViewById(this, "refresh_header_arrow");
+        updateView = ResHelper.findViewById(this, "refresh_header_update");
+        progressView = ResHelper.findViewById(this, "refresh_header_progress");
 
         if (enableLastTime) {
             updateView.setVisibility(VISIBLE);
