@@ -3,7 +3,6 @@ package com.cylanex.sdk.ui.pay;
 import com.cylanex.sdk.core.task.TaskControllerImpl;
 import com.cylanex.sdk.open.api.OnRechargeResultCallbacks;
 
-import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
